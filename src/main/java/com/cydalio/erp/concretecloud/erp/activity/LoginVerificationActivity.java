@@ -1,0 +1,232 @@
+package com.cydalio.erp.concretecloud.erp.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.OnHttpListener;
+import com.hjq.shape.view.ShapeButton;
+import com.hjq.shape.view.ShapeTextView;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.cydalio.cucc.httprequestlib.httphelper.HttpHelper;
+import com.cydalio.cucc.httprequestlib.network.response.ResponseTransformer;
+import com.cydalio.cucc.httprequestlib.network.schedulers.SchedulerProvider;
+import com.cydalio.cucc.httprequestlib.temp.entity.TokenPayload;
+import com.cydalio.erp.concretecloud.R;
+import com.cydalio.erp.concretecloud.erp.constants.ErpConstants;
+import com.cydalio.erp.concretecloud.erp.entity.LoginApi;
+import com.cydalio.erp.concretecloud.erp.entity.LoginVerifyCodeApi;
+import com.cydalio.erp.concretecloud.erp.entity.UserInfoApi;
+import com.cydalio.erp.concretecloud.erp.util.ImHelper;
+import com.cydalio.erp.concretecloud.erp.util.InputTextManager;
+import com.cydalio.erp.concretecloud.erp.util.LoginUtil;
+import com.cydalio.erp.concretecloud.erp.widget.dialog.VerificationCodeDialog;
+import com.cydalio.erp.concretecloud.erp.widget.view.ClearEditText;
+import com.cydalio.erp.concretecloud.erp.widget.view.CountdownView;
+import com.cydalio.erp.concretecloud.erp.widget.view.RegexEditText;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.UUID;
+
+/**
+ *    desc   : 验证码登录
+ */
+public class LoginVerificationActivity extends BaseActivity {
+
+    public static void actionStart(Context context) {
+        context.startActivity(new Intent(context, LoginVerificationActivity.class));
+    }
+
+    private ClearEditText etLoginPhone;
+    private RegexEditText etLoginCode;
+    private CountdownView cvLoginCountdown;
+    private ShapeButton btnLoginCommit;
+    private ShapeTextView btnLoginMethodSwitch;
+    private AppCompatTextView tvLoginAgreement;
+    private AppCompatTextView tvLoginTos;
+    private AppCompatCheckBox ckLoginAgreementSave;
+
+    @Override
+    protected int getContentLayout() {
+        return R.layout.login_verification_activity;
+    }
+
+    @Override
+    protected void initView() {
+        etLoginPhone = findViewById(R.id.et_login_phone);
+        etLoginCode = findViewById(R.id.et_login_code);
+        cvLoginCountdown = findViewById(R.id.cv_login_countdown);
+        btnLoginCommit = findViewById(R.id.btn_login_commit);
+        tvLoginAgreement = findViewById(R.id.tv_login_agreement);
+        tvLoginTos = findViewById(R.id.tv_login_tos);
+        btnLoginMethodSwitch = findViewById(R.id.btn_login_method_switch);
+        ckLoginAgreementSave = findViewById(R.id.ck_login_agreement_save);
+
+        setOnClickListener(cvLoginCountdown, btnLoginCommit, tvLoginAgreement, tvLoginTos, btnLoginMethodSwitch);
+        InputTextManager.with(this).addView(etLoginPhone).addView(etLoginCode).setMain(btnLoginCommit).build();
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initEvent() {
+
+    }
+
+    @Override
+    protected void onNonFastDoubleClick(View view, int viewId) {
+
+        switch (viewId) {
+            case R.id.cv_login_countdown:
+                // 获取验证码
+                if (etLoginPhone.getText().toString().length() != 11) {
+                    etLoginPhone.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake_anim));
+                    showLongToast(getString(R.string.common_phone_input_error));
+                    return;
+                }
+
+                getVerifyCode(etLoginPhone.getText().toString());
+                break;
+
+            case R.id.tv_login_agreement:
+                WebDetailActivity.actionStart(getContext(), ErpConstants.H5_URL_PRIVACY, getString(R.string.privacy));
+                break;
+            case R.id.tv_login_tos:
+                WebDetailActivity.actionStart(getContext(), ErpConstants.H5_URL_AGGREEMENT, getString(R.string.aggrement));
+                break;
+            case R.id.btn_login_commit:
+                if (etLoginPhone.getText().toString().length() != 11) {
+                    etLoginPhone.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake_anim));
+                    showLongToast(getString(R.string.common_phone_input_error));
+                    return;
+                }
+                if (etLoginPhone.getText().toString().length() != 11) {
+                    etLoginPhone.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake_anim));
+                    showLongToast(getString(R.string.common_phone_input_error));
+                    return;
+                }
+
+                if (!ckLoginAgreementSave.isChecked()) {
+                    showLongToast("请阅读并勾选用户协议及隐私政策");
+                    return;
+                }
+
+                login(null, null, etLoginPhone.getText().toString(), etLoginCode.getText().toString());
+                break;
+            case R.id.btn_login_method_switch:
+                finish();
+                break;
+        }
+
+    }
+
+    private void login(String imgGuid, String imgCode, String phone, String code) {
+        EasyHttp.post(this)
+                .api(new LoginVerifyCodeApi()
+                        .setPhone_number(phone)
+                        .setVerify_code(code)
+                        .setImgCode(imgCode)
+                        .setImgGuid(imgGuid))
+                .request(new OnHttpListener<LoginApi.Bean>() {
+                    @Override
+                    public void onHttpSuccess(LoginApi.Bean data) {
+                        if ("GO_2001".equals(data.getError())
+                                || "GO_2002".equals(data.getError())
+                                || "GO_2003".equals(data.getError())) {
+                            if (!"GO_2001".equals(data.getError()))
+                                showLongToast(data.getErrorMessage());
+                            // 展示验证码
+                            String verifyGuid = UUID.randomUUID().toString();
+                            new VerificationCodeDialog.Builder(getContext(), verifyGuid).setListener((dialog1, verifyGuid1, verifyCode) -> {
+                                dialog1.dismiss();
+                                login(verifyGuid1, verifyCode, phone, code);
+                            }).show();
+                            return;
+                        }
+
+                        if (!TextUtils.isEmpty(data.getAccess_token())) {
+                            EasyConfig.getInstance().addHeader("Authorization", data.getToken_type() + " " + data.getAccess_token());
+                            EasyConfig.getInstance().addHeader("token", data.getAccess_token());
+                            EasyHttp.get(LoginVerificationActivity.this)
+                                    .api(new UserInfoApi())
+                                    .request(new OnHttpListener<TokenPayload>() {
+                                        @Override
+                                        public void onHttpSuccess(TokenPayload result) {
+                                            result.setAccId(data.getAccId()); // 环信用户名，不是token
+
+                                            if (data.isEnablePush()) {
+                                                ImHelper.getInstance().initHXSdk(LoginVerificationActivity.this); // 环信 IM 初始化
+                                                // 环信 IM 登录
+                                                EMClient.getInstance().login(data.getAccId(), data.getToken(), new EMCallBack() {
+                                                    @Override
+                                                    public void onSuccess() {
+                                                        runOnUiThread(() -> {
+                                                            ImHelper.getInstance().setAutoLogin(true);
+
+                                                            LoginUtil.getInstance().updateErpUserInfoTemp(data, result);
+                                                            // 把用户信息存入本地
+                                                            LoginUtil.getInstance().putUserInfo(result);
+                                                            MainActivity.start(getContext());
+                                                            finish();
+                                                        });
+                                                    }
+
+                                                    @Override
+                                                    public void onError(int code, String error) {
+                                                        runOnUiThread(() -> showLongToast("环信登录失败：" + code + " " + error));
+                                                    }
+                                                });
+                                            } else {
+                                                ImHelper.getInstance().setAutoLogin(true);
+                                                LoginUtil.getInstance().updateErpUserInfoTemp(data, result);
+                                                // 把用户信息存入本地
+                                                LoginUtil.getInstance().putUserInfo(result);
+                                                MainActivity.start(getContext());
+                                                finish();
+                                            }
+
+                                        }
+
+                                        @Override
+                                        public void onHttpFail(Exception e) {
+
+                                        }
+                                    });
+                        } else {
+                            showLongToast(data.getError());
+                        }
+                    }
+
+                    @Override
+                    public void onHttpFail(Exception e) {
+
+                    }
+                });
+    }
+
+    private void getVerifyCode(String phone) {
+        Disposable disposable = mNetWorkRequestManager.getJsonRequest().getVerifyCode(phone, "1")
+                .compose(ResponseTransformer.handleResult())
+                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .subscribe(s -> {
+                    showLongToast(getString(R.string.common_code_send_hint));
+                    cvLoginCountdown.start();
+
+                }, new HttpHelper.HttpErrorConsumer((s) -> {
+                    showLongToast(s);
+                }));
+        mDisposables.add(disposable);
+    }
+}

@@ -1,0 +1,89 @@
+package com.cydalio.erp.concretecloud.erp.util;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.CookieManager;
+
+import com.tencent.smtt.sdk.CookieSyncManager;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+public class UrlBack{
+    /**
+     * 分离url中的参数，并封装成map
+     * @return Map
+     */
+    public static Map<String, String> urlSplit(String URL){
+        Map<String, String> mapRequest = new HashMap<String, String>();
+
+        String[] arrSplit=null;
+
+        //每个键值为一组
+        arrSplit=URL.split("[&]");
+        for(String strSplit:arrSplit){
+            String[] arrSplitEqual=null;
+            arrSplitEqual= strSplit.split("[=]");
+
+            //解析出键值
+            if(arrSplitEqual.length>1){
+                //正确解析
+                mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);
+
+            }else{
+                if(!arrSplitEqual[0].isEmpty()){
+                    //只有参数没有值，值记为空
+                    mapRequest.put(arrSplitEqual[0], "");
+                }
+            }
+        }
+        return mapRequest;
+    }
+
+
+
+    /**
+     * Expires each cookie seen for the URL by setting just its name with no value on every form of
+     * the domain. The sync is done after all the setCookie calls.
+     */
+    public static void deleteCookiesForDomain(Context paramContext, String paramString)
+    {
+        CookieManager localCookieManager = CookieManager.getInstance();
+        if (localCookieManager == null) {
+            return;
+        }
+        if ((Build.VERSION.SDK_INT < 11) && (paramString.startsWith("."))) {
+            paramString = paramString.substring(1);
+        }
+        String str1 = localCookieManager.getCookie(paramString);
+        if (str1 != null)
+        {
+            String[] arrayOfString = str1.split(";");
+
+            for (int i = 0; i < arrayOfString.length; i++)
+            {
+                String[] arrayOfString2 = arrayOfString[i].split("=");
+                for (String domain : getDomainSet(paramString)) {
+                    localCookieManager.setCookie(domain, "" + arrayOfString2[0]);
+                }
+            }
+            CookieSyncManager.getInstance().sync();
+        }
+    }
+
+    public static HashSet<String> getDomainSet(String paramString)
+    {
+        HashSet localHashSet = new HashSet();
+        String str = Uri.parse(paramString).getHost();
+        localHashSet.add(str);
+        localHashSet.add("." + str);
+        if (str.indexOf(".") != str.lastIndexOf("."))
+        {
+            str = str.substring(str.indexOf('.'));
+            localHashSet.add(str);
+        }
+        return localHashSet;
+    }
+}
