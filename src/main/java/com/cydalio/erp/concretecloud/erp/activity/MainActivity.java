@@ -88,7 +88,7 @@ import com.cydalio.erp.concretecloud.im.CUCCApplication;
 import com.cydalio.erp.concretecloud.im.DemoCache;
 import com.cydalio.erp.concretecloud.im.config.preference.UserPreferences;
 import com.cydalio.erp.concretecloud.im.event.OnlineStateEventManager;
-import com.cydalio.erp.concretecloud.im.login.LogoutHelper;
+import com.cydalio.erp.concretecloud.erp.util.ErpLogoutHelper;
 import com.cydalio.erp.concretecloud.im.session.SessionHelper;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
     @Override
     public void onLogout() {
         // 清理缓存&注销监听&清除状态
-        LogoutHelper.logout();
+        ErpLogoutHelper.logout();
         // The login screen is started before the other activities are finished, so the task is
         // never left without an activity.
         LoginPwdActivity.actionStart(this);

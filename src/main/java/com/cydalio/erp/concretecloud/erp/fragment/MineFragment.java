@@ -33,7 +33,7 @@ import com.cydalio.erp.concretecloud.erp.glide.GlideApp;
 import com.cydalio.erp.concretecloud.erp.util.ActivityStackUtil;
 import com.cydalio.erp.concretecloud.erp.util.AppConfig;
 import com.cydalio.erp.concretecloud.erp.util.CacheDataManager;
-import com.cydalio.erp.concretecloud.erp.util.DoubleClickHelper;
+import com.cydalio.erp.concretecloud.erp.util.CheckFastDoubleClickUtil;
 import com.cydalio.erp.concretecloud.erp.util.ImHelper;
 import com.cydalio.erp.concretecloud.erp.util.LoginUtil;
 import com.cydalio.erp.concretecloud.erp.util.ResourceUtils;
@@ -98,9 +98,9 @@ public class MineFragment extends BaseFragment {
 
         // Six quick taps on the name enable X5 web view debugging
         tvMineName.setOnClickListener(view -> {
-            // Taps only count when DoubleClickHelper reports a quick repeat. Slower taps are
+            // Taps only count when CheckFastDoubleClickUtil reports a quick repeat. Slower taps are
             // ignored but do not reset the count.
-            if (!DoubleClickHelper.isOnDoubleClick()) {
+            if (!CheckFastDoubleClickUtil.getInstance().isFastDoubleClick("" + view.getId())) {
                 return;
             }
             clickCount++;

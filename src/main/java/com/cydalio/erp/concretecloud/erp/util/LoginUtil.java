@@ -24,7 +24,6 @@ import com.cydalio.erp.concretecloud.erp.entity.LoginApi;
 import com.cydalio.erp.concretecloud.erp.entity.RefreshTokenApi;
 import com.cydalio.erp.concretecloud.im.DemoCache;
 import com.cydalio.erp.concretecloud.im.config.preference.Preferences;
-import com.cydalio.erp.concretecloud.im.login.LogoutHelper;
 import com.netease.nim.uikit.common.util.log.LogUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -228,7 +227,7 @@ public class LoginUtil {
                                             showLongToast(code + " " + error);
                                         }
                                     });
-                            LogoutHelper.logout();
+                            ErpLogoutHelper.logout();
                             Intent intent = new Intent(mContext, LoginPwdActivity.class);
                             // A new-task flag is needed because mContext is not an activity
                             // context.

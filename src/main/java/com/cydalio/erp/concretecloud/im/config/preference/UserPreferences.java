@@ -1,0 +1,54 @@
+package com.cydalio.erp.concretecloud.im.config.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.cydalio.erp.concretecloud.im.DemoCache;
+import com.google.gson.Gson;
+import com.netease.nimlib.sdk.StatusBarNotificationConfig;
+
+/**
+ * The user's notification settings: notifications on, ring, vibrate, and the NIM status bar
+ * notification config (null until one is saved).
+ */
+public class UserPreferences {
+
+    private static final String KEY_NOTIFICATION_TOGGLE = "notification_toggle";
+    private static final String KEY_RING_TOGGLE = "ring_toggle";
+    private static final String KEY_VIBRATE_TOGGLE = "vibrate_toggle";
+    private static final String KEY_STATUS_BAR_NOTIFICATION_CONFIG = "status_bar_notification_config";
+
+    public static boolean getNotificationToggle() {
+        return getSharedPreferences().getBoolean(KEY_NOTIFICATION_TOGGLE, true);
+    }
+
+    public static boolean getRingToggle() {
+        return getSharedPreferences().getBoolean(KEY_RING_TOGGLE, true);
+    }
+
+    public static void setRingToggle(boolean on) {
+        getSharedPreferences().edit().putBoolean(KEY_RING_TOGGLE, on).apply();
+    }
+
+    public static boolean getVibrateToggle() {
+        return getSharedPreferences().getBoolean(KEY_VIBRATE_TOGGLE, true);
+    }
+
+    public static void setVibrateToggle(boolean on) {
+        getSharedPreferences().edit().putBoolean(KEY_VIBRATE_TOGGLE, on).apply();
+    }
+
+    public static StatusBarNotificationConfig getStatusConfig() {
+        String json = getSharedPreferences().getString(KEY_STATUS_BAR_NOTIFICATION_CONFIG, null);
+        return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, StatusBarNotificationConfig.class);
+    }
+
+    public static void setStatusConfig(StatusBarNotificationConfig config) {
+        getSharedPreferences().edit().putString(KEY_STATUS_BAR_NOTIFICATION_CONFIG, new Gson().toJson(config)).apply();
+    }
+
+    private static SharedPreferences getSharedPreferences() {
+        return DemoCache.getContext().getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
+    }
+}
