@@ -1,0 +1,8 @@
+package com.hjq.http.model;
+
+/**
+ * Stand-in for EasyHttp: the method of a download request.
+ */
+public enum HttpMethod {
+    GET
+}
