@@ -1,0 +1,47 @@
+package com.cydalio.erp.concretecloud.erp.easeim.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cydalio.erp.concretecloud.im.DemoCache;
+
+/**
+ * The logged-in user's IM profile as last fetched: nickname, avatar and gender.
+ */
+public class PreferenceManager {
+
+    private static final String KEY_CURRENT_USER_NICK = "current_user_nick";
+    private static final String KEY_CURRENT_USER_AVATAR = "current_user_avatar";
+    private static final String KEY_CURRENT_USER_GENDER = "current_user_gender";
+
+    private static PreferenceManager instance;
+
+    private final SharedPreferences sp;
+
+    public static synchronized PreferenceManager getInstance() {
+        if (instance == null) {
+            instance = new PreferenceManager(DemoCache.getContext().getSharedPreferences("saveInfo", Context.MODE_PRIVATE));
+        }
+        return instance;
+    }
+
+    private PreferenceManager(SharedPreferences sp) {
+        this.sp = sp;
+    }
+
+    public void setCurrentUserNick(String nick) {
+        sp.edit().putString(KEY_CURRENT_USER_NICK, nick).apply();
+    }
+
+    public void setCurrentUserAvatar(String avatar) {
+        sp.edit().putString(KEY_CURRENT_USER_AVATAR, avatar).apply();
+    }
+
+    public String getCurrentUserAvatar() {
+        return sp.getString(KEY_CURRENT_USER_AVATAR, null);
+    }
+
+    public void setCurrentUserGender(int gender) {
+        sp.edit().putInt(KEY_CURRENT_USER_GENDER, gender).apply();
+    }
+}
