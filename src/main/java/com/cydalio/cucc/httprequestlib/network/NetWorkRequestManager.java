@@ -77,7 +77,7 @@ public class NetWorkRequestManager {
         OkHttpClient client = builder.build();
         jsonRetrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://api.example/interfaceApi/")
+                .baseUrl(ServerHost.of("https://api.example/interfaceApi/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -87,7 +87,7 @@ public class NetWorkRequestManager {
         // can use only Retrofit's built-in body types.
         commonRetrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://api.example/interfaceApi/")
+                .baseUrl(ServerHost.of("https://api.example/interfaceApi/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }

@@ -13,6 +13,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.cydalio.cucc.httprequestlib.network.ServerHost;
 import com.cydalio.erp.concretecloud.im.CUCCApplication;
 
 /**
@@ -140,7 +141,7 @@ public class OssManager {
         }
     }
 
-    public static String endpoint = "oss-cn-beijing.aliyuncs.com";
+    public static String endpoint = ServerHost.of("oss-cn-beijing.aliyuncs.com");
     public static String bucketName = "jykj-files";
     public static String DIRECTORY_IMAGE = "AppImg"; //图片
     public static String DIRECTORY_GROUP_AVATAR = "AppImg/groupAvatar";//群头像

@@ -1,5 +1,6 @@
 package com.cydalio.erp.concretecloud.erp.util;
 
+import com.cydalio.cucc.httprequestlib.network.ServerHost;
 import com.hjq.http.config.IRequestServer;
 
 /**
@@ -9,6 +10,6 @@ public class ReleaseServer implements IRequestServer {
     @Override
     public String getHost() {
         // 线上接口引用
-        return "https://api.example" + "/interfaceApi/";
+        return ServerHost.of("https://api.example") + "/interfaceApi/";
     }
 }

@@ -2,6 +2,7 @@ package com.cydalio.erp.concretecloud.erp.util.update;
 
 import android.util.Log;
 
+import com.cydalio.cucc.httprequestlib.network.ServerHost;
 import com.cydalio.cucc.httprequestlib.network.request.Request;
 import com.cydalio.erp.concretecloud.erp.constants.ErpConstants;
 
@@ -49,7 +50,7 @@ public class RetrofitHttp {
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://erp-dev.example/interfaceApi/")
+                .baseUrl(ServerHost.of("https://erp-dev.example/interfaceApi/"))
                 .build();
 
         apiService = retrofit.create(Request.class);
