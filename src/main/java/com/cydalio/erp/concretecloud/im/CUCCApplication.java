@@ -7,7 +7,7 @@ import com.cydalio.erp.concretecloud.erp.easeim.DemoHelper;
 import com.cydalio.erp.concretecloud.erp.util.ActivityStackUtil;
 import com.cydalio.erp.concretecloud.erp.util.ReleaseServer;
 import com.cydalio.erp.concretecloud.im.config.preference.UserPreferences;
-import com.hjq.http.config.EasyConfig;
+import com.hjq.http.EasyConfig;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;

@@ -21,7 +21,7 @@ import com.cydalio.cucc.httprequestlib.network.schedulers.SchedulerProvider;
 import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.util.ActivityStackUtil;
 import com.cydalio.erp.concretecloud.erp.util.ErpLogoutHelper;
-import com.cydalio.erp.concretecloud.erp.util.ImHelper;
+import com.cydalio.erp.concretecloud.erp.easeim.DemoHelper;
 import com.cydalio.erp.concretecloud.erp.util.LoginUtil;
 import com.cydalio.erp.concretecloud.erp.widget.dialog.ErpCommonDialog;
 import com.netease.nim.uikit.common.ui.dialog.EasyProgressDialog;
@@ -213,7 +213,7 @@ public class ChangePasswordActivity extends BaseActivity {
             @Override
             public void onSuccess() {
 
-                ImHelper.getInstance().setAutoLogin(false);
+                DemoHelper.getInstance().setAutoLogin(false);
             }
 
             @Override

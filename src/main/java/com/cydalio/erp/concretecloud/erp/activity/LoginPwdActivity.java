@@ -22,7 +22,7 @@ import com.cydalio.erp.concretecloud.erp.constants.ErpConstants;
 import com.cydalio.erp.concretecloud.erp.entity.LoginApi;
 import com.cydalio.erp.concretecloud.erp.entity.UserInfoApi;
 import com.cydalio.erp.concretecloud.erp.util.AppConfig;
-import com.cydalio.erp.concretecloud.erp.util.ImHelper;
+import com.cydalio.erp.concretecloud.erp.easeim.DemoHelper;
 import com.cydalio.erp.concretecloud.erp.util.InputTextManager;
 import com.cydalio.erp.concretecloud.erp.util.LoginUtil;
 import com.cydalio.erp.concretecloud.erp.widget.dialog.VerificationCodeDialog;
@@ -170,13 +170,13 @@ public class LoginPwdActivity extends BaseActivity {
                                                 data.setEnablePush(true);
                                             }
                                             if (data.isEnablePush()) {
-                                                ImHelper.getInstance().initHXSdk(LoginPwdActivity.this); // 环信 IM 初始化
+                                                DemoHelper.getInstance().initHXSdk(LoginPwdActivity.this); // 环信 IM 初始化
                                                 // 环信 IM 登录
                                                 EMClient.getInstance().login(data.getAccId(), data.getToken(), new EMCallBack() {
                                                     @Override
                                                     public void onSuccess() {
                                                         runOnUiThread(() -> {
-                                                            ImHelper.getInstance().setAutoLogin(true);
+                                                            DemoHelper.getInstance().setAutoLogin(true);
 
                                                             LoginUtil.getInstance().updateErpUserInfoTemp(data, result);
                                                             // 把用户信息存入本地
@@ -193,7 +193,7 @@ public class LoginPwdActivity extends BaseActivity {
                                                     }
                                                 });
                                             } else {
-                                                ImHelper.getInstance().setAutoLogin(true);
+                                                DemoHelper.getInstance().setAutoLogin(true);
                                                 LoginUtil.getInstance().updateErpUserInfoTemp(data, result);
                                                 // 把用户信息存入本地
                                                 LoginUtil.getInstance().putUserInfo(result);

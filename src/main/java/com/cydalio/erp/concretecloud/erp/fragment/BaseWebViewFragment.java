@@ -85,7 +85,6 @@ import com.cydalio.erp.concretecloud.erp.pictureselector.GlideEngine;
 import com.cydalio.erp.concretecloud.erp.util.ActivityStackUtil;
 import com.cydalio.erp.concretecloud.erp.util.Base64BitmapUtil;
 import com.cydalio.erp.concretecloud.erp.util.ErpLogoutHelper;
-import com.cydalio.erp.concretecloud.erp.util.ImHelper;
 import com.cydalio.erp.concretecloud.erp.util.LoginUtil;
 import com.cydalio.erp.concretecloud.erp.util.OssManager;
 import com.cydalio.erp.concretecloud.erp.util.SPUtils;
@@ -1657,7 +1656,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
             @Override
             public void onSuccess() {
-                ImHelper.getInstance().setAutoLogin(false);
+                DemoHelper.getInstance().setAutoLogin(false);
             }
 
             @Override

@@ -34,7 +34,6 @@ import com.cydalio.erp.concretecloud.erp.util.ActivityStackUtil;
 import com.cydalio.erp.concretecloud.erp.util.AppConfig;
 import com.cydalio.erp.concretecloud.erp.util.CacheDataManager;
 import com.cydalio.erp.concretecloud.erp.util.CheckFastDoubleClickUtil;
-import com.cydalio.erp.concretecloud.erp.util.ImHelper;
 import com.cydalio.erp.concretecloud.erp.util.LoginUtil;
 import com.cydalio.erp.concretecloud.erp.util.ResourceUtils;
 import com.cydalio.erp.concretecloud.erp.util.ThreadPoolManager;
@@ -304,7 +303,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 DemoHelper.getInstance().getModel().setPhoneNumber("");
-                ImHelper.getInstance().setAutoLogin(false);
+                DemoHelper.getInstance().setAutoLogin(false);
             }
 
             @Override

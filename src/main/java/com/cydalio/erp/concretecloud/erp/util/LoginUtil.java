@@ -20,6 +20,7 @@ import com.cydalio.cucc.httprequestlib.network.NetWorkRequestManager;
 import com.cydalio.cucc.httprequestlib.temp.ErpUserInfoTemp;
 import com.cydalio.cucc.httprequestlib.temp.entity.TokenPayload;
 import com.cydalio.erp.concretecloud.erp.activity.LoginPwdActivity;
+import com.cydalio.erp.concretecloud.erp.easeim.DemoHelper;
 import com.cydalio.erp.concretecloud.erp.entity.LoginApi;
 import com.cydalio.erp.concretecloud.erp.entity.RefreshTokenApi;
 import com.cydalio.erp.concretecloud.im.DemoCache;
@@ -219,7 +220,7 @@ public class LoginUtil {
                                         @Override
                                         public void onSuccess() {
                                             // 更新自动登录状态
-                                            ImHelper.getInstance().setAutoLogin(false);
+                                            DemoHelper.getInstance().setAutoLogin(false);
                                         }
 
                                         @Override
