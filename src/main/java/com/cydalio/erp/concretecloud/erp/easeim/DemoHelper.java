@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cydalio.erp.concretecloud.erp.easeim.db.entity.EmUserEntity;
+import com.cydalio.erp.concretecloud.im.DemoCache;
 import com.cydalio.erp.concretecloud.erp.easeim.section.av.MultipleVideoActivity;
 import com.cydalio.erp.concretecloud.erp.easeim.section.av.VideoCallActivity;
 import com.hyphenate.chat.EMChatManager;
@@ -29,8 +30,8 @@ public class DemoHelper {
 
     private final Map<String, EmUserEntity> contacts = new HashMap<>();
     private Map<String, EaseUser> contactList = new HashMap<>();
-    private boolean sdkInited;
-    private DemoModel demoModel;
+    private Context sdkContext;
+    private final DemoModel demoModel = new DemoModel();
 
     public static DemoHelper getInstance() {
         return INSTANCE;
@@ -44,35 +45,32 @@ public class DemoHelper {
      */
     public static class DemoModel {
 
-        private final SharedPreferences sp;
-
-        DemoModel(Context context) {
-            sp = context.getSharedPreferences("im_model", Context.MODE_PRIVATE);
+        private static SharedPreferences sp() {
+            return DemoCache.getContext().getSharedPreferences("im_model", Context.MODE_PRIVATE);
         }
 
         public void setPhoneNumber(String phoneNumber) {
-            sp.edit().putString("phone_number", phoneNumber).apply();
+            sp().edit().putString("phone_number", phoneNumber).apply();
         }
 
         void setAutoLogin(boolean autoLogin) {
-            sp.edit().putBoolean("auto_login", autoLogin).apply();
+            sp().edit().putBoolean("auto_login", autoLogin).apply();
         }
 
         boolean isAutoLogin() {
-            return sp.getBoolean("auto_login", false);
+            return sp().getBoolean("auto_login", false);
         }
     }
 
     /**
      * Sets the IM SDK, the UI kit (which asks this helper for profiles) and the call kit (which
-     * shows VideoCallActivity or MultipleVideoActivity) up; later calls do nothing.
+     * shows VideoCallActivity or MultipleVideoActivity) up; later calls in the same app do nothing.
      */
     public synchronized void initHXSdk(Context context) {
-        if (sdkInited) {
+        Context appContext = context.getApplicationContext();
+        if (appContext == sdkContext) {
             return;
         }
-        Context appContext = context.getApplicationContext();
-        demoModel = new DemoModel(appContext);
         EMOptions options = new EMOptions();
         options.setRequireAck(true);
         EMClient.getInstance().init(appContext, options);
@@ -81,7 +79,7 @@ public class DemoHelper {
         EaseCallKit.getInstance().init(appContext, new EaseCallKitConfig());
         EaseCallKit.getInstance().registerVideoCallClass(VideoCallActivity.class);
         EaseCallKit.getInstance().registerMultipleVideoClass(MultipleVideoActivity.class);
-        sdkInited = true;
+        sdkContext = appContext;
     }
 
     public DemoModel getModel() {
@@ -93,7 +91,7 @@ public class DemoHelper {
     }
 
     public boolean isAutoLogin() {
-        return demoModel != null && demoModel.isAutoLogin();
+        return demoModel.isAutoLogin();
     }
 
     public EMChatManager getChatManager() {

@@ -15,7 +15,8 @@ public final class SPUtils {
 
     private static final Map<String, SPUtils> INSTANCES = new HashMap<>();
 
-    private final SharedPreferences sp;
+    private final String spName;
+    private final int mode;
 
     /**
      * The app's default file.
@@ -27,26 +28,31 @@ public final class SPUtils {
     public static synchronized SPUtils getInstance(String spName, int mode) {
         SPUtils spUtils = INSTANCES.get(spName);
         if (spUtils == null) {
-            spUtils = new SPUtils(DemoCache.getContext().getSharedPreferences(spName, mode));
+            spUtils = new SPUtils(spName, mode);
             INSTANCES.put(spName, spUtils);
         }
         return spUtils;
     }
 
-    private SPUtils(SharedPreferences sp) {
-        this.sp = sp;
+    private SPUtils(String spName, int mode) {
+        this.spName = spName;
+        this.mode = mode;
+    }
+
+    private SharedPreferences sp() {
+        return DemoCache.getContext().getSharedPreferences(spName, mode);
     }
 
     public void put(String key, String value) {
-        sp.edit().putString(key, value).apply();
+        sp().edit().putString(key, value).apply();
     }
 
     public void put(String key, boolean value) {
-        sp.edit().putBoolean(key, value).apply();
+        sp().edit().putBoolean(key, value).apply();
     }
 
     public void put(String key, long value) {
-        sp.edit().putLong(key, value).apply();
+        sp().edit().putLong(key, value).apply();
     }
 
     public String getString(String key) {
@@ -54,18 +60,18 @@ public final class SPUtils {
     }
 
     public String getString(String key, String defaultValue) {
-        return sp.getString(key, defaultValue);
+        return sp().getString(key, defaultValue);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        return sp.getBoolean(key, defaultValue);
+        return sp().getBoolean(key, defaultValue);
     }
 
     public long getLong(String key, long defaultValue) {
-        return sp.getLong(key, defaultValue);
+        return sp().getLong(key, defaultValue);
     }
 
     public int getInt(String key) {
-        return sp.getInt(key, -1);
+        return sp().getInt(key, -1);
     }
 }

@@ -16,32 +16,33 @@ public class PreferenceManager {
 
     private static PreferenceManager instance;
 
-    private final SharedPreferences sp;
-
     public static synchronized PreferenceManager getInstance() {
         if (instance == null) {
-            instance = new PreferenceManager(DemoCache.getContext().getSharedPreferences("saveInfo", Context.MODE_PRIVATE));
+            instance = new PreferenceManager();
         }
         return instance;
     }
 
-    private PreferenceManager(SharedPreferences sp) {
-        this.sp = sp;
+    private PreferenceManager() {
+    }
+
+    private static SharedPreferences sp() {
+        return DemoCache.getContext().getSharedPreferences("saveInfo", Context.MODE_PRIVATE);
     }
 
     public void setCurrentUserNick(String nick) {
-        sp.edit().putString(KEY_CURRENT_USER_NICK, nick).apply();
+        sp().edit().putString(KEY_CURRENT_USER_NICK, nick).apply();
     }
 
     public void setCurrentUserAvatar(String avatar) {
-        sp.edit().putString(KEY_CURRENT_USER_AVATAR, avatar).apply();
+        sp().edit().putString(KEY_CURRENT_USER_AVATAR, avatar).apply();
     }
 
     public String getCurrentUserAvatar() {
-        return sp.getString(KEY_CURRENT_USER_AVATAR, null);
+        return sp().getString(KEY_CURRENT_USER_AVATAR, null);
     }
 
     public void setCurrentUserGender(int gender) {
-        sp.edit().putInt(KEY_CURRENT_USER_GENDER, gender).apply();
+        sp().edit().putInt(KEY_CURRENT_USER_GENDER, gender).apply();
     }
 }

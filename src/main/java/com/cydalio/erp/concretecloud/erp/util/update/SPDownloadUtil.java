@@ -12,24 +12,25 @@ public final class SPDownloadUtil {
 
     private static SPDownloadUtil instance;
 
-    private final SharedPreferences sp;
-
     public static synchronized SPDownloadUtil getInstance() {
         if (instance == null) {
-            instance = new SPDownloadUtil(DemoCache.getContext().getSharedPreferences("download", Context.MODE_PRIVATE));
+            instance = new SPDownloadUtil();
         }
         return instance;
     }
 
-    private SPDownloadUtil(SharedPreferences sp) {
-        this.sp = sp;
+    private SPDownloadUtil() {
+    }
+
+    private static SharedPreferences sp() {
+        return DemoCache.getContext().getSharedPreferences("download", Context.MODE_PRIVATE);
     }
 
     public void save(String key, long value) {
-        sp.edit().putLong(key, value).apply();
+        sp().edit().putLong(key, value).apply();
     }
 
     public long get(String key, long defaultValue) {
-        return sp.getLong(key, defaultValue);
+        return sp().getLong(key, defaultValue);
     }
 }
