@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.bumptech.glide.Glide;
+import com.cydalio.erp.concretecloud.erp.glide.GlideApp;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -61,7 +61,7 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
             if (!TextUtils.isEmpty(item.getName()))
                 tvChatHistoryName.setText(item.getName());
 
-            Glide.with(getContext())
+            GlideApp.with(getContext())
                     .load(item.getAvatar())
                     .transform(new MultiTransformation(new CenterCrop(),new RoundedCorners(
                             (int) getContext().getResources().getDimension(R.dimen.dp_10))))
@@ -102,7 +102,7 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
             if (!TextUtils.isEmpty(item.getName()))
                 tvChatHistoryName.setText(item.getName());
 
-            Glide.with(getContext())
+            GlideApp.with(getContext())
                     .load(item.getAvatar())
                     .transform(new MultiTransformation(new CenterCrop(),new RoundedCorners(
                             (int) getContext().getResources().getDimension(R.dimen.dp_10))))
