@@ -89,6 +89,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             ImmersionBar.with(this).statusBarDarkFont(isStatusBarDarkFontEnabled()).init();
         }
         initView();
+        // A screen that sent the user elsewhere in initView sets nothing more up.
+        if (isFinishing()) {
+            return;
+        }
         initEvent();
         initData();
     }

@@ -135,6 +135,7 @@ public class LoginUtil {
         }
         if (userInfoPayload != null) {
             mErpUserInfoTemp.setTokenPayload(userInfoPayload);
+            mErpUserInfoTemp.setUserName(userInfoPayload.getSub());
         }
         updateErpUserInfoTempInSP(mErpUserInfoTemp);
     }

@@ -1,0 +1,108 @@
+package com.cydalio.erp.concretecloud;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.cydalio.erp.concretecloud.erp.activity.LoginPwdActivity;
+import com.cydalio.erp.concretecloud.erp.activity.MainActivity;
+import com.cydalio.erp.concretecloud.erp.activity.SplashActivity;
+
+import java.util.function.BooleanSupplier;
+
+import erpserver.ErpServer;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The base of the app's tests: the app runs under Robolectric from its own start, against the ERP
+ * server stand-in, which runs on a free port of this machine and is named by the erp.server
+ * setting. Each test class runs in a JVM of its own (the app keeps its session in singletons).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** The password of every user in the stand-in's data. */
+    protected static final String PASSWORD = "abc12345";
+
+    protected static ErpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = ErpServer.start(0);
+            System.setProperty("erp.server", server.url());
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the app started, or null; it is taken off the list. */
+    protected static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts a screen of the class and opens it, as the system would. */
+    protected static <T extends Activity> T waitForScreen(Class<T> screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent = nextStartedActivity();
+            if (intent != null && intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** Starts the app from its launcher screen and agrees to the privacy note; the login screen opens. */
+    protected static LoginPwdActivity agreeToPrivacyNote() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog privacyNote = ShadowDialog.getLatestDialog();
+        privacyNote.findViewById(R.id.tv_ui_confirm).performClick();
+        return waitForScreen(LoginPwdActivity.class);
+    }
+
+    /** Logs in on the password login screen (agreement ticked). */
+    protected static void logIn(LoginPwdActivity login, String phone, String password) {
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.ck_login_agreement_save)).setChecked(true);
+        login.findViewById(R.id.btn_login_commit).performClick();
+    }
+
+    /** Starts the app, agrees, logs in as the user and opens the main screen. */
+    protected static MainActivity openMainAs(String phone) {
+        logIn(agreeToPrivacyNote(), phone, PASSWORD);
+        MainActivity main = waitForScreen(MainActivity.class);
+        assertNotNull(main.getTopFragment());
+        return main;
+    }
+}
