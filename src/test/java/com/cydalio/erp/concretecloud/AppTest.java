@@ -7,17 +7,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.cydalio.erp.concretecloud.erp.activity.LoginPwdActivity;
 import com.cydalio.erp.concretecloud.erp.activity.MainActivity;
 import com.cydalio.erp.concretecloud.erp.activity.SplashActivity;
+import com.cydalio.cucc.httprequestlib.temp.ErpUserInfoTemp;
+import com.hyphenate.chat.EMClient;
+import com.netease.nimlib.sdk.NimCloud;
 
 import java.util.function.BooleanSupplier;
 
 import erpserver.ErpServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +51,17 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * The next test starts as a new process would: the IM services have nobody logged in and the
+     * in-memory session is empty (what the app saved on disk goes with the test's app).
+     */
+    @After
+    public void endProcess() {
+        EMClient.getInstance().logout(true, null);
+        NimCloud.reset();
+        ErpUserInfoTemp.getInstance().clearAllTemp();
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -61,6 +77,19 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the view as a user would: after the app's double-tap interval (300 ms), within which a
+     * second tap on the same view is ignored.
+     */
+    protected static void tap(View view) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
     }
 
     /** The next screen the app started, or null; it is taken off the list. */
@@ -95,7 +124,7 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         ((CheckBox) login.findViewById(R.id.ck_login_agreement_save)).setChecked(true);
-        login.findViewById(R.id.btn_login_commit).performClick();
+        tap(login.findViewById(R.id.btn_login_commit));
     }
 
     /** Starts the app, agrees, logs in as the user and opens the main screen. */
