@@ -205,7 +205,7 @@ public class LoginVerificationActivity extends BaseActivity {
                                         }
                                     });
                         } else {
-                            showLongToast(data.getError());
+                            showLongToast(data.getErrorMessage());
                         }
                     }
 

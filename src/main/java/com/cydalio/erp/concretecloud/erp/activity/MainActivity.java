@@ -482,6 +482,7 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
         initUnderViewModel();
         UpDateApp();
         registerCustomNotificationObserver(true);
+        userObserve(true);
     }
 
     private void initMediaPlayer() {

@@ -63,6 +63,7 @@ public class SwitchOrganizationPopupWindow extends PopupWindow {
     public void initData() {
         switchOrganizationUtil = SwitchOrganizationUtil.getInstance();
         switchOrganizationUtil.init(mContext);
+        switchOrganizationUtil.refreshTempOrganization();
         ArrayList<Organization> allOrganizations = switchOrganizationUtil.getAllOrganizations();
 
         // With no organizations, the window shows a toast and dismisses itself and never sets an

@@ -3,13 +3,13 @@ package com.cydalio.erp.concretecloud.erp.util;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.hjq.http.EasyConfig;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.lifecycle.ApplicationLifecycle;
 import com.hjq.http.listener.OnHttpListener;
@@ -91,19 +91,19 @@ public class LoginUtil {
             if (erpUserInfoTempInSP == null) {
                 return true;
             } else {
-                // Expiry values are compared against SystemClock.currentThreadTimeMillis(), which
-                // counts the CPU time of the current thread. Stored expiries must therefore use
-                // that same scale for this test to mean anything.
-                if (erpUserInfoTempInSP.getAccessExpire() <= SystemClock.currentThreadTimeMillis()) {
+                // Expiry values are wall-clock times in milliseconds.
+                if (erpUserInfoTempInSP.getAccessExpire() <= System.currentTimeMillis()) {
                     Log.d("ZG", "needUserLogin erpUserInfoTempInSP:======token已过期，需要重新登录" + erpUserInfoTempInSP);
                     return true;
-                } else if (erpUserInfoTempInSP.getRefreshExpire() <= SystemClock.currentThreadTimeMillis()) {
+                } else if (erpUserInfoTempInSP.getRefreshExpire() <= System.currentTimeMillis()) {
                     Log.d("ZG", "needUserLogin erpUserInfoTempInSP:======token无法刷新refreshToken，需要重新登录" + erpUserInfoTempInSP);
                     return true;
                 } else {
                     // Only this branch fills the in-memory session from storage. Callers that get
                     // true must log in before tokens are read.
                     updateNewErpUserInfoTemp(erpUserInfoTempInSP);
+                    mHandler.removeCallbacks(mRefreshTokenRunnable);
+                    mHandler.postDelayed(mRefreshTokenRunnable, erpUserInfoTempInSP.getAccessExpire() - System.currentTimeMillis());
                     return false;
                 }
             }
@@ -128,10 +128,14 @@ public class LoginUtil {
             mErpUserInfoTemp.setAccessToken(loginApiData.getToken_type() + " " + loginApiData.getAccess_token());
             mErpUserInfoTemp.setToken(loginApiData.getAccess_token());
             mErpUserInfoTemp.setRefreshToken(loginApiData.getToken_type() + " " + loginApiData.getRefresh_token());
-            mErpUserInfoTemp.setAccessExpire(loginApiData.getExpires_in());
-            // Both expiries get the same expires_in value, so the refresh token is treated as
-            // expiring when the access token does.
-            mErpUserInfoTemp.setRefreshExpire(loginApiData.getExpires_in());
+            // expires_in is a lifetime in seconds; the expiry times are stored as wall-clock times.
+            long expire = System.currentTimeMillis() + loginApiData.getExpires_in() * 1000L;
+            mErpUserInfoTemp.setAccessExpire(expire);
+            // Both expiries get the same time, so the refresh token is treated as expiring when
+            // the access token does.
+            mErpUserInfoTemp.setRefreshExpire(expire);
+            mHandler.removeCallbacks(mRefreshTokenRunnable);
+            mHandler.postDelayed(mRefreshTokenRunnable, loginApiData.getExpires_in() * 1000L);
         }
         if (userInfoPayload != null) {
             mErpUserInfoTemp.setTokenPayload(userInfoPayload);
@@ -240,6 +244,8 @@ public class LoginUtil {
                             ActivityStackUtil.getInstance().finishAllActivitiesExceptByClass(LoginPwdActivity.class);
                         } else {
                             updateErpUserInfoTemp(loginApiData, null);
+                            EasyConfig.getInstance().addHeader("Authorization", loginApiData.getToken_type() + " " + loginApiData.getAccess_token());
+                            EasyConfig.getInstance().addHeader("token", loginApiData.getAccess_token());
                         }
 
 
@@ -277,6 +283,7 @@ public class LoginUtil {
     public void clearUserInfo() {
         // Clears the stored user info and session and blanks the in-memory tokens. Expiry times
         // and the payload are left as they were.
+        mHandler.removeCallbacks(mRefreshTokenRunnable);
         spUtils.put("user_info", "");
         spUtils.put("sp_key_erp_user_info_temp", "");
         mErpUserInfoTemp.setAccessToken("");
