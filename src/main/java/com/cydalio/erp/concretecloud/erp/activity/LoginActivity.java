@@ -346,6 +346,7 @@ public class LoginActivity extends BaseLoginActivity {
         }
 
         requestImgValidateCode();
+        UpDateApp();
     }
 
     private void requestImgValidateCode() {

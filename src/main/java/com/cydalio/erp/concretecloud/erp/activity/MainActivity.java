@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
             update_Msg = message.getDescription();
             update_Url = message.getApkUrl();
             update_is_constraint = message.isIs_constraint();
-            showUpdateDialog("" + up_version, update_Msg, update_Url, update_is_constraint);
+            showUpdateDialog(version, update_Msg, update_Url, update_is_constraint);
         }
     }
 
@@ -1413,6 +1413,12 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
     }
 
     private void UpDateApp() {
+        Disposable subscribe = mNetWorkRequestManager.getJsonRequest()
+                .getUpCode(AppVersionUtil.getInstance().getVersionName(this))
+                .compose(ResponseTransformer.handleResult())
+                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .subscribe(this::handleUpdateMessage, new HttpHelper.HttpErrorConsumer(this::handleUpdateError));
+        mDisposables.add(subscribe);
     }
 
     private void startInstallPermissionSettingActivity(Context mContext) {
