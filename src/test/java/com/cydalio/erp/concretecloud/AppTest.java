@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -98,7 +99,7 @@ public abstract class AppTest {
     }
 
     /** Waits until the app starts a screen of the class and opens it, as the system would. */
-    protected static <T extends Activity> T waitForScreen(Class<T> screen) {
+    protected static <T extends Activity> ActivityController<T> waitForScreenController(Class<T> screen) {
         Intent[] started = new Intent[1];
         waitFor(() -> {
             Intent intent = nextStartedActivity();
@@ -107,7 +108,11 @@ public abstract class AppTest {
             }
             return started[0] != null;
         });
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        return Robolectric.buildActivity(screen, started[0]).setup();
+    }
+
+    protected static <T extends Activity> T waitForScreen(Class<T> screen) {
+        return waitForScreenController(screen).get();
     }
 
     /** Starts the app from its launcher screen and agrees to the privacy note; the login screen opens. */

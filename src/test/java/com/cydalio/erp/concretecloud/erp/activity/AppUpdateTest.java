@@ -76,7 +76,7 @@ public class AppUpdateTest extends AppTest {
         SPDownloadUtil.getInstance().save(server.url() + "/download/erp-1.0.2.apk", 1000);
         long downloadsBefore = downloads();
 
-        ActivityController<MainActivity> main = MainActivityDriverTest.openMainKeepingController("13800000001");
+        ActivityController<MainActivity> main = MainActivityTest.openMainKeepingController("13800000001");
         Dialog dialog = waitForDialogWith(R.id.btn_update);
         assertEquals("V1.0.2", text(dialog, R.id.tv_update_version));
         assertEquals(NOTES, text(dialog, R.id.tv_update_log));

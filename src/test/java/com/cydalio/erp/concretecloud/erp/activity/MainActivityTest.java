@@ -38,8 +38,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import java.util.Collections;
+import android.location.LocationManager;
+import android.content.Context;
+import android.app.NotificationManager;
+import android.app.ActivityManager;
+import android.Manifest;
 
-/** The main screen of a staff user: its tabs, web pages, the Mine tab and the back key. */
+/** The main screen: its tabs, web pages, the Mine tab, the back key, and a driver's app going to the background. */
 public class MainActivityTest extends AppTest {
 
     /** The system web view inside a page's X5 web view (X5 falls back to it here). */
@@ -258,5 +266,29 @@ public class MainActivityTest extends AppTest {
         assertTrue(debug instanceof WebViewFragment);
         assertEquals("X5WebView调试", ((TextView) debug.getView().findViewById(R.id.tv_title)).getText().toString());
         assertEquals("http://debugtbs.qq.com/", shadowOf(page(debug)).getLastLoadedUrl());
+    }
+
+    /** Opens the main screen as openMainAs does, keeping its controller to move it to the background and back. */
+    static ActivityController<MainActivity> openMainKeepingController(String phone) {
+        logIn(agreeToPrivacyNote(), phone, PASSWORD);
+        return waitForScreenController(MainActivity.class);
+    }
+
+    @Test
+    public void goingToTheBackgroundShowsTheTipAndTheLocationNotificationUntilTheAppIsBack() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MainActivity> main = openMainKeepingController("13800000002");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        main.pause().stop();
+        assertEquals("ERP进入后台运行", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        main.restart().resume();
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }
