@@ -154,7 +154,7 @@ public class ContactsFragment extends BaseFragment {
 				LinearLayoutManager layoutManager = (LinearLayoutManager) rvContacts.getLayoutManager();
 				View view2 = layoutManager.findViewByPosition(startNum);
 				if (view2 != null) {
-					nsvBody.smoothScrollTo(0, view2.getTop());
+					nsvBody.smoothScrollTo(0, rvContacts.getTop() + view2.getTop());
 				}
 				rvContacts.scrollToPosition(startNum);
 				layoutManager.scrollToPositionWithOffset(startNum, 0);
