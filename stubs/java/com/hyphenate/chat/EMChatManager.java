@@ -71,7 +71,7 @@ public class EMChatManager {
             return;
         }
         message.setStatus(EMMessage.Status.INPROGRESS);
-        Map<String, EMMessage> copies = EMStore.deliver(message, receivers);
+        Map<String, EMMessage> copies = EMStore.deliver(message, receivers, me());
         message.setProgress(100);
         message.setStatus(EMMessage.Status.SUCCESS);
         if (callback != null) {
@@ -82,6 +82,16 @@ public class EMChatManager {
         if (mine != null) {
             for (EMMessageListener l : listeners) {
                 l.onMessageReceived(Collections.singletonList(mine));
+            }
+        }
+    }
+
+    /** Tells the listeners of the messages that reached the logged-in account while it was logged out. */
+    void deliverOffline() {
+        List<EMMessage> offline = EMStore.takeOffline(me());
+        if (!offline.isEmpty()) {
+            for (EMMessageListener l : listeners) {
+                l.onMessageReceived(offline);
             }
         }
     }

@@ -9,7 +9,8 @@ import com.hyphenate.EMCallBack;
  * Stand-in for the Hyphenate IM SDK client (a cloud service with a native client, not runnable
  * here). The service is an in-process store (EMStore) shared by the whole JVM: any non-empty user
  * and credential log in, and what one account sends is in the other account's conversations when
- * it logs in. Callbacks run on the caller's thread.
+ * it logs in (the message listeners then hear of it, as of offline messages). Callbacks run on the
+ * caller's thread.
  */
 public class EMClient {
 
@@ -42,6 +43,7 @@ public class EMClient {
         } else {
             currentUser = user;
             callBack.onSuccess();
+            chatManager.deliverOffline();
         }
     }
 

@@ -28,6 +28,8 @@ final class EMStore {
     private static final Map<String, Map<String, Conv>> CONVS = new HashMap<>();
     static final Map<String, EMGroup> GROUPS = new LinkedHashMap<>();
     static final Map<String, EMUserInfo> USERS = new HashMap<>();
+    /** receiver account -> copies that reached it while it was not logged in, not yet handed to listeners */
+    private static final Map<String, List<EMMessage>> OFFLINE = new HashMap<>();
 
     private EMStore() {
     }
@@ -65,8 +67,11 @@ final class EMStore {
         return null;
     }
 
-    /** Stores the message with its sender and an unread copy with each receiver; returns receiver -> copy. */
-    static synchronized Map<String, EMMessage> deliver(EMMessage message, List<String> receivers) {
+    /**
+     * Stores the message with its sender and an unread copy with each receiver (kept as offline for
+     * a receiver other than the logged-in account); returns receiver -> copy.
+     */
+    static synchronized Map<String, EMMessage> deliver(EMMessage message, List<String> receivers, String online) {
         EMConversation.EMConversationType type = EMConversation.EMConversationType.values()[message.getChatType().ordinal()];
         conv(message.getFrom(), message.getTo(), type, true).messages.add(message);
         Map<String, EMMessage> copies = new LinkedHashMap<>();
@@ -74,7 +79,16 @@ final class EMStore {
             EMMessage copy = message.receivedCopy();
             conv(receiver, copy.conversationId(), type, true).messages.add(copy);
             copies.put(receiver, copy);
+            if (!receiver.equals(online)) {
+                OFFLINE.computeIfAbsent(receiver, k -> new ArrayList<>()).add(copy);
+            }
         }
         return copies;
+    }
+
+    /** The copies that reached the account while it was not logged in, oldest first; they are handed over once. */
+    static synchronized List<EMMessage> takeOffline(String owner) {
+        List<EMMessage> offline = OFFLINE.remove(owner);
+        return offline == null ? new ArrayList<>() : offline;
     }
 }
