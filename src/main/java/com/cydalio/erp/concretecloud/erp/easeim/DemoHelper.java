@@ -7,6 +7,7 @@ import com.cydalio.erp.concretecloud.erp.easeim.db.entity.EmUserEntity;
 import com.cydalio.erp.concretecloud.im.DemoCache;
 import com.cydalio.erp.concretecloud.erp.easeim.section.av.MultipleVideoActivity;
 import com.cydalio.erp.concretecloud.erp.easeim.section.av.VideoCallActivity;
+import com.cydalio.erp.concretecloud.erp.easeim.section.me.activity.CommonSettingsActivity;
 import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMChatRoomManager;
 import com.hyphenate.chat.EMClient;
@@ -71,8 +72,11 @@ public class DemoHelper {
         if (appContext == sdkContext) {
             return;
         }
+        // The chat settings the user chose (CommonSettingsActivity) hold from the start.
+        SharedPreferences settings = appContext.getSharedPreferences(CommonSettingsActivity.PREFS, Context.MODE_PRIVATE);
         EMOptions options = new EMOptions();
-        options.setRequireAck(true);
+        options.setRequireAck(settings.getBoolean(CommonSettingsActivity.KEY_READ_ACK, true));
+        options.setAutodownloadThumbnail(settings.getBoolean(CommonSettingsActivity.KEY_AUTO_THUMBNAIL, true));
         EMClient.getInstance().init(appContext, options);
         EaseIM.getInstance().init(appContext, options);
         EaseIM.getInstance().setUserProvider(this::getUserInfo);

@@ -21,6 +21,7 @@ import com.cydalio.erp.concretecloud.erp.easeim.section.contact.activity.Contact
 import com.cydalio.erp.concretecloud.erp.easeim.section.me.activity.CommonSettingsActivity;
 import com.cydalio.erp.concretecloud.erp.easeim.section.me.activity.MessageReceiveSetActivity;
 import com.hyphenate.chat.EMClient;
+import com.netease.nimlib.sdk.NIMClient;
 import com.hyphenate.easecallkit.EaseCallKit;
 import com.hyphenate.easecallkit.base.EaseCallType;
 
@@ -94,6 +95,7 @@ public class CallsAndImSettingsTest extends ImAppTest {
         boolean ringing = ring.isChecked();
         assertTrue(notify.isChecked());
         click(notify);
+        assertFalse(NIMClient.isNotificationOn());
         click(ring);
         receive.finish();
         click(settings.findViewById(R.id.item_common_set));

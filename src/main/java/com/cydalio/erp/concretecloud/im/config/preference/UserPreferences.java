@@ -23,6 +23,10 @@ public class UserPreferences {
         return getSharedPreferences().getBoolean(KEY_NOTIFICATION_TOGGLE, true);
     }
 
+    public static void setNotificationToggle(boolean on) {
+        getSharedPreferences().edit().putBoolean(KEY_NOTIFICATION_TOGGLE, on).apply();
+    }
+
     public static boolean getRingToggle() {
         return getSharedPreferences().getBoolean(KEY_RING_TOGGLE, true);
     }

@@ -18,8 +18,9 @@ import com.hyphenate.chat.EMClient;
  */
 public class CommonSettingsActivity extends BaseActivity {
 
-    static final String KEY_READ_ACK = "require_read_ack";
-    static final String KEY_AUTO_THUMBNAIL = "auto_download_thumbnail";
+    public static final String PREFS = "em_msg_settings";
+    public static final String KEY_READ_ACK = "require_read_ack";
+    public static final String KEY_AUTO_THUMBNAIL = "auto_download_thumbnail";
 
     private SwitchCompat mSwitchReadAck;
     private SwitchCompat mSwitchThumbnail;
@@ -29,7 +30,7 @@ public class CommonSettingsActivity extends BaseActivity {
     }
 
     private SharedPreferences prefs() {
-        return getSharedPreferences(MessageReceiveSetActivity.PREFS, MODE_PRIVATE);
+        return getSharedPreferences(PREFS, MODE_PRIVATE);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.cydalio.erp.concretecloud.erp.easeim.section.me.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -10,16 +9,14 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.activity.BaseActivity;
 import com.cydalio.erp.concretecloud.im.config.preference.UserPreferences;
+import com.netease.nimlib.sdk.NIMClient;
 
 /**
- * New-message notification settings: receive notifications (kept in this screen's preferences),
+ * New-message notification settings: receive notifications (the NIM client's notification toggle),
  * sound and vibration (the user's ring and vibrate settings, which ERP notifications follow).
  * Each switch shows the stored value and stores a change at once.
  */
 public class MessageReceiveSetActivity extends BaseActivity {
-
-    static final String PREFS = "em_msg_settings";
-    static final String KEY_RECEIVE_NEW_MSG = "receive_new_msg";
 
     private SwitchCompat mSwitchNotify;
     private SwitchCompat mSwitchRing;
@@ -27,10 +24,6 @@ public class MessageReceiveSetActivity extends BaseActivity {
 
     public static void actionStart(Context context) {
         context.startActivity(new Intent(context, MessageReceiveSetActivity.class));
-    }
-
-    private SharedPreferences prefs() {
-        return getSharedPreferences(PREFS, MODE_PRIVATE);
     }
 
     @Override
@@ -43,7 +36,7 @@ public class MessageReceiveSetActivity extends BaseActivity {
         mSwitchNotify = findViewById(R.id.switch_msg_notify);
         mSwitchRing = findViewById(R.id.switch_msg_ring);
         mSwitchVibrate = findViewById(R.id.switch_msg_vibrate);
-        mSwitchNotify.setChecked(prefs().getBoolean(KEY_RECEIVE_NEW_MSG, true));
+        mSwitchNotify.setChecked(UserPreferences.getNotificationToggle());
         mSwitchRing.setChecked(UserPreferences.getRingToggle());
         mSwitchVibrate.setChecked(UserPreferences.getVibrateToggle());
     }
@@ -62,7 +55,8 @@ public class MessageReceiveSetActivity extends BaseActivity {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == mSwitchNotify) {
-            prefs().edit().putBoolean(KEY_RECEIVE_NEW_MSG, isChecked).apply();
+            UserPreferences.setNotificationToggle(isChecked);
+            NIMClient.toggleNotification(isChecked);
         } else if (buttonView == mSwitchRing) {
             UserPreferences.setRingToggle(isChecked);
         } else if (buttonView == mSwitchVibrate) {
