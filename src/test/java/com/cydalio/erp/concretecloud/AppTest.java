@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -114,8 +113,10 @@ public abstract class AppTest {
     protected static LoginPwdActivity agreeToPrivacyNote() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog privacyNote = ShadowDialog.getLatestDialog();
-        privacyNote.findViewById(R.id.tv_ui_confirm).performClick();
+        View agree = ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm);
+        if (agree != null) { // agreed before in this test: the last dialog is another one (e.g. the IM login's)
+            agree.performClick();
+        }
         return waitForScreen(LoginPwdActivity.class);
     }
 

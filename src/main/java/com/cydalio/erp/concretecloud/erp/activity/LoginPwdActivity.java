@@ -34,7 +34,7 @@ import java.util.UUID;
 /**
  *    desc   : 密码登录
  */
-public class LoginPwdActivity extends BaseActivity {
+public class LoginPwdActivity extends BaseLoginActivity {
 
     public static void actionStart(Context context) {
         context.startActivity(new Intent(context, LoginPwdActivity.class));
@@ -181,8 +181,7 @@ public class LoginPwdActivity extends BaseActivity {
                                                             LoginUtil.getInstance().updateErpUserInfoTemp(data, result);
                                                             // 把用户信息存入本地
                                                             LoginUtil.getInstance().putUserInfo(result);
-                                                            MainActivity.start(getContext());
-                                                            finish();
+                                                            requestNeteaseAccountInfo();
                                                         });
                                                     }
 
@@ -197,8 +196,7 @@ public class LoginPwdActivity extends BaseActivity {
                                                 LoginUtil.getInstance().updateErpUserInfoTemp(data, result);
                                                 // 把用户信息存入本地
                                                 LoginUtil.getInstance().putUserInfo(result);
-                                                MainActivity.start(getContext());
-                                                finish();
+                                                requestNeteaseAccountInfo();
                                             }
 
                                         }

@@ -40,7 +40,7 @@ import java.util.UUID;
 /**
  *    desc   : 验证码登录
  */
-public class LoginVerificationActivity extends BaseActivity {
+public class LoginVerificationActivity extends BaseLoginActivity {
 
     public static void actionStart(Context context) {
         context.startActivity(new Intent(context, LoginVerificationActivity.class));
@@ -178,8 +178,7 @@ public class LoginVerificationActivity extends BaseActivity {
                                                             LoginUtil.getInstance().updateErpUserInfoTemp(data, result);
                                                             // 把用户信息存入本地
                                                             LoginUtil.getInstance().putUserInfo(result);
-                                                            MainActivity.start(getContext());
-                                                            finish();
+                                                            requestNeteaseAccountInfo();
                                                         });
                                                     }
 
@@ -193,8 +192,7 @@ public class LoginVerificationActivity extends BaseActivity {
                                                 LoginUtil.getInstance().updateErpUserInfoTemp(data, result);
                                                 // 把用户信息存入本地
                                                 LoginUtil.getInstance().putUserInfo(result);
-                                                MainActivity.start(getContext());
-                                                finish();
+                                                requestNeteaseAccountInfo();
                                             }
 
                                         }

@@ -158,7 +158,11 @@ public class ConversationFragment extends BaseFragment implements CircleTabAdapt
         mDataList.add("待办");
         mDataList.add("提醒");
 
+        // A new adapter puts the pager back on page 0; the page shown is kept, so the tab strip
+        // stays in step with it.
+        int currentItem = vpConversation.getCurrentItem();
         vpConversation.setAdapter(mPagerAdapter);
+        vpConversation.setCurrentItem(currentItem, false);
         // Each call to initTab adds this listener again, so after refreshData the page callbacks
         // fire once per call made.
         vpConversation.addOnPageChangeListener(this);
@@ -245,11 +249,18 @@ public class ConversationFragment extends BaseFragment implements CircleTabAdapt
      * all chat conversations.
      */
     private void readMsg() {
-        // The type passed to the server follows the page index: page 0 uses 80, page 1 uses 3, and
-        // every other page uses 99. The refresh below follows the same split, so page 1 refreshes
-        // the to-do list although that list sits at index 3.
+        // 清除红点展示
+        DemoHelper.getInstance().getChatManager().markAllConversationsAsRead();
+        // Posts a notify_change event so observers of that key update their unread badges.
+        LiveDataBus.get().with("notify_change").postValue(EaseEvent.create("notify_change", EaseEvent.TYPE.NOTIFY));
+        // The server type follows the page: 全部 (0) all, 80; 待办 (3) to-do, 3; 提醒 (4) reminders, 1.
+        // The chat pages 沟通 (1) and 群组 (2) have no server messages.
+        int page = vpConversation.getCurrentItem();
+        if (page == 1 || page == 2) {
+            return;
+        }
         Disposable disposable = mNetWorkRequestManager.getJsonRequest()
-                .batchRead(mErpUserInfoTemp.getAccessToken(),vpConversation.getCurrentItem()==0?80:vpConversation.getCurrentItem()==1?3:99)
+                .batchRead(mErpUserInfoTemp.getAccessToken(), page == 0 ? 80 : page == 3 ? 3 : 1)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe((result) -> {
@@ -257,7 +268,7 @@ public class ConversationFragment extends BaseFragment implements CircleTabAdapt
                         if (allMessageFragment!=null){
                             allMessageFragment.onRefresh();
                         }
-                    }else if (vpConversation.getCurrentItem()==1){
+                    }else if (vpConversation.getCurrentItem()==3){
                         if (upcomingMessageFragment!=null){
                             upcomingMessageFragment.refreshMessageList();
                         }
@@ -269,10 +280,6 @@ public class ConversationFragment extends BaseFragment implements CircleTabAdapt
                 }, new HttpHelper.HttpErrorConsumer(this::showLongToast));
         // Kept in mDisposables so the request can be disposed together with the fragment.
         mDisposables.add(disposable);
-        // 清除红点展示
-        DemoHelper.getInstance().getChatManager().markAllConversationsAsRead();
-        // Posts a notify_change event so observers of that key update their unread badges.
-        LiveDataBus.get().with("notify_change").postValue(EaseEvent.create("notify_change", EaseEvent.TYPE.NOTIFY));
     }
     @Override
     public boolean shouldShowBottomTab() {

@@ -14,6 +14,7 @@ import com.cydalio.cucc.httprequestlib.network.schedulers.SchedulerProvider;
 import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.ERPCommonUtil;
 import com.cydalio.erp.concretecloud.erp.ERPMessageCallback;
+import com.cydalio.erp.concretecloud.erp.activity.MainActivity;
 import com.cydalio.erp.concretecloud.erp.activity.myinterface.OnErpMessageFragmentEventListener;
 import com.cydalio.erp.concretecloud.erp.adapter.ERPMessageListAdapter;
 import com.cydalio.erp.concretecloud.erp.entity.ERPMessage;
@@ -29,8 +30,9 @@ import java.util.List;
 /**
  * The server's ERP messages of one type (80 all, 1 reminders, 2 copies, 3 to-do, 4 communication),
  * 20 a page: pull to refresh, pull up for the next page. A tap opens the message as the host
- * (MainActivity) does for a notification and clears its notification. With the argument
- * SHOW_TOP_BAR the page stands alone with a top bar whose back area removes it.
+ * (MainActivity) does for a notification and clears its notification; a reminder (type 99) opens
+ * the reminders page. With the argument SHOW_TOP_BAR the page stands alone with a top bar whose
+ * back area removes it.
  */
 public class ERPMessagesFragment extends BaseFragment implements ERPMessageCallback {
 
@@ -171,6 +173,11 @@ public class ERPMessagesFragment extends BaseFragment implements ERPMessageCallb
     public void onItemClick(ERPMessage message) {
         if (mListener != null && message.getMessage() instanceof CustomNotificationResultDataContext.RowsBean) {
             CustomNotificationResultDataContext.RowsBean rowsBean = (CustomNotificationResultDataContext.RowsBean) message.getMessage();
+            if (rowsBean.getType() == 99 && activity instanceof MainActivity) {
+                // Reminders (type 99) have their own page.
+                ((MainActivity) activity).showRemindMessageFragment();
+                return;
+            }
             mListener.onCustomNotificationClick(rowsBean);
             mListener.cancelNotification(rowsBean);
         }

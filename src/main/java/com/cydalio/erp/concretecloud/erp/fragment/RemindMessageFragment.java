@@ -17,7 +17,6 @@ import com.cydalio.cucc.httprequestlib.network.response.ResponseTransformer;
 import com.cydalio.cucc.httprequestlib.network.schedulers.SchedulerProvider;
 import com.cydalio.cucc.httprequestlib.temp.ErpUserInfoTemp;
 import com.cydalio.erp.concretecloud.R;
-import com.cydalio.erp.concretecloud.erp.activity.MainActivity;
 import com.cydalio.erp.concretecloud.erp.activity.myinterface.OnErpMessageFragmentEventListener;
 import com.cydalio.erp.concretecloud.erp.adapter.RemindMsgListAdapter;
 import com.cydalio.erp.concretecloud.erp.widget.itemdecoration.DefaultItemDecoration;
@@ -227,10 +226,8 @@ public class RemindMessageFragment extends BaseFragment {
 
     @Override
     public boolean onBackPressed() {
-        // The casts assume the host is MainActivity, so the bottom tab bar hidden for this page is
-        // restored.
+        // MainActivity.onFragmentRemoved shows the bottom tab bar again if the page now on top has it.
         activity.removeFragment(this);
-        ((MainActivity) activity).showBottomTabBar();
         return true;
     }
 }
