@@ -2025,11 +2025,11 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                 String driverTextColor = "#D9D1C0";
                 if (watermarkInfo == null) {
                     compressInfoList.append("时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss")
-                            .format(new Date(System.currentTimeMillis())));
+                            .format(new Date(System.currentTimeMillis())) + "\n");
                     if (bdLocation != null) {
-                        compressInfoList.append("经度：" + bdLocation.getLongitude() + " ，  纬度：" + bdLocation.getLatitude());
+                        compressInfoList.append("经度：" + bdLocation.getLongitude() + " ，  纬度：" + bdLocation.getLatitude() + "\n");
 
-                        compressInfoList.append("位置：" + bdLocation.getAddress());
+                        compressInfoList.append("位置：" + bdLocation.getAddress() + "\n");
                     }
                 } else {
                     try {
@@ -2319,11 +2319,11 @@ public abstract class BaseWebViewFragment extends BaseFragment {
             String driverTextColor = "#D9D1C0";
             if (watermarkInfo == null) {
                 compressInfoList.append("时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss")
-                        .format(new Date(System.currentTimeMillis())));
+                        .format(new Date(System.currentTimeMillis())) + "\n");
                 if (bdLocation != null) {
-                    compressInfoList.append("经度：" + bdLocation.getLongitude() + " ，  纬度：" + bdLocation.getLatitude());
+                    compressInfoList.append("经度：" + bdLocation.getLongitude() + " ，  纬度：" + bdLocation.getLatitude() + "\n");
 
-                    compressInfoList.append("位置：" + bdLocation.getAddress());
+                    compressInfoList.append("位置：" + bdLocation.getAddress() + "\n");
                 }
             } else {
                 try {
@@ -2453,11 +2453,11 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                 String driverTextColor = "#D9D1C0";
                 if (watermarkInfo == null) {
                     compressInfoList.append("时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss")
-                            .format(new Date(System.currentTimeMillis())));
+                            .format(new Date(System.currentTimeMillis())) + "\n");
                     if (bdLocation != null) {
-                        compressInfoList.append("经度：" + bdLocation.getLongitude() + " ，  纬度：" + bdLocation.getLatitude());
+                        compressInfoList.append("经度：" + bdLocation.getLongitude() + " ，  纬度：" + bdLocation.getLatitude() + "\n");
 
-                        compressInfoList.append("位置：" + bdLocation.getAddress());
+                        compressInfoList.append("位置：" + bdLocation.getAddress() + "\n");
                     }
                 } else {
                     try {
@@ -2776,7 +2776,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
     private String scaleVideo(String pathName, String fileName) {
 
         boolean scaleSuccessful = false;
-        File vFile = new File(File.separator + pathName.substring(0, (pathName.lastIndexOf("/"))) + "scale_" + fileName);
+        File vFile = new File(pathName.substring(0, (pathName.lastIndexOf("/"))) + File.separator + "scale_" + fileName);
         String outPath = vFile.getAbsolutePath();
         try {
             MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
