@@ -918,12 +918,11 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
             }
             if (requestCode == 666) {
                 LogUtil.i(TAG, "onActivityResult: 收到扫描二维码结果");
+                // An empty result is handed on too: the page tells the user that nothing was read.
                 String result = data.getStringExtra("SCAN_RESULT");
-                if (!TextUtils.isEmpty(result)) {
-                    Fragment topFragment = getTopFragment();
-                    if (topFragment instanceof BaseWebViewFragment) {
-                        ((BaseWebViewFragment) topFragment).transferScanResultToH5Page(result);
-                    }
+                Fragment topFragment = getTopFragment();
+                if (topFragment instanceof BaseWebViewFragment) {
+                    ((BaseWebViewFragment) topFragment).transferScanResultToH5Page(result);
                 }
             }
             if (requestCode == 567) {

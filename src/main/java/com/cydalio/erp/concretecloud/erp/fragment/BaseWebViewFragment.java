@@ -48,6 +48,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
 import com.google.gson.Gson;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.OnHttpListener;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.hw.videoprocessor.VideoProcessor;
@@ -63,6 +65,7 @@ import com.cydalio.cucc.httprequestlib.httphelper.HttpHelper;
 import com.cydalio.cucc.httprequestlib.network.response.ResponseTransformer;
 import com.cydalio.cucc.httprequestlib.network.schedulers.SchedulerProvider;
 import com.cydalio.cucc.httprequestlib.temp.NeteaseAccountTemp;
+import com.cydalio.cucc.httprequestlib.temp.entity.Organization;
 import com.cydalio.cucc.httprequestlib.temp.entity.TokenPayload;
 import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.action.BaseListener;
@@ -78,6 +81,7 @@ import com.cydalio.erp.concretecloud.erp.easeim.section.chat.activity.ChatActivi
 import com.cydalio.erp.concretecloud.erp.easeim.section.contact.viewmodels.NewGroupViewModel;
 import com.cydalio.erp.concretecloud.erp.entity.ErpTeamsList;
 import com.cydalio.erp.concretecloud.erp.entity.OssUploadBean;
+import com.cydalio.erp.concretecloud.erp.entity.UserInfoApi;
 import com.cydalio.erp.concretecloud.erp.entity.WatermarkInfo;
 import com.cydalio.erp.concretecloud.erp.fileprovider.ErpFileProvider;
 import com.cydalio.erp.concretecloud.erp.pictureselector.GlideCacheEngine;
@@ -89,6 +93,7 @@ import com.cydalio.erp.concretecloud.erp.util.LoginUtil;
 import com.cydalio.erp.concretecloud.erp.util.OssManager;
 import com.cydalio.erp.concretecloud.erp.util.SPUtils;
 import com.cydalio.erp.concretecloud.erp.util.location.MapUtil;
+import com.cydalio.erp.concretecloud.erp.util.organization.SwitchOrganizationUtil;
 import com.cydalio.erp.concretecloud.erp.util.update.AppVersionUtil;
 import com.cydalio.erp.concretecloud.erp.widget.dialog.BaseDialog;
 import com.cydalio.erp.concretecloud.erp.widget.dialog.ErpCommonDialog;
@@ -668,7 +673,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         Log.d("ZG", "=================" + scanResult);
 
         if (TextUtils.isEmpty(scanResult)) {
-            showLongToast("未扫描到有1用信息");
+            showLongToast("未扫描到有用信息");
             ErpConstants.PAGE_NAME_OPEN_SCAN = "";
             return;
         }
@@ -931,6 +936,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void CreatedTeamMembersInfo(String neteaseIdsInfoJson) {
+            activity.runOnUiThread(() -> createTeamFromAccounts(neteaseIdsInfoJson));
         }
 
         @JavascriptInterface
@@ -948,7 +954,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                     if (parameters != null) {
 
                         contractId = parameters.getString("contractId");
-                        if (TextUtils.isEmpty("contractId")) {
+                        if (TextUtils.isEmpty(contractId)) {
                             showLongToast("无法创建群组，因为合同id为空");
                             return;
                         }
@@ -1047,7 +1053,8 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void jySwitchTenant(String tenantId) {
-            LogUtil.i(TAG, "jySwitchTenant: ");
+            LogUtil.i(TAG, "jySwitchTenant: tenantId--> " + tenantId);
+            activity.runOnUiThread(() -> switchTenant(tenantId));
         }
 
         /**
@@ -1091,6 +1098,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
          */
         @JavascriptInterface
         public void GetTeamsListInfo() {
+            queryTeamList();
         }
 
         /**
@@ -1588,6 +1596,44 @@ public abstract class BaseWebViewFragment extends BaseFragment {
             activity.runOnUiThread(BaseWebViewFragment.this::onLogout);
         }
 
+    }
+
+    // 切换到页面给出的组织，与“我的”页切换组织相同：切换成功后更新用户信息，再刷新各页面
+    private void switchTenant(String tenantId) {
+        SwitchOrganizationUtil switchOrganizationUtil = SwitchOrganizationUtil.getInstance();
+        switchOrganizationUtil.init(activity);
+        switchOrganizationUtil.refreshTempOrganization();
+        Organization targetOrganization = null;
+        for (Organization organization : switchOrganizationUtil.getAllOrganizations()) {
+            if (TextUtils.equals(organization.getTenantId(), tenantId)) {
+                targetOrganization = organization;
+            }
+        }
+        switchOrganizationUtil.switchOrganization(targetOrganization, new SwitchOrganizationUtil.OnSwitchOrganizationListener() {
+            @Override
+            public void onSuccess() {
+                showShortToast("切换组织成功！");
+                EasyHttp.get(activity).api(new UserInfoApi()).request(new OnHttpListener<TokenPayload>() {
+                    @Override
+                    public void onHttpSuccess(TokenPayload result) {
+                        LoginUtil.getInstance().updateErpUserInfoTemp(null, result);
+                        LoginUtil.getInstance().putUserInfo(result);
+                        if (getMainActivity() != null) {
+                            getMainActivity().onSwitchOrganizationSuccess();
+                        }
+                    }
+
+                    @Override
+                    public void onHttpFail(Exception e) {
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(String errorMsg) {
+                showLongToast(errorMsg);
+            }
+        });
     }
 
     private void onCreateTeamSuccess(CreateTeamResult result, String contractId) {
