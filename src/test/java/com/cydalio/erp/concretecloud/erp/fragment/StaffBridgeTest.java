@@ -16,7 +16,6 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.cydalio.cucc.httprequestlib.temp.ErpUserInfoTemp;
-import com.cydalio.cucc.httprequestlib.temp.NeteaseAccountTemp;
 import com.cydalio.erp.concretecloud.AppTest;
 import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.activity.LoginPwdActivity;
@@ -24,9 +23,6 @@ import com.cydalio.erp.concretecloud.erp.activity.MainActivity;
 import com.cydalio.erp.concretecloud.erp.easeim.section.chat.activity.ChatActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -150,15 +146,8 @@ public class StaffBridgeTest extends AppTest {
 
     @Test
     public void teamsOfTheNimAccountAreListedAndCreatedFromThePage() throws Exception {
+        // the login logged into the user's NIM account (the server's rel_info account, nim_u1)
         MainActivity main = openMainAs(STAFF);
-        // the live login (LoginPwdActivity) logs into no NIM account, so the team calls fail
-        call(main, "GetTeamsListInfo");
-        waitFor(() -> "获取群组信息失败".equals(ShadowToast.getTextOfLatestToast()));
-
-        // the NIM account logged in as the older login (LoginActivity) leaves it: the server's rel_info account
-        NeteaseAccountTemp.neteaseid = "nim_u1";
-        NeteaseAccountTemp.neteasetoken = "nim-u1-secret";
-        NIMClient.getService(AuthService.class).login(new LoginInfo("nim_u1", "nim-u1-secret"));
         call(main, "CreatedTeamMembersInfo", "{\"parameters\":[\"nim_u3\",\"nim_u9\"]}");
         waitFor(() -> "群组创建成功".equals(ShadowToast.getTextOfLatestToast()));
         Intent chat = nextChat();
