@@ -1,13 +1,12 @@
 package com.cydalio.erp.concretecloud.erp.easeim;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.cydalio.erp.concretecloud.erp.easeim.db.entity.EmUserEntity;
-import com.cydalio.erp.concretecloud.im.DemoCache;
 import com.cydalio.erp.concretecloud.erp.easeim.section.av.MultipleVideoActivity;
 import com.cydalio.erp.concretecloud.erp.easeim.section.av.VideoCallActivity;
 import com.cydalio.erp.concretecloud.erp.easeim.section.me.activity.CommonSettingsActivity;
+import com.cydalio.erp.concretecloud.erp.util.SPUtils;
 import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMChatRoomManager;
 import com.hyphenate.chat.EMClient;
@@ -46,20 +45,18 @@ public class DemoHelper {
      */
     public static class DemoModel {
 
-        private static SharedPreferences sp() {
-            return DemoCache.getContext().getSharedPreferences("im_model", Context.MODE_PRIVATE);
-        }
+        private final SPUtils sp = SPUtils.getInstance("im_model", Context.MODE_PRIVATE);
 
         public void setPhoneNumber(String phoneNumber) {
-            sp().edit().putString("phone_number", phoneNumber).apply();
+            sp.put("phone_number", phoneNumber);
         }
 
         void setAutoLogin(boolean autoLogin) {
-            sp().edit().putBoolean("auto_login", autoLogin).apply();
+            sp.put("auto_login", autoLogin);
         }
 
         boolean isAutoLogin() {
-            return sp().getBoolean("auto_login", false);
+            return sp.getBoolean("auto_login", false);
         }
     }
 
@@ -73,7 +70,7 @@ public class DemoHelper {
             return;
         }
         // The chat settings the user chose (CommonSettingsActivity) hold from the start.
-        SharedPreferences settings = appContext.getSharedPreferences(CommonSettingsActivity.PREFS, Context.MODE_PRIVATE);
+        SPUtils settings = SPUtils.getInstance(CommonSettingsActivity.PREFS, Context.MODE_PRIVATE);
         EMOptions options = new EMOptions();
         options.setRequireAck(settings.getBoolean(CommonSettingsActivity.KEY_READ_ACK, true));
         options.setAutodownloadThumbnail(settings.getBoolean(CommonSettingsActivity.KEY_AUTO_THUMBNAIL, true));

@@ -1,9 +1,8 @@
 package com.cydalio.erp.concretecloud.erp.easeim.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import com.cydalio.erp.concretecloud.im.DemoCache;
+import com.cydalio.erp.concretecloud.erp.util.SPUtils;
 
 /**
  * The logged-in user's IM profile as last fetched: nickname, avatar and gender.
@@ -26,16 +25,16 @@ public class PreferenceManager {
     private PreferenceManager() {
     }
 
-    private static SharedPreferences sp() {
-        return DemoCache.getContext().getSharedPreferences("saveInfo", Context.MODE_PRIVATE);
+    private static SPUtils sp() {
+        return SPUtils.getInstance("saveInfo", Context.MODE_PRIVATE);
     }
 
     public void setCurrentUserNick(String nick) {
-        sp().edit().putString(KEY_CURRENT_USER_NICK, nick).apply();
+        sp().put(KEY_CURRENT_USER_NICK, nick);
     }
 
     public void setCurrentUserAvatar(String avatar) {
-        sp().edit().putString(KEY_CURRENT_USER_AVATAR, avatar).apply();
+        sp().put(KEY_CURRENT_USER_AVATAR, avatar);
     }
 
     public String getCurrentUserAvatar() {
@@ -43,6 +42,6 @@ public class PreferenceManager {
     }
 
     public void setCurrentUserGender(int gender) {
-        sp().edit().putInt(KEY_CURRENT_USER_GENDER, gender).apply();
+        sp().put(KEY_CURRENT_USER_GENDER, gender);
     }
 }

@@ -1,36 +1,30 @@
 package com.cydalio.erp.concretecloud.erp.util.update;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import com.cydalio.erp.concretecloud.im.DemoCache;
+import com.cydalio.erp.concretecloud.erp.util.SPUtils;
 
 /**
  * Where each download stopped, by its address, so that it can resume from there.
  */
 public final class SPDownloadUtil {
 
-    private static SPDownloadUtil instance;
+    private static final SPDownloadUtil INSTANCE = new SPDownloadUtil();
 
-    public static synchronized SPDownloadUtil getInstance() {
-        if (instance == null) {
-            instance = new SPDownloadUtil();
-        }
-        return instance;
+    private final SPUtils sp = SPUtils.getInstance("download", Context.MODE_PRIVATE);
+
+    public static SPDownloadUtil getInstance() {
+        return INSTANCE;
     }
 
     private SPDownloadUtil() {
     }
 
-    private static SharedPreferences sp() {
-        return DemoCache.getContext().getSharedPreferences("download", Context.MODE_PRIVATE);
-    }
-
     public void save(String key, long value) {
-        sp().edit().putLong(key, value).apply();
+        sp.put(key, value);
     }
 
     public long get(String key, long defaultValue) {
-        return sp().getLong(key, defaultValue);
+        return sp.getLong(key, defaultValue);
     }
 }

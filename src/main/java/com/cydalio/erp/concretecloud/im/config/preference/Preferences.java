@@ -1,9 +1,8 @@
 package com.cydalio.erp.concretecloud.im.config.preference;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import com.cydalio.erp.concretecloud.im.DemoCache;
+import com.cydalio.erp.concretecloud.erp.util.SPUtils;
 
 /**
  * The NIM account and token of the last login.
@@ -14,14 +13,14 @@ public class Preferences {
     private static final String KEY_USER_TOKEN = "token";
 
     public static void saveUserAccount(String account) {
-        getSharedPreferences().edit().putString(KEY_USER_ACCOUNT, account).apply();
+        sp().put(KEY_USER_ACCOUNT, account);
     }
 
     public static void saveUserToken(String token) {
-        getSharedPreferences().edit().putString(KEY_USER_TOKEN, token).apply();
+        sp().put(KEY_USER_TOKEN, token);
     }
 
-    private static SharedPreferences getSharedPreferences() {
-        return DemoCache.getContext().getSharedPreferences("Demo", Context.MODE_PRIVATE);
+    private static SPUtils sp() {
+        return SPUtils.getInstance("Demo", Context.MODE_PRIVATE);
     }
 }

@@ -1,10 +1,9 @@
 package com.cydalio.erp.concretecloud.im.config.preference;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.cydalio.erp.concretecloud.im.DemoCache;
+import com.cydalio.erp.concretecloud.erp.util.SPUtils;
 import com.google.gson.Gson;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
@@ -20,39 +19,39 @@ public class UserPreferences {
     private static final String KEY_STATUS_BAR_NOTIFICATION_CONFIG = "status_bar_notification_config";
 
     public static boolean getNotificationToggle() {
-        return getSharedPreferences().getBoolean(KEY_NOTIFICATION_TOGGLE, true);
+        return sp().getBoolean(KEY_NOTIFICATION_TOGGLE, true);
     }
 
     public static void setNotificationToggle(boolean on) {
-        getSharedPreferences().edit().putBoolean(KEY_NOTIFICATION_TOGGLE, on).apply();
+        sp().put(KEY_NOTIFICATION_TOGGLE, on);
     }
 
     public static boolean getRingToggle() {
-        return getSharedPreferences().getBoolean(KEY_RING_TOGGLE, true);
+        return sp().getBoolean(KEY_RING_TOGGLE, true);
     }
 
     public static void setRingToggle(boolean on) {
-        getSharedPreferences().edit().putBoolean(KEY_RING_TOGGLE, on).apply();
+        sp().put(KEY_RING_TOGGLE, on);
     }
 
     public static boolean getVibrateToggle() {
-        return getSharedPreferences().getBoolean(KEY_VIBRATE_TOGGLE, true);
+        return sp().getBoolean(KEY_VIBRATE_TOGGLE, true);
     }
 
     public static void setVibrateToggle(boolean on) {
-        getSharedPreferences().edit().putBoolean(KEY_VIBRATE_TOGGLE, on).apply();
+        sp().put(KEY_VIBRATE_TOGGLE, on);
     }
 
     public static StatusBarNotificationConfig getStatusConfig() {
-        String json = getSharedPreferences().getString(KEY_STATUS_BAR_NOTIFICATION_CONFIG, null);
+        String json = sp().getString(KEY_STATUS_BAR_NOTIFICATION_CONFIG, null);
         return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, StatusBarNotificationConfig.class);
     }
 
     public static void setStatusConfig(StatusBarNotificationConfig config) {
-        getSharedPreferences().edit().putString(KEY_STATUS_BAR_NOTIFICATION_CONFIG, new Gson().toJson(config)).apply();
+        sp().put(KEY_STATUS_BAR_NOTIFICATION_CONFIG, new Gson().toJson(config));
     }
 
-    private static SharedPreferences getSharedPreferences() {
-        return DemoCache.getContext().getSharedPreferences("UserPreferences", Context.MODE_PRIVATE);
+    private static SPUtils sp() {
+        return SPUtils.getInstance("UserPreferences", Context.MODE_PRIVATE);
     }
 }
