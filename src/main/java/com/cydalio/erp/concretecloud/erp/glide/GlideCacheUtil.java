@@ -3,6 +3,7 @@ package com.cydalio.erp.concretecloud.erp.glide;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
+import com.cydalio.erp.concretecloud.erp.util.CacheDataManager;
 
 import java.io.File;
 
@@ -21,20 +22,7 @@ public final class GlideCacheUtil {
     }
 
     public long getFolderSize(File file) {
-        if (file == null || !file.exists()) {
-            return 0;
-        }
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += getFolderSize(child);
-            }
-        }
-        return size;
+        return CacheDataManager.getFolderSize(file);
     }
 
     /**

@@ -58,7 +58,7 @@ public final class CacheDataManager {
      * Recursive byte total. An unreadable or missing folder counts as 0, and other errors are
      * reported and the partial sum is returned.
      */
-    private static long getFolderSize(File file) {
+    public static long getFolderSize(File file) {
         long size = 0;
         try {
             File[] files = file.listFiles();
