@@ -70,4 +70,9 @@ public class TitleBar extends FrameLayout {
         mTitleView.setText(title);
         return this;
     }
+
+    public TitleBar setRightTitle(int id) {
+        mRightView.setText(id);
+        return this;
+    }
 }

@@ -2,6 +2,8 @@ package com.netease.nimlib.sdk;
 
 import android.content.Context;
 
+import com.netease.nimlib.sdk.auth.LoginInfo;
+
 /**
  * Stand-in for the NIM SDK's entry point (not served by any registry; the real SDK is native code
  * bound to NetEase's cloud). Its services are the in-process store {@link NimCloud}. The
@@ -17,9 +19,15 @@ public final class NIMClient {
     private NIMClient() {
     }
 
-    /** Called by the Application; the dir cache of MiscService lives in this context's cache dir. */
-    public static void init(Context context) {
+    /**
+     * Called by the Application; the dir cache of MiscService lives in this context's cache dir.
+     * With a saved login (not null), the client logs in with it as it starts, as a login would.
+     */
+    public static void init(Context context, LoginInfo info, SDKOptions options) {
         NIMClient.context = context.getApplicationContext();
+        if (info != null) {
+            NimCloud.INSTANCE.login(info);
+        }
     }
 
     static Context getContext() {

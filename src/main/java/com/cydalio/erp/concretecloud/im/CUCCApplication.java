@@ -1,16 +1,19 @@
 package com.cydalio.erp.concretecloud.im;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.cydalio.cucc.httprequestlib.network.NetWorkRequestManager;
 import com.cydalio.erp.concretecloud.erp.easeim.DemoHelper;
 import com.cydalio.erp.concretecloud.erp.util.ActivityStackUtil;
 import com.cydalio.erp.concretecloud.erp.util.ReleaseServer;
+import com.cydalio.erp.concretecloud.im.config.preference.Preferences;
 import com.cydalio.erp.concretecloud.im.config.preference.UserPreferences;
 import com.hjq.http.EasyConfig;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
 
@@ -61,7 +64,7 @@ public class CUCCApplication extends Application {
         NetWorkRequestManager.getInstance().init(this);
         ActivityStackUtil.init(this);
         EasyConfig.with(new OkHttpClient()).setServer(new ReleaseServer()).into();
-        NIMClient.init(this);
+        NIMClient.init(this, loginInfo(), null);
         NimUIKit.init(this);
         StatusBarNotificationConfig config = new StatusBarNotificationConfig();
         config.ring = UserPreferences.getRingToggle();
@@ -70,6 +73,16 @@ public class CUCCApplication extends Application {
         if (UserPreferences.getStatusConfig() == null) {
             UserPreferences.setStatusConfig(config);
         }
+    }
+
+    /**
+     * The NIM login saved at the last login, which NIM logs in with as it starts; null when the
+     * account or the token is missing (a logout blanks the token).
+     */
+    private static LoginInfo loginInfo() {
+        String account = Preferences.getUserAccount();
+        String token = Preferences.getUserToken();
+        return TextUtils.isEmpty(account) || TextUtils.isEmpty(token) ? null : new LoginInfo(account, token);
     }
 
     /**

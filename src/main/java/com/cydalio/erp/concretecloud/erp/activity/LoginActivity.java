@@ -268,7 +268,7 @@ public class LoginActivity extends BaseLoginActivity {
                             public void onCompleted() {
                                 Log.d(TAG, "下载完成");
                                 //安装
-                                getPerssion();
+                                runOnUiThread(() -> getPerssion());
                             }
                             @Override
                             public void onError(String e) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.cydalio.erp.concretecloud.erp.util.LoginUtil;
 import com.netease.nim.uikit.common.util.log.LogUtil;
+import com.tencent.smtt.sdk.WebHistoryItem;
 
 import java.util.HashMap;
 
@@ -115,10 +116,11 @@ public class ApplicationFragment extends BaseWebViewFragment {
     public boolean onBackPressed() {
         LogUtil.d(TAG, "onBackPressed: ");
         // Reads the original URL of the current history entry so a redirected page is still
-        // compared against the address that was requested.
-        String currentUrl = mWebView.copyBackForwardList().getCurrentItem().getOriginalUrl();
+        // compared against the address that was requested; before the first page there is none.
+        WebHistoryItem currentItem = mWebView.copyBackForwardList().getCurrentItem();
+        String currentUrl = currentItem == null ? null : currentItem.getOriginalUrl();
         // Going back inside the WebView stops at the home page, with or without a trailing slash;
-        // from there the back press falls through to the base class.
+        // from there, or with an empty history, the back press falls through to the base class.
         if (mWebView.canGoBack() && !TextUtils.equals(currentUrl, getPageUrl()) && !currentUrl.equals(getPageUrl() + "/")) {
             mWebView.goBack();
             return true;

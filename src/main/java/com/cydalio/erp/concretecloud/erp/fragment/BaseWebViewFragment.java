@@ -3016,7 +3016,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                         if (bdLocation != null && !TextUtils.isEmpty(bdLocation.getAddrStr())) {
                             JSONObject parameters = new JSONObject();
 
-                            parameters.put("address", bdLocation.getAddress());
+                            parameters.put("address", bdLocation.getAddrStr());
                             parameters.put("latitude", bdLocation.getLatitude() + "");
                             parameters.put("longitude", bdLocation.getLongitude() + "");
 

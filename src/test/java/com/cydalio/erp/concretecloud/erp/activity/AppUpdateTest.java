@@ -120,17 +120,26 @@ public class AppUpdateTest extends AppTest {
 
     @Test
     public void theOlderLoginScreenOffersTheUpdateToo() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         Robolectric.buildActivity(LoginActivity.class).setup();
         Dialog dialog = waitForDialogWith(R.id.update_btn);
         assertEquals("新功能上线啦", text(dialog, R.id.update_text_title));
         assertEquals(NOTES, text(dialog, R.id.update_text_update_message));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_close).getVisibility());
         dialog.findViewById(R.id.update_btn).performClick();
-        Intent[] installer = new Intent[1];
-        waitFor(() -> (installer[0] = nextStartedActivity()) != null);
-        assertInstallerGets(installer[0]);
+        // the download ends; the app may not install yet: the system page for that permission opens, with the note
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStartedActivity()) != null);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started[0].getAction());
+        waitFor(() -> "请打开未知应用安装权限".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4096, apk.length());
         waitFor(() -> !dialog.isShowing());
+
+        // back with the permission: the downloaded file goes to the installer
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitForDialogWith(R.id.update_btn).findViewById(R.id.update_btn).performClick();
+        waitFor(() -> (started[0] = nextStartedActivity()) != null);
+        assertInstallerGets(started[0]);
     }
 }

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cydalio.cucc.httprequestlib.entity.CustomNotificationResultDataContext.RowsBean;
+import com.cydalio.cucc.httprequestlib.temp.ErpUserInfoTemp;
 import com.cydalio.erp.concretecloud.AppTest;
 import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.constants.ErpConstants;
@@ -31,10 +32,12 @@ import com.cydalio.erp.concretecloud.erp.fragment.ConversationFragment;
 import com.cydalio.erp.concretecloud.erp.fragment.ERPMessagesFragment;
 import com.cydalio.erp.concretecloud.erp.fragment.RemindMessageFragment;
 import com.cydalio.erp.concretecloud.erp.fragment.WebViewFragment;
+import com.cydalio.erp.concretecloud.im.CUCCApplication;
 import com.cydalio.erp.concretecloud.im.config.preference.UserPreferences;
 import com.netease.nim.avchatkit.constant.AVChatExtras;
 import com.netease.nim.uikit.common.badger.BadgeUtils;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.NimCloud;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
@@ -149,6 +152,20 @@ public class ErpNotificationTest extends AppTest {
         // a push for another account does not come here
         push("nim_u3", "M905", 3, null, null);
         assertNull(posted("M905"));
+    }
+
+    @Test
+    public void afterARestartWithASavedSessionAPushStillPostsItsNotice() {
+        openMainAs("13800000003");
+        // a new process: NIM has nobody logged in, the in-memory session is empty (the other IM
+        // SDK logs itself back in); the Application starts, then the launcher opens the saved session
+        NimCloud.reset();
+        ErpUserInfoTemp.getInstance().clearAllTemp();
+        CUCCApplication.getInstance().onCreate();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitForScreen(MainActivity.class);
+        push("nim_u3", "M300", 3, null, null);
+        assertNotice("M300", R.drawable.commission, "");
     }
 
     @Test

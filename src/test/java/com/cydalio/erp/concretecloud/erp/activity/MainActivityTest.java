@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
@@ -120,6 +121,12 @@ public class MainActivityTest extends AppTest {
     public void backGoesThroughThePageHistoryThenMovesTheAppToTheBackground() {
         MainActivity main = openMainAs("13800000001");
         WebView page = page(main.getTopFragment());
+        // the portal has not loaded its first page yet: with its history empty, back moves the app to the background
+        assertNull(page.copyBackForwardList().getCurrentItem());
+        main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        ReflectionHelpers.setField(shadowOf(main), "isTaskMovedToBack", false); // the user brings it back
+
         shadowOf(page).pushEntryToHistory("https://portal.example");
         shadowOf(page).pushEntryToHistory("https://portal.example/orders/7");
         main.onBackPressed();

@@ -27,6 +27,7 @@ import com.cydalio.erp.concretecloud.erp.easeim.section.chat.adapter.ChatMessage
 import com.cydalio.erp.concretecloud.erp.easeim.section.chat.views.*;
 import com.cydalio.erp.concretecloud.erp.easeim.section.contact.activity.ContactDetailActivity;
 import com.cydalio.erp.concretecloud.erp.easeim.section.group.activity.GroupAllActivity;
+import com.cydalio.erp.concretecloud.im.session.activity.ReportActivity;
 import com.hyphenate.chat.*;
 import com.hyphenate.easecallkit.base.EaseCallType;
 import com.hyphenate.easecallkit.utils.EaseMsgUtils;
@@ -79,6 +80,8 @@ public class ChatTest extends ImAppTest {
         MainActivity main = openMainAs("13800000001");
         ChatActivity chat = chatWith(main, "王芳");
         assertEquals("王芳", chat.getTitle().toString());
+        tapText(chat, "举报");
+        assertEquals("erp_u3", waitForScreen(ReportActivity.class).getIntent().getStringExtra("account"));
         send(chat, "你好");
         click(chat.findViewById(R.id.btn_chat_file));
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.cydalio.erp.concretecloud.AppTest;
 import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.activity.BdGuideActivity;
@@ -269,7 +270,8 @@ public class DriverBridgeTest extends AppTest {
         call(main, "jyDriverUntieVehicleEvent");
         waitFor(() -> js(main).contains("jyCallback_DriverUntieVehicle"));
         String unbind = js(main);
-        assertTrue(unbind, unbind.contains(STREET) && unbind.contains("\"latitude\":\"23.1\"") && unbind.contains("\"longitude\":\"113.3\""));
+        assertTrue(unbind, unbind.contains("\"latitude\":\"23.1\"") && unbind.contains("\"longitude\":\"113.3\""));
+        assertEquals(STREET, JSON.parseObject(unbind.substring(unbind.indexOf('{'), unbind.lastIndexOf('}') + 1)).get("address"));
 
         call(main, "jyVehicleChangeEvent", "{\"parameters\":{\"BackType\":1,\"Interval\":0}}");
         assertEquals(600000L, SPUtils.getInstance().getLong("sp_key_erp_location_interval", 0));

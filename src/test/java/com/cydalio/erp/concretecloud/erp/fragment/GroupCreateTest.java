@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalio.erp.concretecloud.AppTest;
 import com.cydalio.erp.concretecloud.R;
+import com.cydalio.erp.concretecloud.erp.activity.GroupAddActivity;
 import com.cydalio.erp.concretecloud.erp.activity.GroupCreateActivity;
 import com.cydalio.erp.concretecloud.erp.activity.MainActivity;
 import com.cydalio.erp.concretecloud.erp.easeim.DemoHelper;
@@ -28,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,5 +99,19 @@ public class GroupCreateTest extends AppTest {
         assertEquals("销售协调群", chat.getTitle().toString());
         waitFor(() -> groups.getChildCount() == 1 && groups.getChildAt(0).findViewById(R.id.tv_group_name) != null);
         assertEquals("销售协调群", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_group_name)).getText().toString());
+
+        // the chat's title-bar action adds members: the owner picks the two contacts not yet in it
+        tapText(chat, "添加成员");
+        Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
+        GroupAddActivity add = Robolectric.buildActivity(GroupAddActivity.class, request).setup().get();
+        RecyclerView contacts = add.findViewById(R.id.rv_contacts);
+        waitFor(() -> names(contacts).size() == 4);
+        tap(row(contacts, "王芳"));
+        tap(row(contacts, "3号站调度"));
+        tap(add.findViewById(R.id.btn_contact_complete));
+        waitFor(add::isFinishing);
+        shadowOf(chat).receiveResult(request, shadowOf(add).getResultCode(), null);
+        assertEquals(Arrays.asList("erp_u1", "erp_u4", "erp_u8", "erp_u3", "erp_u9"),
+                DemoHelper.getInstance().getGroupManager().getGroup(group.getGroupId()).getMembers());
     }
 }

@@ -20,6 +20,14 @@ public class Preferences {
         sp().put(KEY_USER_TOKEN, token);
     }
 
+    public static String getUserAccount() {
+        return sp().getString(KEY_USER_ACCOUNT);
+    }
+
+    public static String getUserToken() {
+        return sp().getString(KEY_USER_TOKEN);
+    }
+
     private static SPUtils sp() {
         return SPUtils.getInstance("Demo", Context.MODE_PRIVATE);
     }

@@ -19,12 +19,15 @@ import com.cydalio.cucc.httprequestlib.network.response.ResponseTransformer;
 import com.cydalio.cucc.httprequestlib.network.schedulers.SchedulerProvider;
 import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.activity.BaseActivity;
+import com.cydalio.erp.concretecloud.erp.activity.GroupAddActivity;
 import com.cydalio.erp.concretecloud.erp.easeim.DemoHelper;
 import com.cydalio.erp.concretecloud.erp.easeim.livedatas.LiveDataBus;
 import com.cydalio.erp.concretecloud.erp.easeim.section.chat.adapter.ChatMessageAdapter;
 import com.cydalio.erp.concretecloud.erp.easeim.section.chat.model.CusFileBean;
 import com.cydalio.erp.concretecloud.erp.easeim.section.dialog.SendFileDialog;
+import com.cydalio.erp.concretecloud.im.session.activity.ReportActivity;
 import com.google.gson.Gson;
+import com.hjq.bar.TitleBar;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMCustomMessageBody;
@@ -53,6 +56,7 @@ public class ChatActivity extends BaseActivity {
     static final String EXTRA_CONVERSATION_ID = "conversationId";
     static final String EXTRA_CHAT_TYPE = "chatType";
     static final int REQUEST_PICK_FILES = 10;
+    static final int REQUEST_ADD_MEMBERS = 11;
 
     protected String conversationId;
     protected int chatType;
@@ -102,6 +106,19 @@ public class ChatActivity extends BaseActivity {
         rvMessages.setAdapter(adapter);
         setOnClickListener(findViewById(R.id.btn_chat_send), findViewById(R.id.btn_chat_file));
         setTitle(chatTitle());
+        ((TitleBar) findViewById(R.id.tb_chat)).setRightTitle(chatType == 2 ? R.string.chat_add_members : R.string.chat_report);
+    }
+
+    /** The title bar's action: members are added to a group; the other user of a single chat is reported. */
+    @Override
+    public void onRightClick(TitleBar titleBar) {
+        if (chatType == 2) {
+            EMGroup group = DemoHelper.getInstance().getGroupManager().getGroup(conversationId);
+            GroupAddActivity.actionStartForResult(this, conversationId,
+                    group != null && DemoHelper.getInstance().getCurrentUser().equals(group.getOwner()), REQUEST_ADD_MEMBERS);
+        } else {
+            ReportActivity.startActivity(this, conversationId);
+        }
     }
 
     private String chatTitle() {
