@@ -17,7 +17,6 @@ import com.cydalio.cucc.httprequestlib.temp.ErpUserInfoTemp;
 import com.hyphenate.chat.EMClient;
 import com.netease.nimlib.sdk.NimCloud;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import erpserver.ErpServer;
@@ -91,13 +90,6 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         view.performClick();
-    }
-
-    /** Taps the view of the screen that shows the text. */
-    protected static void tapText(Activity screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        tap(found.get(0));
     }
 
     /** The next screen the app started, or null; it is taken off the list. */

@@ -1,5 +1,6 @@
 package com.cydalio.erp.concretecloud.erp.fragment;
 
+import static com.cydalio.erp.concretecloud.erp.fragment.ContactsTabTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,7 +81,7 @@ public class ChatTest extends ImAppTest {
         MainActivity main = openMainAs("13800000001");
         ChatActivity chat = chatWith(main, "王芳");
         assertEquals("王芳", chat.getTitle().toString());
-        tapText(chat, "举报");
+        tap(withText(chat.getWindow().getDecorView(), "举报"));
         assertEquals("erp_u3", waitForScreen(ReportActivity.class).getIntent().getStringExtra("account"));
         send(chat, "你好");
         click(chat.findViewById(R.id.btn_chat_file));

@@ -2,6 +2,7 @@ package com.cydalio.erp.concretecloud.erp.fragment;
 
 import static com.cydalio.erp.concretecloud.erp.fragment.ContactsTabTest.names;
 import static com.cydalio.erp.concretecloud.erp.fragment.ContactsTabTest.row;
+import static com.cydalio.erp.concretecloud.erp.fragment.ContactsTabTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -101,7 +102,7 @@ public class GroupCreateTest extends AppTest {
         assertEquals("销售协调群", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_group_name)).getText().toString());
 
         // the chat's title-bar action adds members: the owner picks the two contacts not yet in it
-        tapText(chat, "添加成员");
+        tap(withText(chat.getWindow().getDecorView(), "添加成员"));
         Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
         GroupAddActivity add = Robolectric.buildActivity(GroupAddActivity.class, request).setup().get();
         RecyclerView contacts = add.findViewById(R.id.rv_contacts);
