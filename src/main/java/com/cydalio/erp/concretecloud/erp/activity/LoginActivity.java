@@ -228,8 +228,8 @@ public class LoginActivity extends BaseLoginActivity {
         long startPosition = 0;
         //文件路径
         file = new File(ErpConstants.APP_ROOT_PATH + "/downlaod/" + update_Url.substring(update_Url.lastIndexOf("/")+1));
-        //判断文件是否存在
-        if (file.exists()) {
+        //判断文件是否存在（空文件没有可续传的内容）
+        if (file.exists() && file.length() > 0) {
             //获取断点与已下载比例
             long readLength = 0;
             readLength = SPDownloadUtil.getInstance().get(update_Url,0);
@@ -273,6 +273,11 @@ public class LoginActivity extends BaseLoginActivity {
                             @Override
                             public void onError(String e) {
                                 Log.d(TAG, "下载发生错误--"+e);
+                                // 提示失败并重新显示下载按钮，以便重试
+                                runOnUiThread(() -> {
+                                    showShortToast(getString(R.string.update_dialog_fail));
+                                    dialog.findViewById(R.id.update_btn).setVisibility(View.VISIBLE);
+                                });
                             }
                         });
             }

@@ -187,7 +187,11 @@ public class LoginPwdActivity extends BaseLoginActivity {
 
                                                     @Override
                                                     public void onError(int code, String error) {
-                                                        if (code == 200) return;
+                                                        // 200: this account is logged in already
+                                                        if (code == 200 && TextUtils.equals(data.getAccId(), EMClient.getInstance().getCurrentUser())) {
+                                                            onSuccess();
+                                                            return;
+                                                        }
                                                         LoginPwdActivity.this.runOnUiThread(() -> showLongToast("环信登录失败：" + code + " " + error));
                                                     }
                                                 });
@@ -203,7 +207,7 @@ public class LoginPwdActivity extends BaseLoginActivity {
 
                                         @Override
                                         public void onHttpFail(Exception e) {
-
+                                            showLongToast(e.getMessage());
                                         }
                                     });
                         } else {
@@ -213,7 +217,7 @@ public class LoginPwdActivity extends BaseLoginActivity {
 
                     @Override
                     public void onHttpFail(Exception e) {
-
+                        showLongToast(e.getMessage());
                     }
                 });
     }

@@ -184,6 +184,11 @@ public class LoginVerificationActivity extends BaseLoginActivity {
 
                                                     @Override
                                                     public void onError(int code, String error) {
+                                                        // 200: this account is logged in already
+                                                        if (code == 200 && TextUtils.equals(data.getAccId(), EMClient.getInstance().getCurrentUser())) {
+                                                            onSuccess();
+                                                            return;
+                                                        }
                                                         runOnUiThread(() -> showLongToast("环信登录失败：" + code + " " + error));
                                                     }
                                                 });
@@ -199,7 +204,7 @@ public class LoginVerificationActivity extends BaseLoginActivity {
 
                                         @Override
                                         public void onHttpFail(Exception e) {
-
+                                            showLongToast(e.getMessage());
                                         }
                                     });
                         } else {
@@ -209,7 +214,7 @@ public class LoginVerificationActivity extends BaseLoginActivity {
 
                     @Override
                     public void onHttpFail(Exception e) {
-
+                        showLongToast(e.getMessage());
                     }
                 });
     }

@@ -236,10 +236,11 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
                             // front of it.
                             mMediaPlayer.setDataSource(ErpConstants.H5_BASEURL_PROTOCOL + content.getCustom_sound());
                             mMediaPlayer.prepare();
+                            mMediaPlayer.start();
                         } catch (IOException e) {
+                            // A sound that cannot be loaded is not played; the notice is still made.
                             e.printStackTrace();
                         }
-                        mMediaPlayer.start();
                     }
                     makeNotification(bean);
                 }
@@ -379,9 +380,10 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
                 .observe(this, this::checkUnReadMsg);
         viewModel.messageChangeObservable().with("conversation_read", EaseEvent.class)
                 .observe(this, this::checkUnReadMsg);
-        // String concatenation always yields a string, so a null id becomes "null" instead of
-        // throwing.
-        String s = "" + mErpUserInfoTemp.getTokenPayload().getAccId();
+        // String concatenation always yields a string, so a null id (or no payload) becomes
+        // "null" instead of throwing.
+        TokenPayload tokenPayload = mErpUserInfoTemp.getTokenPayload();
+        String s = "" + (tokenPayload == null ? null : tokenPayload.getAccId());
         String[] ids = new String[1];
         ids[0] = s;
         if (EMClient.getInstance() != null && EMClient.getInstance().userInfoManager() != null) {
@@ -687,34 +689,35 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
     }
 
     private void initWithBottomBar() {
-        // The null check makes sure the tab listener is installed only once, even when
-        // onSwitchOrganizationSuccess calls this method again.
+        // The null check makes sure the application page is shown only once, even when
+        // onSwitchOrganizationSuccess calls this method again; the tab listener is (re)installed
+        // each time, since a page first shown without the bottom bar left it out.
         if (mApplicationFragment == null) {
             mApplicationFragment = showTabFragment(ApplicationFragment.class);
-            if (mRgMainTabs != null) {
-                mRgMainTabs.setOnCheckedChangeListener((radioGroup, checkedId) -> {
-                    switch (checkedId) {
-                        case R.id.rb_tab_address_book:
-                            mAddressBookFragment = showTabFragment(ContactsFragment.class);
-                            break;
-                        case R.id.rb_tab_message:
-                            mMessageFragment = showTabFragment(ConversationFragment.class);
-                            break;
-                        case R.id.rb_tab_find:
-                            mFindFragment = showTabFragment(FindFragment.class);
-                            break;
-                        case R.id.rb_tab_application:
-                            mApplicationFragment = showTabFragment(ApplicationFragment.class);
-                            break;
-                        case R.id.rb_tab_my:
-                            mMyFragment = showTabFragment(MineFragment.class);
-                            break;
-                        default:
-                            break;
-                    }
-                    LogUtil.i(TAG, "initWithBottomBar: mTopFragment--> " + getTopFragment());
-                });
-            }
+        }
+        if (mRgMainTabs != null) {
+            mRgMainTabs.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+                switch (checkedId) {
+                    case R.id.rb_tab_address_book:
+                        mAddressBookFragment = showTabFragment(ContactsFragment.class);
+                        break;
+                    case R.id.rb_tab_message:
+                        mMessageFragment = showTabFragment(ConversationFragment.class);
+                        break;
+                    case R.id.rb_tab_find:
+                        mFindFragment = showTabFragment(FindFragment.class);
+                        break;
+                    case R.id.rb_tab_application:
+                        mApplicationFragment = showTabFragment(ApplicationFragment.class);
+                        break;
+                    case R.id.rb_tab_my:
+                        mMyFragment = showTabFragment(MineFragment.class);
+                        break;
+                    default:
+                        break;
+                }
+                LogUtil.i(TAG, "initWithBottomBar: mTopFragment--> " + getTopFragment());
+            });
         }
     }
 
@@ -902,6 +905,10 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
         mOnErpMessageFragmentEventListener = null;
         registerCustomNotificationObserver(false);
         registerOnLineObserver(false);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
     }
 
     @Override

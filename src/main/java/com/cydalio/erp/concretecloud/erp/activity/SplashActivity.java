@@ -126,9 +126,11 @@ public class SplashActivity extends BaseActivity {
                         }).show();
 
                     }, new HttpHelper.HttpErrorConsumer(s -> {
-                        // A failed fetch continues as if no note were shown, and agreement is not
+                        // A failed fetch shows the error and closes the app entry, as declining
+                        // does: the note was not seen, so no SDK is set up and agreement is not
                         // stored.
-                        gotoMain();
+                        showLongToast(s);
+                        finish();
                         Log.i("TAG", s);
                     }));
             mDisposables.add(disposable);

@@ -113,7 +113,9 @@ public class SwitchOrganizationActivity extends BaseActivity {
 
                         @Override
                         public void onHttpFail(Exception e) {
-                            //请求失败时不提示用户
+                            //请求失败时不提示用户，但组织已切换，仍告知调用方
+                            SwitchOrganizationActivity.this.setResult(Activity.RESULT_OK);
+                            finish();
                         }
                     });
                 }

@@ -142,4 +142,18 @@ public class AppUpdateTest extends AppTest {
         waitFor(() -> (started[0] = nextStartedActivity()) != null);
         assertInstallerGets(started[0]);
     }
+
+    @Test
+    public void anEmptyLeftoverIsDownloadedWholeOnTheOlderLoginScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        // an earlier download failed at once and left an empty file
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitForDialogWith(R.id.update_btn).findViewById(R.id.update_btn).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStartedActivity()) != null);
+        assertInstallerGets(started[0]);
+        assertEquals(4096, apk.length());
+    }
 }

@@ -14,8 +14,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.cydalio.cucc.httprequestlib.temp.ErpUserInfoTemp;
 import com.cydalio.erp.concretecloud.AppTest;
 import com.cydalio.erp.concretecloud.R;
+import com.hjq.http.EasyConfig;
 import com.hyphenate.chat.EMClient;
 import com.netease.nimlib.sdk.NimCloud;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,10 +48,11 @@ public class LoginJobsTest extends AppTest {
         EditText code = sms.findViewById(R.id.et_login_code);
         TextView countdown = sms.findViewById(R.id.cv_login_countdown);
 
+        long smsBefore = smsLines();
         phone.setText("1380000000");
         tap(countdown);
         assertEquals(sms.getString(R.string.common_phone_input_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, smsLines());
+        assertEquals(smsBefore, smsLines());
 
         phone.setText("13800000003");
         tap(countdown);
@@ -69,6 +73,50 @@ public class LoginJobsTest extends AppTest {
         MainActivity main = waitForScreen(MainActivity.class);
         assertEquals("王芳", ErpUserInfoTemp.getInstance().getTokenPayload().getName());
         assertTrue(main.getTopFragment() != null);
+    }
+
+    private static long tokensFor(String phone) {
+        return server.log().stream().filter(l -> l.startsWith("token for " + phone + " ")).count();
+    }
+
+    /** From now on the app's requests to the path fail as without a network (the others go through). */
+    static void requestsFail(EasyConfig working, String path) {
+        EasyConfig failing = EasyConfig.with(working.getClient().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith(path)) {
+                throw new IOException("network is down");
+            }
+            return chain.proceed(chain.request());
+        }).build()).setServer(working.getServer());
+        working.getHeaders().forEach(failing::addHeader);
+        failing.into();
+    }
+
+    @Test
+    public void smsCodeLoginShowsItsFailedRequests() {
+        LoginPwdActivity pwdLogin = agreeToPrivacyNote();
+        tap(pwdLogin.findViewById(R.id.btn_login_method_switch));
+        LoginVerificationActivity sms = waitForScreen(LoginVerificationActivity.class);
+        ((EditText) sms.findViewById(R.id.et_login_phone)).setText("13800000001");
+        tap(sms.findViewById(R.id.cv_login_countdown));
+        waitFor(() -> sms.getString(R.string.common_code_send_hint).equals(ShadowToast.getTextOfLatestToast()));
+        String sent = server.log().stream().filter(l -> l.startsWith("SMS 13800000001 usage 1 code ")).reduce((a, b) -> b).get();
+        ((EditText) sms.findViewById(R.id.et_login_code)).setText(sent.substring(sent.length() - 6));
+        ((CheckBox) sms.findViewById(R.id.ck_login_agreement_save)).setChecked(true);
+        EasyConfig working = EasyConfig.getInstance();
+
+        // the login request fails
+        requestsFail(working, "login/business/verifycode");
+        ShadowToast.reset();
+        tap(sms.findViewById(R.id.btn_login_commit));
+        waitFor(() -> "Request failed: network is down".equals(ShadowToast.getTextOfLatestToast()));
+        // the login goes through, the user's info then fails
+        requestsFail(working, "auth/connect/userinfo");
+        long tokens = tokensFor("13800000001");
+        ShadowToast.reset();
+        tap(sms.findViewById(R.id.btn_login_commit));
+        waitFor(() -> "Request failed: network is down".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(tokens + 1, tokensFor("13800000001"));
+        assertFalse(sms.isFinishing());
     }
 
     /** Makes the saved session as old as if it had been saved that much earlier. */

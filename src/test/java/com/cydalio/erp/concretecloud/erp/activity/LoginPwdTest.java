@@ -12,6 +12,8 @@ import android.widget.EditText;
 import com.cydalio.erp.concretecloud.AppTest;
 import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.util.SPUtils;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 
 import java.util.List;
 
@@ -44,6 +46,24 @@ public class LoginPwdTest extends AppTest {
         assertEquals(PASSWORD, text(next, R.id.et_login_password));
     }
 
+    @Test
+    public void anotherAccountStillInTheImServiceIsReported() {
+        LoginPwdActivity login = agreeToPrivacyNote();
+        // the IM service on this phone still has another account logged in
+        EMClient.getInstance().login("erp_u3", "im-u3-secret", new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+        });
+        logIn(login, "13800000001", PASSWORD);
+        waitFor(() -> "环信登录失败：200 User is already login".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+    }
+
     private static int requests(String path) {
         return (int) server.log().stream().filter(line -> line.contains(path)).count();
     }
@@ -73,13 +93,14 @@ public class LoginPwdTest extends AppTest {
     @Test
     public void badInputIsRefusedAndRepeatedFailuresAskForThePictureCode() {
         LoginPwdActivity login = agreeToPrivacyNote();
+        int logins = requests("login/business");
         logIn(login, "1380000000", PASSWORD);
         assertEquals(login.getString(R.string.common_phone_input_error), ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000003");
         ((CheckBox) login.findViewById(R.id.ck_login_agreement_save)).setChecked(false);
         tap(login.findViewById(R.id.btn_login_commit));
         assertEquals("请阅读并勾选用户协议及隐私政策", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, requests("login/business"));
+        assertEquals(logins, requests("login/business"));
 
         for (int attempt = 1; attempt <= 3; attempt++) {
             ShadowToast.reset();

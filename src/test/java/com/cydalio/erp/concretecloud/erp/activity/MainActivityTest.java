@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydalio.cucc.httprequestlib.temp.ErpUserInfoTemp;
 import com.cydalio.erp.concretecloud.AppTest;
 import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.constants.ErpConstants;
@@ -115,6 +116,27 @@ public class MainActivityTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rg_main_tabs).getVisibility());
         tab(main, R.id.rb_tab_application);
         assertEquals("正在为您刷新数据", text(main, R.id.tv_loading_cover_msg));
+    }
+
+    @Test
+    public void aDriverSwitchedToAnOrganizationWhereHeIsStaffGetsWorkingTabs() {
+        MainActivity main = openMainAs("13800000002");
+        assertEquals(View.GONE, main.findViewById(R.id.rg_main_tabs).getVisibility());
+        // the switched organization's user info makes him staff; the switch reports success
+        ErpUserInfoTemp.getInstance().getTokenPayload().setUser_Type("1");
+        main.onSwitchOrganizationSuccess();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rg_main_tabs).getVisibility());
+        tab(main, R.id.rb_tab_my);
+        assertTrue(main.getTopFragment() instanceof MineFragment);
+    }
+
+    @Test
+    public void aSessionWithoutItsTokenPayloadStillOpensTheTabs() {
+        openMainAs("13800000001").finish();
+        ErpUserInfoTemp.getInstance().setTokenPayload(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rg_main_tabs).getVisibility());
+        assertTrue(main.getTopFragment() instanceof ApplicationFragment);
     }
 
     @Test

@@ -23,9 +23,14 @@ import com.hjq.http.EasyConfig;
 import com.hyphenate.chat.EMClient;
 import com.tencent.smtt.sdk.WebView;
 
+import java.net.URI;
+
+import erpserver.ErpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start: the privacy note on the first start, the routing by the saved session, and the
@@ -69,6 +74,22 @@ public class StartTest extends AppTest {
         note.findViewById(R.id.tv_ui_cancel).performClick();
         assertNull(nextStartedActivity());
         // The services that need consent were not started (agreeing starts the web core at once).
+        assertEquals(CUCCApplication.X5WEBVIEW_INITIALIZING, CUCCApplication.getInstance().getX5WebViewInitStatus());
+    }
+
+    @Test
+    public void aNoteThatCannotBeFetchedClosesTheAppAndSetsUpNothing() throws Exception {
+        // no connection: the server is down while the app starts
+        int port = URI.create(server.url()).getPort();
+        server.stop();
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(splash::isFinishing);
+        } finally {
+            server = ErpServer.start(port);
+        }
+        assertTrue(ShadowToast.shownToastCount() > 0);
+        assertNull(nextStartedActivity());
         assertEquals(CUCCApplication.X5WEBVIEW_INITIALIZING, CUCCApplication.getInstance().getX5WebViewInitStatus());
     }
 

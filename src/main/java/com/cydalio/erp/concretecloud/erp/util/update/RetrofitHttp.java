@@ -85,8 +85,8 @@ public class RetrofitHttp {
         //用于已下载文件的断点续传
         String headerRange;
         // The Range header becomes "bytes=<range>-<existing length>". For example, range 0 with a
-        // 500-byte file gives "bytes=0-500"; with no file it gives "bytes=0-".
-        if (files.exists()) {
+        // 500-byte file gives "bytes=0-500"; with no file or an empty one it gives "bytes=0-".
+        if (files.exists() && files.length() > 0) {
             headerRange = "-" + files.length();
         } else {
             headerRange = "-";
@@ -120,9 +120,10 @@ public class RetrofitHttp {
                             }
                             // 随机访问文件，可以指定断点续传的起始位置
                             savedFile = new RandomAccessFile(file, "rwd");
-                            // The file is pre-sized only on a fresh download. When resuming, the
-                            // existing length is kept and writing starts at the offset.
-                            if (range == 0) {
+                            // The file is pre-sized only on a fresh download whose length the
+                            // server sends (-1 when it sends none). When resuming, the existing
+                            // length is kept and writing starts at the offset.
+                            if (range == 0 && length >= 0) {
                                 savedFile.setLength(length);
                             }
                             savedFile.seek(range);
@@ -149,7 +150,7 @@ public class RetrofitHttp {
                         } catch (Exception e) {
                             // Stream and file errors are caught here and reported as onError, not
                             // through the observer's own onError.
-                            Log.d(TAG, e.getMessage());
+                            Log.d(TAG, "" + e.getMessage());
                             downloadCallback.onError(e.getMessage());
                             e.printStackTrace();
                         } finally {

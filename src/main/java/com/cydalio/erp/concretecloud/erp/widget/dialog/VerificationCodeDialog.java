@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -98,15 +99,17 @@ public final class VerificationCodeDialog {
                                             .transition(DrawableTransitionOptions.withCrossFade(300))// 设置淡入淡出的动画，持续时间为300毫秒
                                             .into(ivVcCoed);
                                 } catch (IOException e) {
-                                    // If the body cannot be read, the error is only logged and the
-                                    // old image stays.
+                                    // If the body cannot be read, the error is shown and the old
+                                    // image stays.
                                     e.printStackTrace();
+                                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
 
                         @Override
                         public void onHttpFail(Exception e) {
+                            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -126,12 +129,19 @@ public final class VerificationCodeDialog {
             switch(v.getId()){
                 case R.id.tv_vc_close: // 取消弹窗
                     dismiss();
+                    if (mListener != null) {
+                        mListener.onCancel(getDialog());
+                    }
                     break;
                 case R.id.btn_vc_login_commit: // 获取输入值提交 验证
                     String code = vcivVcView.getCode();
                     // Only exactly four characters reach the listener; anything shorter or longer
-                    // shakes the input instead. With no listener set, a valid code does nothing.
+                    // shakes the input instead. A valid code closes the dialog unless auto-dismiss
+                    // is off.
                     if(code.length()==4){
+                        if (mAutoDismiss) {
+                            dismiss();
+                        }
                         if(mListener!=null){
                             // The guid is passed as codeKey so the entered value can be matched to
                             // the captcha image that was shown.
