@@ -76,6 +76,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected ErpUserInfoTemp mErpUserInfoTemp;
 
+    /**
+     * 复用的内容布局的标题栏已加上状态栏高度的顶部间距.
+     */
+    private boolean mTitleBarPaddingAdded;
 
 
     public BaseFragment() {
@@ -119,9 +123,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         mSPUtils = SPUtils.getInstance("CydaLioErpSP", Context.MODE_PRIVATE);
 
-        // A new container each time the view is created, because disposeNetWorkRequest sets the
-        // old one to null.
-        mDisposables = new CompositeDisposable();
+        // A new container when there is none, because disposeNetWorkRequest sets the old one to
+        // null; one still holding the previous view's requests is kept, so they are disposed too.
+        if (mDisposables == null) {
+            mDisposables = new CompositeDisposable();
+        }
 
         // 网络请求实例
         mNetWorkRequestManager = NetWorkRequestManager.getInstance();
@@ -148,9 +154,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     .statusBarDarkFont(isStatusBarDarkFontEnabled())
                     .init();
             View layoutTitle = findViewById(getTitleBarContainerId());
-            if (layoutTitle != null) {
-                // Adds the status bar height to the existing top padding; running this twice on
-                // the reused view adds it twice.
+            if (layoutTitle != null && !mTitleBarPaddingAdded) {
+                // Adds the status bar height to the existing top padding, once: the content view
+                // is reused when the fragment's view is created again.
+                mTitleBarPaddingAdded = true;
                 layoutTitle.setPadding(layoutTitle.getPaddingLeft(), layoutTitle.getPaddingTop() + ScreenUtil.getStatusBarHeight(activity),
                         layoutTitle.getPaddingRight(), layoutTitle.getPaddingBottom());
             }
@@ -277,9 +284,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        // Cleanup runs only while the fragment is still added; a detached fragment skips disposing
-        // requests and releasing the immersion bar.
-        if (isAdded()) {
+        // Cleanup runs while the fragment still has its host activity, also when it was removed
+        // (isAdded() is false by then); a detached fragment (MainActivity calls onDestroy again
+        // after its own destruction) skips it.
+        if (getActivity() != null) {
             disposeNetWorkRequest();
             ImmersionBar.destroy(this);
             LogUtil.i(TAG, "onDestroy: ImmersionBar has been destroyed.");

@@ -62,6 +62,7 @@ import com.hyphenate.easeui.model.EaseEvent;
 import com.hyphenate.util.EMLog;
 import com.cydalio.cucc.httprequestlib.entity.OssFileConfig;
 import com.cydalio.cucc.httprequestlib.httphelper.HttpHelper;
+import com.cydalio.cucc.httprequestlib.network.ServerHost;
 import com.cydalio.cucc.httprequestlib.network.response.ResponseTransformer;
 import com.cydalio.cucc.httprequestlib.network.schedulers.SchedulerProvider;
 import com.cydalio.cucc.httprequestlib.temp.NeteaseAccountTemp;
@@ -308,6 +309,11 @@ public abstract class BaseWebViewFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.i(TAG, "shouldOverrideUrlLoading: url--> " + url);
 
+                // 页面可以调用原生方法，所以只有本应用的页面在这里打开；其他网站的页面交给手机的浏览器
+                if (!isOwnPage(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 // Android 8.0 以下由本地接管页面加载
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     loadUrl(view, url);
@@ -575,6 +581,18 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         CookieSyncManager.getInstance().sync();
         CookieSyncManager.getInstance().startSync();
         refreshData();
+    }
+
+    // 本应用的页面：与本页的首页或应用的 H5 页面同一主机（设置了 erp.server 时也包括它的主机）
+    private boolean isOwnPage(String url) {
+        String host = Uri.parse(url).getHost();
+        for (String ownUrl : new String[]{getPageUrl(), ErpConstants.H5_BASEURL_PROTOCOL}) {
+            if (host != null && !TextUtils.isEmpty(ownUrl)
+                    && (host.equals(Uri.parse(ownUrl).getHost()) || host.equals(Uri.parse(ServerHost.of(ownUrl)).getHost()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void loadUrl(WebView webView, String url) {
@@ -1829,6 +1847,8 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                 return;
             }
             String[] allFilePathArray = new String[fileList.size()];
+            // 上一次上传若有文件失败，它已上传的文件还留在列表里
+            mediaList.clear();
 
             OssFileConfig ossFileConfig = new Gson().fromJson(httpConfig, OssFileConfig.class);
             OssFileConfig.UploadParam uploadParam = ossFileConfig.getStsToken();
@@ -1865,6 +1885,8 @@ public abstract class BaseWebViewFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            getMainActivity().hideLoadingCover("");
+            showLongToast("oss文件上传失败，请重试");
         }
 
     }
@@ -2849,7 +2871,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
             scaleSuccessful = true;
 
         } catch (Exception e) {
-            Log.e("VideoScale", e.getLocalizedMessage().toString());
+            Log.e("VideoScale", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
         }
         if (scaleSuccessful) {

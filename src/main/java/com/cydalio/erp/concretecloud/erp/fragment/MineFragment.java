@@ -269,9 +269,10 @@ public class MineFragment extends BaseFragment {
             getMainActivity().runOnUiThread(() -> sbMineCache.setRightText(CacheDataManager.getTotalCacheSize(getMainActivity())));
         });
         // A throwaway X5 WebView is created only to reach clearCache(true), which also removes
-        // disk files.
+        // disk files; it is destroyed right after.
         WebView x5WebView = new WebView(getMainActivity());
         x5WebView.clearCache(true);
+        x5WebView.destroy();
         // createInstance must be called before getInstance on CookieSyncManager.
         CookieSyncManager.createInstance(activity);
         CookieManager.getInstance().removeAllCookie();

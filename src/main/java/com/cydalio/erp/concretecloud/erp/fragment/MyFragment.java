@@ -288,10 +288,10 @@ public class MyFragment extends BaseFragment {
                 }
                 LogUtil.i(TAG, "onResult: glideDiskCache--> " + glideDiskCache);
 
-                // result is a boxed Long and is unboxed here without a null check. The callback
-                // runs whatever the code is, so the total is the IM SDK dir-cache size plus the
-                // Glide photo folder size, in bytes.
-                long totalCaCheInLong = result + glideDiskCache;
+                // The callback runs whatever the code is; a failed or timed-out query gives a null
+                // result, counted as 0. The total is the IM SDK dir-cache size plus the Glide photo
+                // folder size, in bytes.
+                long totalCaCheInLong = (result == null ? 0 : result) + glideDiskCache;
                 LogUtil.i(TAG, "onResult: totalCaCheInLong--> " + totalCaCheInLong);
 
                 // Worked number: 10485.76 bytes is 1024 * 1024 / 100, i.e. 0.01 MB, the smallest
@@ -331,7 +331,8 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onResult(int code, Void result, Throwable exception) {
                 GlideCacheUtil.getInstance().clearImageAllCache(activity);
-                MyFragment.this.showShortToast("所有缓存已清除");
+                // 200 is the IM SDK's success code
+                MyFragment.this.showShortToast(code == 200 ? "所有缓存已清除" : "清除缓存失败");
             }
         });
 

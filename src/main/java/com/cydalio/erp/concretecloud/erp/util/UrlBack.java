@@ -45,8 +45,8 @@ public class UrlBack{
 
 
     /**
-     * Expires each cookie seen for the URL by setting just its name with no value on every form of
-     * the domain. The sync is done after all the setCookie calls.
+     * Expires each cookie seen for the URL by setting its name with an empty value and a past
+     * expiry on every form of the domain. The sync is done after all the setCookie calls.
      */
     public static void deleteCookiesForDomain(Context paramContext, String paramString)
     {
@@ -66,7 +66,7 @@ public class UrlBack{
             {
                 String[] arrayOfString2 = arrayOfString[i].split("=");
                 for (String domain : getDomainSet(paramString)) {
-                    localCookieManager.setCookie(domain, "" + arrayOfString2[0]);
+                    localCookieManager.setCookie(domain, arrayOfString2[0].trim() + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
                 }
             }
             CookieSyncManager.getInstance().sync();

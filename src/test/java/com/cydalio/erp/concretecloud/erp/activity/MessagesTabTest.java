@@ -141,6 +141,12 @@ public class MessagesTabTest extends AppTest {
         RecyclerView reminders = page(tab, 4);
         assertEquals(5, reminders.getAdapter().getItemCount());
         assertEquals("系统升级通知", text(reminders.getChildAt(0), R.id.tv_erp_msg_title));
+        // the to-do page is made again on the way back from the first page; its title bar stays put
+        View todoBar = ((FragmentPagerAdapter<?>) pager.getAdapter()).getItem(3).getView().findViewById(R.id.ll_top_bar_container_erp_msg);
+        int barTop = todoBar.getPaddingTop();
+        page(tab, 0);
+        page(tab, 3);
+        assertEquals(barTop, todoBar.getPaddingTop());
 
         // a to-do opens its approval page
         tap(page(tab, 3).getChildAt(0));

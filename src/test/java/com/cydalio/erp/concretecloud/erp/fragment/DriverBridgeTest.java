@@ -283,6 +283,23 @@ public class DriverBridgeTest extends AppTest {
     }
 
     @Test
+    public void aReplyThatComesAfterThePageStoppedTheUploadsLetsThemStartAgain() throws Exception {
+        MainActivity main = openMain();
+        waitFor(() -> uploads() == 2);
+        // the next fix goes to the server, and the page stops the uploads before the reply is in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        for (int i = 0; i < 3000 && uploads() < 3; i++) {
+            Thread.sleep(10);
+        }
+        call(main, "jyVehicleChangeEvent", "{\"parameters\":{\"BackType\":1,\"Interval\":0}}");
+        // unbinding the vehicle starts the uploads again
+        call(main, "jyDriverUntieVehicleEvent");
+        waitFor(() -> js(main).contains("jyCallback_DriverUntieVehicle"));
+        idle(61);
+        waitFor(() -> uploads() >= 4);
+    }
+
+    @Test
     public void aDriversFixesGoToTheServerOnceGpsIsOnAndItsReplySetsTheInterval() throws Exception {
         shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity main = openMain();

@@ -119,5 +119,24 @@ public class FileUploadTest extends AppTest {
         opened(PictureSelectorWeChatStyleActivity.class);
         pick(media(a, "image/jpeg"));
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"));
+
+        // one of two pictures is gone from the phone: the other is uploaded and the failure told;
+        // the next upload lists its own picture alone
+        ShadowToast.reset();
+        call(main, "chooseFileHttpUpload", upload(1, 0, oss("jy-retry")));
+        opened(PictureSelectorWeChatStyleActivity.class);
+        pick(media(a, "image/jpeg"), media(new File(a.getParentFile(), "gone.jpg"), "image/jpeg"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"));
+        for (int i = 0; i < 3000 && new String(get("/jy-retry/")).trim().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300); // the app hears of the stored picture just after
+        waitFor(() -> true);
+        call(main, "chooseFileHttpUpload", upload(1, 0, oss("jy-retry")));
+        opened(PictureSelectorWeChatStyleActivity.class);
+        pick(media(a, "image/jpeg"));
+        JSONArray sent = JSONArray.parseArray(callback(main, "HttpFileUpload"));
+        assertEquals(1, sent.size());
+        assertArrayEquals(Files.readAllBytes(a.toPath()), get("/jy-retry/" + sent.getJSONObject(0).getString("objectKey")));
     }
 }

@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStaticLayout;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The web bridge's media jobs on the application page: pictures and videos back to the page as data: URLs, the clipboard and the version. */
 @Config(shadows = MediaBridgeTest.WatermarkLines.class)
@@ -229,6 +230,13 @@ public class MediaBridgeTest extends AppTest {
         pick(media(v, "video/mp4"));
         assertEquals(dataUrl(v, "video/mp4"), callback(main, "VideoUpload"));
         assertTrue(new File(v.getParentFile(), "scale_v.mp4").isFile());
+        // one the media framework cannot read is sent as it is
+        File u = video("u.mp4");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(u.getPath()), new IllegalArgumentException());
+        call(main, "chooseMediaFile", params("maxNum", 2, "fileType", 2, "albumSelection", true, "showCameraBtn", false, "videoMaxSecond", 10, "addWatermarkType", 0));
+        opened(PictureSelectorWeChatStyleActivity.class);
+        pick(media(u, "video/mp4"));
+        assertEquals(dataUrl(u, "video/mp4"), callback(main, "VideoUpload"));
 
         call(main, "chooseMediaFile", params("maxNum", 9, "fileType", 0, "albumSelection", true, "showCameraBtn", true, "videoMaxSecond", 0, "addWatermarkType", 0));
         opened(PictureSelectorWeChatStyleActivity.class);

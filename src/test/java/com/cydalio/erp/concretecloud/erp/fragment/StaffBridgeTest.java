@@ -13,6 +13,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.cydalio.cucc.httprequestlib.temp.ErpUserInfoTemp;
@@ -78,6 +79,18 @@ public class StaffBridgeTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_loading_cover).getVisibility());
         assertEquals("正在为您刷新数据", ((TextView) main.findViewById(R.id.tv_loading_cover_msg)).getText().toString());
         assertEquals("https://portal.example", shadowOf(page(main)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndThePortalsOwnLinksStayInThePage() throws Exception {
+        MainActivity main = openMainAs(STAFF);
+        WebViewClient client = shadowOf(page(main)).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page(main), "https://portal.example/#/orders"));
+        assertNull(nextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(page(main), "https://news.example/today"));
+        Intent browser = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/today", browser.getDataString());
     }
 
     @Test

@@ -35,9 +35,9 @@ public class MapUtil {
      */
     private static final MapUtil INSTANCE = new MapUtil();
     /**
-     * 绑定的激活 activity
+     * 绑定的激活 activity 的 application context（单例不持有 activity）
      */
-    private Activity mActivity;
+    private Context mActivity;
     /**
      * 单次定位的定位客户端
      */
@@ -134,6 +134,9 @@ public class MapUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The listener registered on the stopped client is kept, and startContinueLocation
+                // does not register it again on this one.
+                mLocationClientContinue.registerLocationListener(locationContinueListener);
             }
 
             // The interval is cast to int milliseconds, so it must fit in an int. The default
@@ -168,7 +171,7 @@ public class MapUtil {
             return;
         }
 
-        mActivity = activity;
+        mActivity = activity.getApplicationContext();
         mUploadCarLocationListener = uploadCarLocationListener;
 
         // The client, its listener and its option are built together here. stopContinueLocation
@@ -437,7 +440,7 @@ public class MapUtil {
             return;
         }
 
-        mActivity = activity;
+        mActivity = activity.getApplicationContext();
         mOnGetLocationListener = onGetLocationListener;
 
         if (mLocationClientSingle == null) {
