@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class NetWorkRequestManager {
     private static final String TAG = "NetWorkRequestManager";
     private static Gson mGson;
-    private static NetWorkRequestManager mInstance;
+    private static volatile NetWorkRequestManager mInstance;
     private static Retrofit jsonRetrofit;
 
     private static Retrofit commonRetrofit;
@@ -38,15 +38,16 @@ public class NetWorkRequestManager {
     private static volatile Request commonRequest;
 
     /**
-     * Double-checked locking without volatile on mInstance. mGson is created only here, so
-     * getJsonRequestBody needs getInstance to have been called first.
+     * Double-checked locking on the volatile mInstance, set after mGson, so a thread that sees the
+     * instance sees mGson too. mGson is created only here, so getJsonRequestBody needs
+     * getInstance to have been called first.
      */
     public static NetWorkRequestManager getInstance() {
         if (mInstance == null) {
             synchronized (NetWorkRequestManager.class) {
                 if (mInstance == null) {
-                    mInstance = new NetWorkRequestManager();
                     mGson = new Gson();
+                    mInstance = new NetWorkRequestManager();
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -58,7 +59,11 @@ public class NotificationHelper {
             String notificationFlag = "" + notificationId;
             if (activation) {
                 // A repeat activation for an id that is already posted is ignored, so title or
-                // text changes are not shown until that id is cancelled.
+                // text changes are not shown until that id is cancelled. An id the user tapped or
+                // swiped away (auto-cancel) is no longer posted.
+                if (!isPosted(notificationId)) {
+                    notifiedMap.remove(notificationFlag);
+                }
                 if (!notifiedMap.contains(notificationFlag)) {
                     buildCallingNotification(notificationId, ticker, title, smallIcon, ring, vibrate, cls);
                     notificationManagerCompat.notify(notificationId, notification);
@@ -81,6 +86,19 @@ public class NotificationHelper {
             notificationManagerCompat.cancel(notificationId);
             notifiedMap.remove("" + notificationId);
         }
+    }
+
+    /** Whether the id still shows; below Android 6, where this cannot be asked, it counts as shown. */
+    private boolean isPosted(int notificationId) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
+        for (StatusBarNotification posted : ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            if (posted.getId() == notificationId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void buildCallingNotification(int notificationId, String ticker, String title, int smallIcon, boolean ring, boolean vibrate, Class<? extends Activity> cls) {
@@ -140,6 +158,7 @@ public class NotificationHelper {
             NotificationChannel mChannel = new NotificationChannel(channelId, channelId, ring?NotificationManager.IMPORTANCE_DEFAULT:NotificationManager.IMPORTANCE_LOW);
             mChannel.setDescription(channelDescription);
             mChannel.enableVibration(vibrate);
+            if (ring) mChannel.setSound(uri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             // 渠道属性需在创建前设置，创建后修改不会生效
             notificationManagerCompat.createNotificationChannel(mChannel);
             mBuilder.setChannelId(channelId);

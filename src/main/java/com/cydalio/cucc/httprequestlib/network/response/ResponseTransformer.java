@@ -51,8 +51,10 @@ public class ResponseTransformer {
             //业务操作成功，返回数据
             if ("0".equals(code)) {
                     // Only the exact string "0" counts as success; a null code or any other value
-                    // becomes an ApiException carrying the server's code and message.
-                    return Observable.just(Response.getDataContext());
+                    // becomes an ApiException carrying the server's code and message. A success
+                    // without DataContext (an operation with no result) hands on a plain Object,
+                    // since RxJava carries no null.
+                    return Observable.just(Response.getDataContext() != null ? Response.getDataContext() : (T) new Object());
                 } else {
                 //业务操作失败，抛出自定义异常
                 return Observable.error(new ApiException(code, msg));

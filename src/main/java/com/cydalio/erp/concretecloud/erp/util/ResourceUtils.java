@@ -30,7 +30,7 @@ public class ResourceUtils {
         // 设置渐变色样式
         llAvatarBg.getShapeDrawableBuilder()
                 .setSolidGradientColors(Color.parseColor(isBoy ? "#53B0FF" : "#FFA4C5"), Color.parseColor(isBoy ? "#2978FF" : "#FF6487"))
-                .buildBackgroundDrawable();
+                .intoBackground();
 
 
         TextView tvAvatarName = view.findViewById(R.id.tv_avatar_name);
@@ -60,7 +60,7 @@ public class ResourceUtils {
         llAvatarBg.getShapeDrawableBuilder()
                 .setSolidGradientColors(Color.parseColor(isBoy ? "#53B0FF" : "#FFA4C5"), Color.parseColor(isBoy ? "#2978FF" : "#FF6487"))
                 .setShape(GradientDrawable.OVAL)
-                .buildBackgroundDrawable();
+                .intoBackground();
 
 
         TextView tvAvatarName = view.findViewById(R.id.tv_avatar_name);

@@ -51,8 +51,13 @@ public class ResponseTransformerTest {
     }
 
     @Test
-    public void successWithoutDataIsReportedAsAnError() {
-        assertEquals("发生错误:item is null", outcome(reply("{\"ErrorCode\":{\"Code\":\"0\",\"Message\":\"\"}}")));
+    public void successWithoutDataReachesTheSubscriber() {
+        Response<Object> done = new Gson().fromJson("{\"ErrorCode\":{\"Code\":\"0\",\"Message\":\"\"}}",
+                new TypeToken<Response<Object>>() {}.getType());
+        List<String> seen = new ArrayList<>();
+        Observable.just(done).compose(ResponseTransformer.handleResult())
+                .subscribe(result -> seen.add("done"), new HttpHelper.HttpErrorConsumer(seen::add));
+        assertEquals(List.of("done"), seen);
     }
 
     @Test

@@ -149,6 +149,10 @@ public class ErpNotificationTest extends AppTest {
         push("nim_u1", "M904", 7, null, null);
         assertNotice("M904", R.mipmap.ic_launcher, "OnlyRing");
         assertEquals(5, BadgeUtils.getCount());
+        // a notice the user swiped away is posted again when its message comes again
+        notifications().cancel("M904".hashCode());
+        push("nim_u1", "M904", 7, null, null);
+        assertNotice("M904", R.mipmap.ic_launcher, "OnlyRing");
         // a push for another account does not come here
         push("nim_u3", "M905", 3, null, null);
         assertNull(posted("M905"));

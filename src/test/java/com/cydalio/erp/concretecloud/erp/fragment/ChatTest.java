@@ -36,7 +36,12 @@ import com.hyphenate.easeui.viewholder.EaseChatRowViewHolder;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRow;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +79,19 @@ public class ChatTest extends ImAppTest {
     private static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.et_chat_input)).setText(text);
         click(chat.findViewById(R.id.btn_chat_send));
+    }
+
+    /** A file the sender put in the object store, as the "fileList" JSON of a message. */
+    private static String uploaded(String name, String key, String content) throws Exception {
+        byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection put = (HttpURLConnection) new URL(server.url() + "/chat/" + key).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(bytes);
+        assertEquals(200, put.getResponseCode());
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        return "[{\"fileName\":\"" + name + "\",\"fileSize\":" + bytes.length + ",\"fileKey\":\""
+                + server.url() + "/chat/" + key + "\",\"fileMd5\":\"" + md5 + "\"}]";
     }
 
     @Test
@@ -218,5 +236,44 @@ public class ChatTest extends ImAppTest {
         assertFalse(new File(folder.getParentFile(), "月报.xlsx").exists());
         assertFalse(new File(folder.getParentFile().getParentFile(), "旧报表.xlsx").exists());
         assertEquals(1, server.log().stream().filter(l -> l.startsWith("GET /download/")).count());
+    }
+
+    @Test
+    public void fileRowsShowAndOpenTheFilesOfTheirOwnMessageOnly() throws Exception {
+        MainActivity main = openMainAs("13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // two reports of one name, a files message with a note alone, a file message with and one
+        // without its list
+        for (String params : new String[]{uploaded("月报.xlsx", "m1.xlsx", "一月"), uploaded("月报.xlsx", "m2.xlsx", "二月"), null}) {
+            EMCustomMessageBody body = new EMCustomMessageBody("customFilesEvent");
+            body.setParams(params == null ? Map.of("postscript", "附件另发") : Map.of("fileList", params));
+            EMMessage files = EMMessage.createSendMessage(EMMessage.Type.CUSTOM);
+            files.setBody(body);
+            sendAs("erp_u4", "erp_u1", files);
+        }
+        EMMessage listed = EMMessage.createFileSendMessage(Uri.parse("file:///sdcard/周报.xlsx"), null);
+        listed.setAttribute("fileList", uploaded("周报.xlsx", "w1.xlsx", "周报"));
+        sendAs("erp_u4", "erp_u1", listed);
+        sendAs("erp_u4", "erp_u1", EMMessage.createFileSendMessage(Uri.parse("file:///sdcard/旧周报.xlsx"), null));
+        ChatActivity chat = chatWith(main, "陈静");
+        ChatMessageAdapter adapter = (ChatMessageAdapter) messages(chat).getAdapter();
+        int first = adapter.getItemCount() - 5; // after what the other tests sent
+
+        click(file(shown(messages(chat), first), 0));
+        waitFor(() -> server.log().contains("GET /chat/m1.xlsx -> 200"));
+        // the second report is fetched, not the first one opened in its place
+        click(file(shown(messages(chat), first + 1), 0));
+        waitFor(() -> server.log().contains("GET /chat/m2.xlsx -> 200"));
+
+        // a row that showed a message's files, bound again to a message without them, shows none
+        for (int[] rows : new int[][]{{first, first + 2}, {first + 3, first + 4}}) {
+            EaseChatRowViewHolder holder = adapter.onCreateViewHolder(messages(chat), adapter.getItemViewType(rows[0]));
+            RecyclerView files = holder.itemView.findViewById(R.id.rv_send_file_list);
+            adapter.onBindViewHolder(holder, rows[0]);
+            assertEquals(1, files.getAdapter().getItemCount());
+            adapter.onBindViewHolder(holder, rows[1]);
+            assertEquals(0, files.getAdapter().getItemCount());
+        }
     }
 }

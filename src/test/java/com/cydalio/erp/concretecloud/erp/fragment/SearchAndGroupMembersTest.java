@@ -20,8 +20,11 @@ import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.activity.*;
 import com.cydalio.erp.concretecloud.erp.easeim.section.chat.activity.ChatActivity;
 import com.cydalio.erp.concretecloud.erp.easeim.section.chat.activity.ChatHistoryActivity;
+import com.cydalio.erp.concretecloud.erp.easeim.section.search.adapter.SearchMessageAdapter;
+import com.hyphenate.EMValueCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMUserInfo;
 
 import java.time.Duration;
 
@@ -113,6 +116,41 @@ public class SearchAndGroupMembersTest extends ImAppTest {
 
         type(search, R.id.et_chat_search, "");
         assertEquals(0, contacts.getAdapter().getItemCount() + records.getAdapter().getItemCount() + groups.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFoundMessageRowShowsItsOwnSender() throws Exception {
+        // 王芳 has a nickname in her IM profile; the user has none
+        imAs("erp_u3");
+        EMUserInfo profile = new EMUserInfo();
+        profile.setNickname("芳姐");
+        EMClient.getInstance().userInfoManager().updateOwnInfo(profile, new EMValueCallBack<String>() {
+            public void onSuccess(String value) {
+            }
+
+            public void onError(int error, String errorMsg) {
+            }
+        });
+        say("erp_u1", "磅单几点到");
+        logOutOfIm();
+        MainActivity main = openMainAs("13800000001");
+        say("erp_u3", "磅单马上到");
+        click(tab(main, R.id.rb_tab_message).findViewById(R.id.et_contact_search));
+        SearchMsgActivity search = waitForScreen(SearchMsgActivity.class);
+        type(search, R.id.et_chat_search, "磅单");
+        waitFor(() -> search.findViewById(R.id.fl_search_msg_body).getVisibility() == View.VISIBLE);
+        click(row(search.findViewById(R.id.rv_search_msg_chat), "王芳"));
+        RecyclerView hits = started(SearchSingleAllChatActivity.class, "search_keyword", "磅单").findViewById(R.id.rv_search_single_chat);
+
+        // one row bound to her message, then, recycled, to the user's
+        SearchMessageAdapter adapter = (SearchMessageAdapter) hits.getAdapter();
+        int hers = adapter.getItem(0).getFrom().equals("erp_u3") ? 0 : 1;
+        var holder = adapter.onCreateViewHolder(hits, 0);
+        TextView name = holder.itemView.findViewById(R.id.tv_chat_history_name);
+        adapter.onBindViewHolder(holder, hers);
+        assertEquals("芳姐", name.getText().toString());
+        adapter.onBindViewHolder(holder, 1 - hers);
+        assertEquals("erp_u1", name.getText().toString());
     }
 
     /** The first text of each shown row, "/" after each: the names and the letter headers. */

@@ -61,6 +61,8 @@ public class DocScannerTask extends AsyncTask<Void, Void, List<Document>> {
             Runnable runnable = () -> {
                 ArrayList<Document> found = getAllFiles(type);
                 synchronized (files) {
+                    // type 0's MIME types are among type 1's: a file both queries found is kept once
+                    found.removeAll(files);
                     files.addAll(found);
                 }
             };
@@ -186,8 +188,8 @@ public class DocScannerTask extends AsyncTask<Void, Void, List<Document>> {
 
             doc.setSize(cursor.getString(cursor.getColumnIndexOrThrow(Files.FileColumns.SIZE)));
 
-            // Removes duplicates only within one cursor, using Document.equals. The same file
-            // found by both queries can still appear twice in the merged list.
+            // Removes duplicates within one cursor, using Document.equals; doInBackground drops
+            // those the other query found too.
             if (docs.contains(doc) == false) {
                 docs.add(doc);
             }

@@ -100,7 +100,6 @@ public final class SendFileDialog {
          * 设置是否自动关闭
          */
         public Builder setAutoDismiss(boolean dismiss) {
-            // This only stores the flag; the click handling here never reads it.
             mAutoDismiss = dismiss;
             return this;
         }
@@ -145,8 +144,10 @@ public final class SendFileDialog {
                         list.add(message);
                         uris.add(uri.get(i));
                     }
-                    // Without a listener the send button builds the messages and drops them, and
-                    // the dialog stays open, since this branch never calls dismiss().
+                    // Without a listener the send button builds the messages and drops them.
+                    if (mAutoDismiss) {
+                        dismiss();
+                    }
                     if (mListener != null) {
                         mListener.onCompleted(getDialog(), list, uris);
                     }

@@ -153,8 +153,9 @@ public class ChatChatRowFile extends EaseChatRow implements MethodAction {
         }
 
         try {
-            // "fileList" must be a JSON array of CusFileBean. An empty or missing value leaves the
-            // adapter with whatever data it already holds.
+            // "fileList" must be a JSON array of CusFileBean. An empty or missing value shows no
+            // files, not those of the message the row showed before.
+            adapter.clearData();
             String fileList = message.getStringAttribute("fileList");
             if (!TextUtils.isEmpty(fileList)) {
                 List<CusFileBean> cusFileBeans = new Gson().fromJson(fileList, new TypeToken<List<CusFileBean>>() {
@@ -303,8 +304,9 @@ public class ChatChatRowFile extends EaseChatRow implements MethodAction {
                 .into(imageView);
     }
     /**
-     * Downloads go into the app's external DCIM files directory under the name from the message.
-     * An existing file with that name is opened and not downloaded again.
+     * Downloads go into the app's external DCIM files directory under the name from the message,
+     * in a folder named by its MD5 when it has one. An existing file there is opened and not
+     * downloaded again.
      */
     private void downLoad(Context context, CusFileBean params) {
         XXPermissions.with(getContext())
@@ -319,7 +321,9 @@ public class ChatChatRowFile extends EaseChatRow implements MethodAction {
                             // getExternalFilesDir can return null when external storage is
                             // unavailable, which would throw here.
                             File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_DCIM);
-                            File file = new File(dir.getAbsolutePath(), params.getFileName());
+                            // A file with an MD5 goes in a folder of that name, so another file of
+                            // the same name is not taken for it.
+                            File file = new File(TextUtils.isEmpty(params.getFileMd5()) ? dir : new File(dir, params.getFileMd5()), params.getFileName());
                             // The file name comes from message data. Names such as "../x" could
                             // resolve outside dir, so those are rejected before any file is
                             // written.

@@ -150,7 +150,9 @@ public class CusChatChatRowFile extends EaseChatRow implements MethodAction {
         }
 
         String fileList = params.get("fileList");
-        // A missing or empty fileList leaves the adapter holding whatever data it had before.
+        // A missing or empty fileList shows no files, not those of the message the row showed
+        // before.
+        adapter.clearData();
         if (!TextUtils.isEmpty(fileList)) {
             // The file list is JSON in the fileList param; malformed JSON makes Gson throw here.
             List<CusFileBean> cusFileBeans = new Gson().fromJson(fileList, new TypeToken<List<CusFileBean>>() {
@@ -283,10 +285,11 @@ public class CusChatChatRowFile extends EaseChatRow implements MethodAction {
                         if (all) {
 
                             // Files are stored under the app's external DCIM directory, named by
-                            // the sender's file name, so an existing file with that name is opened
-                            // and not downloaded again.
+                            // the sender's file name, in a folder named by the file's MD5 when it
+                            // has one, so an existing file there is that file: it is opened and
+                            // not downloaded again.
                             File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_DCIM);
-                            File file = new File(dir.getAbsolutePath(), params.getFileName());
+                            File file = new File(TextUtils.isEmpty(params.getFileMd5()) ? dir : new File(dir, params.getFileMd5()), params.getFileName());
                             // The name comes from the message, so a name like "../x" could point
                             // outside the directory; such names are refused.
                             if (!isInsideDir(dir, file)) {

@@ -120,6 +120,7 @@ public class ContactListAdapter extends EaseBaseRecyclerViewAdapter<EaseUser> {
         private AppCompatTextView tvFriendName; //名字
         private AppCompatTextView tvFriendTag; //标签，群主、管理员
         private AppCompatTextView tvFriendSignature;//个性签名
+        private EaseUser shown; // the contact the row shows now
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -141,6 +142,7 @@ public class ContactListAdapter extends EaseBaseRecyclerViewAdapter<EaseUser> {
         public void setData(EaseUser item, int position) {
 
             Log.e("TAG", "item = " + item.toString());
+            shown = item;
             //获取首字母
 
             final String initialLetter = item.getInitialLetter();
@@ -195,6 +197,10 @@ public class ContactListAdapter extends EaseBaseRecyclerViewAdapter<EaseUser> {
                     @Override
                     public void onSuccess(final Map<String, EMUserInfo> userInfos) {
                         ((AppCompatActivity) mContext).runOnUiThread(() -> {
+                            // The row was bound to another contact while the info was on its way.
+                            if (shown != item) {
+                                return;
+                            }
 
                             // The map is keyed by the queried ID, so the lookup uses the possibly
                             // rewritten ID, not item.getUsername().
@@ -226,7 +232,7 @@ public class ContactListAdapter extends EaseBaseRecyclerViewAdapter<EaseUser> {
                                     //隐藏首字母标题
                                     mHeader.setVisibility(View.GONE);
                                     //显示首字母标题
-                                    if (position != 0 && (item.getExt() == null || !item.getExt().equals("群主") && !item.getExt().equals("管理员")) && !fistWord.equals(getLetter(getItem(position - 1).getNickname()))) {
+                                    if ((item.getExt() == null || !item.getExt().equals("群主") && !item.getExt().equals("管理员")) && (position == 0 || !fistWord.equals(getLetter(getItem(position - 1).getNickname())))) {
                                         if (!TextUtils.isEmpty(fistWord)) {
                                             mHeader.setVisibility(View.VISIBLE);
                                             mHeader.setText(fistWord);
@@ -236,13 +242,13 @@ public class ContactListAdapter extends EaseBaseRecyclerViewAdapter<EaseUser> {
 
                                     //用户名含"/"时，在昵称后附加"/"后的部分
 
-                                    if (userId[0].contains("/")) {
-                                        if (userId[0].contains(EMClient.getInstance().getCurrentUser())) {
+                                    if (item.getUsername().contains("/")) {
+                                        if (item.getUsername().contains(EMClient.getInstance().getCurrentUser())) {
                                             // Appends the text after the first "/", e.g. user
                                             // "abc/pc" with current user "abc" gives the name
                                             // "Tom/pc". A username ending in "/" has no second
                                             // part and split()[1] throws.
-                                            String s = userId[0].split("/")[1];
+                                            String s = item.getUsername().split("/")[1];
                                             s = "/" + s;
 
                                             name = name + s;

@@ -60,6 +60,8 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
             ConversationSearchBean item = getItem(position);
             if (!TextUtils.isEmpty(item.getName()))
                 tvChatHistoryName.setText(item.getName());
+            else
+                tvChatHistoryName.setText("");
 
             GlideApp.with(getContext())
                     .load(item.getAvatar())
@@ -101,6 +103,8 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
             ConversationSearchBean item = getItem(position);
             if (!TextUtils.isEmpty(item.getName()))
                 tvChatHistoryName.setText(item.getName());
+            else
+                tvChatHistoryName.setText("");
 
             GlideApp.with(getContext())
                     .load(item.getAvatar())

@@ -72,6 +72,8 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
 
         private AppCompatTextView tvChatHistoryDate;
 
+        private EMMessage shown; // the message the row shows now
+
         public ViewHolder() {
             super(R.layout.chat_history_item);
             initView();
@@ -80,7 +82,11 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
         @Override
         public void onBindView(int position) {
             EMMessage item = getItem(position);
+            shown = item;
             tvChatHistoryDate.setText(CusEaseDateUtils.getTimestampString(getContext(),new Date(item.getMsgTime())));
+            // the sender's id and no avatar until a profile with a nickname or avatar comes back
+            tvChatHistoryName.setText(item.getFrom());
+            GlideApp.with(getContext()).clear(ivChatHistoryAvatar);
 
             // fetch the sender's profile to show its nickname and avatar
             if (EaseIM.getInstance().getUserProvider() != null) {
@@ -91,6 +97,10 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
                     @Override
                     public void onSuccess(Map<String, EMUserInfo> userInfos) {
                         ((AppCompatActivity) getContext()).runOnUiThread(()->{
+                            // the row was bound to another message while the profile was on its way
+                            if (shown != item) {
+                                return;
+                            }
                             EMUserInfo userInfo = userInfos.get(userId[0]);
                             if (userInfo != null){
                                 if (!TextUtils.isEmpty(userInfo.getNickname())){
@@ -117,7 +127,7 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
                         });
                     }
 
-                    // On error the row keeps whatever name and avatar it already shows.
+                    // On error the row keeps the sender's id and no avatar.
                     @Override
                     public void onError(int i, String s) {
 
