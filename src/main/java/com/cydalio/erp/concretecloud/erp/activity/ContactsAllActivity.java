@@ -170,6 +170,7 @@ public class ContactsAllActivity extends BaseActivity {
      * 通讯录列表
      */
     private void initContacts() {
+        String key = keyWord, dept = deptId;
         Disposable subscribe =
                 NetWorkRequestManager.getInstance()
                         .getJsonRequest()
@@ -177,7 +178,7 @@ public class ContactsAllActivity extends BaseActivity {
                         .compose(ResponseTransformer.handleResult())
                         .compose(SchedulerProvider.getInstance().applySchedulers())
                         .subscribe(
-                                this::sortFriendList,
+                                beans -> sortFriendList(beans, key, dept),
                                 new HttpHelper.HttpErrorConsumer(s -> ToastHelper.showToastLong(this, s)));
         mDisposables.add(subscribe);
     }
@@ -186,9 +187,10 @@ public class ContactsAllActivity extends BaseActivity {
      * Sorts on a background thread and hands the result to the adapter on the UI thread. Letters A
      * to Z get header rows sorted in among their contacts; everything else goes under one "#"
      * header appended at the end. For example, "Li", "Wang", "3D" become [L header, Li, W header,
-     * Wang, # header, 3D].
+     * Wang, # header, 3D]. A list for a keyword or department that is no longer the current one
+     * (a reply or a sort that finished late) is dropped.
      */
-    private void sortFriendList(List<ContactsBean> beans) {
+    private void sortFriendList(List<ContactsBean> beans, String key, String dept) {
         new Thread(() -> {
             ContactsBean header;
             for (int i = 0; i < beans.size(); i++) {
@@ -204,9 +206,9 @@ public class ContactsAllActivity extends BaseActivity {
             List<ContactsBean> removeBeans = new ArrayList<>();
             //找出所有的索引和对应的头部
             for (ContactsBean bean : beans) {
-                // Takes the first pinyin character; an empty user name gives an empty pinyin here
-                // and substring(0, 1) throws.
-                String letter = bean.getPinyin().substring(0, 1).toUpperCase();
+                // Takes the first pinyin character; an empty user name gives an empty pinyin and
+                // goes under "#".
+                String letter = bean.getPinyin().isEmpty() ? "#" : bean.getPinyin().substring(0, 1).toUpperCase();
                 if (!isEnglish(letter)) {
                     //非英文的数据
                     removeBeans.add(bean);
@@ -236,19 +238,28 @@ public class ContactsAllActivity extends BaseActivity {
             }
             //去掉非英文
             beans.removeAll(removeBeans);
-            beans.addAll(letterHeaders);
+            // Headers go in first: the sort is stable, so a contact whose pinyin is the letter alone
+            // stays below its header.
+            beans.addAll(0, letterHeaders);
             //排序
             Collections.sort(beans, new ContactsPinyinComparator());
             //重新排序 #头部放在最后
             beans.addAll(symbolHeaders);
             beans.addAll(symbolBeans);
             //建立索引
+            Map<String, Integer> index = new HashMap<>();
             for (int i = 0; i < beans.size(); i++) {
                 ContactsBean friend = beans.get(i);
                 if (friend.getFriendType() != ContactsFragment.ITEM_TYPE_HEADER) continue;
-                indexMap.put(friend.getUser_Name(), i);
+                index.put(friend.getUser_Name(), i);
             }
-            runOnUiThread(() -> friendAdapter.setData(beans));
+            runOnUiThread(() -> {
+                if (!TextUtils.equals(key, keyWord) || !TextUtils.equals(dept, deptId)) return;
+                // The letters of this list replace the earlier list's, together with the list.
+                indexMap.clear();
+                indexMap.putAll(index);
+                friendAdapter.setData(beans);
+            });
         }).start();
     }
 

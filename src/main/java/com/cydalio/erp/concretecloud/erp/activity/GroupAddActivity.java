@@ -135,6 +135,8 @@ public class GroupAddActivity extends BaseActivity {
         gcHeaderAdapter.setOnItemClickListener((helper, itemView, position) -> {
             ContactsBean bean = gcHeaderAdapter.getItem(position);
             gcHeaderAdapter.removeItem(bean);
+            // Deselected on the shared bean too, as a search may have hidden its row.
+            bean.setSelect(false);
             int updPosition = -1;
             for (int i = 0; i < friendAdapter.getItemCount(); i++) {
                 // Matched by user id because the header list and the contact list may hold
@@ -310,6 +312,11 @@ public class GroupAddActivity extends BaseActivity {
                 bean -> bean.getUser_Name().contains(name))
                 .collect(Collectors.toList());
         friendAdapter.setData(searchList);
+        // The letter index follows the headers of the list now shown.
+        indexMap.clear();
+        for (int i = 0; i < searchList.size(); i++) {
+            if (searchList.get(i).getFriendType() == ContactsFragment.ITEM_TYPE_HEADER) indexMap.put(searchList.get(i).getUser_Name(), i);
+        }
     }
 
     private void sortFriendList(List<ContactsBean> data) {
@@ -329,9 +336,9 @@ public class GroupAddActivity extends BaseActivity {
             List<ContactsBean> removeList = new ArrayList<>();
             for (ContactsBean bean : data) {
                 //所有的名字 拼音第一个字母
-                String section = bean.getPinyin().substring(0, 1).toUpperCase();
-                // Names whose first pinyin letter is not A–Z are pulled from the sort and appended
-                // after a single "#" header.
+                String section = bean.getPinyin().isEmpty() ? "#" : bean.getPinyin().substring(0, 1).toUpperCase();
+                // Names whose first pinyin letter is not A–Z (or that are empty) are pulled from the
+                // sort and appended after a single "#" header.
                 if (!isEnglish(section)) {     //不是a-zA-Z,就放到#
                     removeList.add(bean);
                     if (!listHeader.contains("#")) {  //设置"#" 列表
@@ -356,9 +363,9 @@ public class GroupAddActivity extends BaseActivity {
             //移除
             data.removeAll(removeList);
             //将字母分组头添加到集合中一起排序
-            data.addAll(headList);
-            // Headers carry lowercase letter pinyin, so they sort just ahead of the contacts that
-            // share their letter.
+            data.addAll(0, headList);
+            // Headers carry lowercase letter pinyin and go in first, so the stable sort keeps them
+            // just ahead of the contacts that share their letter.
             Collections.sort(data, new ContactsAllActivity.ContactsPinyinComparator());
             //将 # 分组 添加到 最后
             data.addAll(otherList);

@@ -139,6 +139,8 @@ public class GroupCreateActivity extends BaseActivity {
             ContactsBean info = gcHeaderAdapter.getItem(position);
             //  更新适配器数据
             gcHeaderAdapter.removeItem(info);
+            // Deselected on the shared bean too, as a search may have hidden its row.
+            info.setSelect(false);
 
             // The loop has no break, so every row with a matching user id is deselected, and only
             // the last match's position is refreshed.
@@ -331,6 +333,11 @@ public class GroupCreateActivity extends BaseActivity {
         // every contact, because indexOf("") returns 0.
         List<ContactsBean> alList = Stream.of(allList).filter(contactsBean -> -1 != contactsBean.getUser_Name().indexOf(name)).collect(Collectors.toList());
         friendAdapter.setData(alList);
+        // The letter index follows the headers of the list now shown.
+        indexMap.clear();
+        for (int i = 0; i < alList.size(); i++) {
+            if (alList.get(i).getFriendType() == ContactsFragment.ITEM_TYPE_HEADER) indexMap.put(alList.get(i).getUser_Name(), i);
+        }
     }
 
     /**
@@ -359,10 +366,9 @@ public class GroupCreateActivity extends BaseActivity {
             List<ContactsBean> temList = new ArrayList<>();
             //  取出 # 开头的对象
             for (ContactsBean friendDTO : list) {
-                // This assumes a non-empty pinyin string. The first character decides the group: a
-                // single ASCII letter gets a letter header, and anything else goes into the "#"
-                // group.
-                String firstLetter = friendDTO.getPinyin().substring(0, 1).toUpperCase();
+                // The first character decides the group: a single ASCII letter gets a letter header,
+                // and anything else, or an empty pinyin (empty user name), goes into the "#" group.
+                String firstLetter = friendDTO.getPinyin().isEmpty() ? "#" : friendDTO.getPinyin().substring(0, 1).toUpperCase();
                 if (!isEnglish(firstLetter)) {
                     temList.add(friendDTO);
                     // Only one "#" header is created, however many contacts fall into that group.
@@ -393,8 +399,8 @@ public class GroupCreateActivity extends BaseActivity {
             //  移除所有的 # 开头的对象
             list.removeAll(temList);
 
-            //  添加字母头部对象
-            list.addAll(listHeaderLetter);
+            //  添加字母头部对象 (first, so the stable sort keeps a one-letter pinyin below its header)
+            list.addAll(0, listHeaderLetter);
 
             //  根据拼音排序
             Collections.sort(list, new ContactsAllActivity.ContactsPinyinComparator());

@@ -45,11 +45,8 @@ public class SearchAllConversationActivity extends BaseActivity {
     private AppCompatTextView cancleView;
     private AppCompatTextView rvSearchAllTitle;
     private RecyclerView rvSearchChat;
-    private List<Object> result;
-    private List<EMConversation> conversations;
     private SearchConversationAdapter adapter;
     private int type;
-    private List<ConversationSearchBean> msglist;
 
     @Override
     protected int getContentLayout() {
@@ -99,7 +96,7 @@ public class SearchAllConversationActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length()>0){
+                if (s.toString().trim().length()>0){
                     searchMessages(s.toString().trim());
                 }else{
                     adapter.clearData();
@@ -128,9 +125,6 @@ public class SearchAllConversationActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        result = new ArrayList<>();
-        conversations = new ArrayList<>();
-        msglist = new ArrayList<>();
         String conversationsJson = getString(SEARCH_ALL_DATA);
         if (!TextUtils.isEmpty(conversationsJson)) {
             mData = (List<EMConversation>) new Gson().fromJson(conversationsJson,
@@ -153,8 +147,10 @@ public class SearchAllConversationActivity extends BaseActivity {
         if (mData == null || mData.isEmpty()) {
             return;
         }
-        conversations.clear();
-        msglist.clear();
+        // Each search fills lists of its own, so searches that overlap while typing do not mix.
+        List<Object> result = new ArrayList<>();
+        List<EMConversation> conversations = new ArrayList<>();
+        List<ConversationSearchBean> msglist = new ArrayList<>();
         EaseThreadManager.getInstance().runOnIOThread(() -> {
             for (Object value : mData) {
                 if (value instanceof EMConversation) {
@@ -200,7 +196,8 @@ public class SearchAllConversationActivity extends BaseActivity {
                             if (conversationId.contains(searchKey) || (!TextUtils.isEmpty(nickname) && nickname.contains(searchKey))) {
                                 result.add(value);
                                 ConversationSearchBean bean = new ConversationSearchBean();
-                                bean.setName(conversationId);
+                                // The nickname when it matched, as in the search page's preview.
+                                bean.setName(!TextUtils.isEmpty(nickname) && nickname.contains(searchKey) ? nickname : conversationId);
                                 bean.setAvatar(avatar);
                                 bean.setGender(gender);
                                 bean.setConversationId(conversation.conversationId());
@@ -242,7 +239,10 @@ public class SearchAllConversationActivity extends BaseActivity {
                     }
                 }
             }
-            runOnUiThread(() -> adapter.setData(msglist));
+            runOnUiThread(() -> {
+                // The results of a search whose text has since changed in the box are dropped.
+                if (searchKey.equals(etSearch.getText().toString().trim())) adapter.setData(msglist);
+            });
         });
     }
 

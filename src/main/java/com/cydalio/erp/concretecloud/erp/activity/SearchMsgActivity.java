@@ -56,12 +56,6 @@ public class SearchMsgActivity extends BaseActivity {
     private RecyclerView rvSearchMsg;
     private RecyclerView rvSearchGroupChat;
     private List<Object> mData;
-    private List<Object> result;
-    private List<EMConversation> groupConversations; //群组会话
-    private List<EMConversation> conversations; //单人会话
-    private List<ConversationSearchBean> friendList;
-    private List<ConversationSearchBean> msglist;
-    private List<EMGroup> groupList;
 
     private LinearLayout llEmpty;
 
@@ -170,9 +164,8 @@ public class SearchMsgActivity extends BaseActivity {
                 // searches. The length is checked when the delay ends, on the live Editable, so it
                 // reflects the text at that moment, not at the keystroke.
                 postDelayed(() -> {
-                    // Only the raw length is tested here. Whitespace-only input still searches,
-                    // with an empty trimmed string.
-                    if (s.length() > 0) {
+                    // Whitespace-only input counts as empty.
+                    if (s.toString().trim().length() > 0) {
                         searchMessages(s.toString().trim());
                     } else {
                         msgAdapter.clearData();
@@ -207,12 +200,6 @@ public class SearchMsgActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        result = new ArrayList<>();
-        groupConversations = new ArrayList<>();
-        conversations = new ArrayList<>();
-        friendList = new ArrayList<>();
-        msglist = new ArrayList<>();
-        groupList = new ArrayList<>();
         // mData stays null until the conversation list is delivered. Searches before then do
         // nothing.
         ConversationListViewModel viewModel = new ViewModelProvider(this).get(ConversationListViewModel.class);
@@ -232,12 +219,13 @@ public class SearchMsgActivity extends BaseActivity {
         if (mData == null || mData.isEmpty()) {
             return;
         }
-        // The per-search lists are cleared on the calling thread before the IO work refills them.
-        groupConversations.clear();
-        conversations.clear();
-        friendList.clear();
-        msglist.clear();
-        groupList.clear();
+        // Each search fills lists of its own, so searches that overlap while typing do not mix.
+        List<Object> result = new ArrayList<>();
+        List<EMConversation> groupConversations = new ArrayList<>(); //群组会话
+        List<EMConversation> conversations = new ArrayList<>(); //单人会话
+        List<ConversationSearchBean> friendList = new ArrayList<>();
+        List<ConversationSearchBean> msglist = new ArrayList<>();
+        List<EMGroup> groupList = new ArrayList<>();
         // Name matching and the database message search run off the main thread. View updates are
         // posted back with runOnUiThread at the end.
         EaseThreadManager.getInstance().runOnIOThread(() -> {
@@ -381,6 +369,8 @@ public class SearchMsgActivity extends BaseActivity {
 
 
             runOnUiThread(() -> {
+                // The results of a search whose text has since changed in the box are dropped.
+                if (!content.equals(etSearch.getText().toString().trim())) return;
                 if (friendList != null && friendList.size() != 0) {
                     flFriendBody.setVisibility(View.VISIBLE);
                     rvSearchUser.setVisibility(View.VISIBLE);

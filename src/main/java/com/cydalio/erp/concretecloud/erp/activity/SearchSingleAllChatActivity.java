@@ -141,9 +141,8 @@ public class SearchSingleAllChatActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any non-empty text triggers a search, including text that is only spaces, which
-                // is then searched as an empty string after trim.
-                if (s.length() > 0) {
+                // Any text that is not blank triggers a search; blank text clears the list.
+                if (s.toString().trim().length() > 0) {
                     searchMessages(s.toString().trim());
                 } else {
                     searchMessageAdapter.clearData();
@@ -199,7 +198,7 @@ public class SearchSingleAllChatActivity extends BaseActivity {
 
         // conversation对象
         conversation = EMClient.getInstance().chatManager().getConversation(toUsername,
-                EMConversation.EMConversationType.Chat, true);
+                isGroup ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat, true);
 
         String keyword = getString(SEARCH_KEYWORD);
         if (!TextUtils.isEmpty(keyword)) {

@@ -255,9 +255,10 @@ public class ContactsFragment extends BaseFragment {
 	 * thread. The list passed in is modified in place: header rows are inserted and rows whose
 	 * name does not start with a Latin letter are moved to the end under one "#" header. Every
 	 * row's friend type is reset to content first, so rows reused from an earlier pass lose any
-	 * header flag.
+	 * header flag. A list sorted for a keyword that is no longer the search box's is dropped.
 	 */
 	private void sortFriendList(List<ContactsBean> sortIdList) {
+		String key = keyWord;
 		new Thread(() -> {
 			for (int i = 0; i < sortIdList.size(); i++) {
 				ContactsBean tcSdkAgent = sortIdList.get(i);
@@ -270,10 +271,10 @@ public class ContactsFragment extends BaseFragment {
 			List<ContactsBean> addContentList = new ArrayList<>();//# 下的内容
 			List<ContactsBean> addNumList = new ArrayList<>();//需从原列表移出的非英文数据
 			for (ContactsBean tcSdkAgent : sortIdList) {
-				// Takes the first character of the pinyin initials, so an empty user name makes
-				// substring(0, 1) throw on this thread. Digits, symbols and the "#" returned on a
-				// pinyin lookup failure all count as not English.
-				String spell = tcSdkAgent.getPinyin().substring(0, 1).toUpperCase();
+				// Takes the first character of the pinyin initials; an empty user name gives "#".
+				// Digits, symbols and the "#" returned on a pinyin lookup failure all count as not
+				// English.
+				String spell = tcSdkAgent.getPinyin().isEmpty() ? "#" : tcSdkAgent.getPinyin().substring(0, 1).toUpperCase();
 				boolean notEnglish = !isEnglish(spell);
 				if (notEnglish) {
 					addNumList.add(tcSdkAgent);
@@ -300,21 +301,27 @@ public class ContactsFragment extends BaseFragment {
 			// Non-letter rows are removed before sorting and appended after the "#" header. This
 			// keeps "#" and its members last whatever their pinyin sorts to.
 			sortIdList.removeAll(addNumList);
-			sortIdList.addAll(addHeaderList);
-			//英文 a-z 排序
+			sortIdList.addAll(0, addHeaderList);
+			//英文 a-z 排序 (headers first, so the stable sort keeps a one-letter pinyin below its header)
 			Collections.sort(sortIdList, new ContactsPinyinComparator());
 			sortIdList.addAll(addHeaderListRight);
 			sortIdList.addAll(addContentList);
 			// Header positions are recorded only after the final order is fixed, because the
-			// letter index scrolls to these positions. indexMap is never cleared, so a letter
-			// missing from a newer filtered list keeps its old position.
+			// letter index scrolls to these positions. They replace the earlier list's on the UI
+			// thread, together with the list.
+			Map<String, Integer> index = new HashMap<>();
 			for (int i = 0; i < sortIdList.size(); i++)
 				if (sortIdList.get(i).getFriendType() == ITEM_TYPE_HEADER) {
-					indexMap.put(sortIdList.get(i).getUser_Name(), i);
+					index.put(sortIdList.get(i).getUser_Name(), i);
 				}
-			// The adapter is set only on the UI thread. Two quick searches start two threads, and
-			// whichever finishes last wins.
-			getBaseActivity().runOnUiThread(() -> friendAdapter.setData(sortIdList));
+			// The adapter is set only on the UI thread. Two quick searches start two threads; the
+			// one for an older keyword is dropped whenever it finishes.
+			getBaseActivity().runOnUiThread(() -> {
+				if (!key.equals(keyWord)) return;
+				indexMap.clear();
+				indexMap.putAll(index);
+				friendAdapter.setData(sortIdList);
+			});
 		}).start();
 
 	}

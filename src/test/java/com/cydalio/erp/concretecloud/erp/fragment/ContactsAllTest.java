@@ -2,6 +2,7 @@ package com.cydalio.erp.concretecloud.erp.fragment;
 
 import static com.cydalio.erp.concretecloud.erp.fragment.ContactsTabTest.names;
 import static com.cydalio.erp.concretecloud.erp.fragment.ContactsTabTest.row;
+import static com.cydalio.erp.concretecloud.erp.fragment.ContactsTabTest.tapLetter;
 import static com.cydalio.erp.concretecloud.erp.fragment.ContactsTabTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalio.erp.concretecloud.AppTest;
@@ -22,6 +24,7 @@ import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.activity.ContactsAllActivity;
 import com.cydalio.erp.concretecloud.erp.activity.MainActivity;
 import com.cydalio.erp.concretecloud.erp.easeim.section.contact.activity.ContactDetailActivity;
+import com.cydalio.erp.concretecloud.erp.easeim.widget.LetterIndexView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,5 +112,22 @@ public class ContactsAllTest extends AppTest {
         assertEquals(Arrays.asList(), picked(dialog.getWindow().getDecorView(), new ArrayList<>()));
         tap(dialog.findViewById(R.id.btn_contact_complete));
         waitFor(() -> names(list).equals(ALL));
+    }
+
+    /** After a search, the letter index scrolls within the list found; a letter the list lacks does nothing. */
+    @Test
+    public void theLetterIndexFollowsTheSearchedList() {
+        ContactsAllActivity screen = openAllContacts();
+        RecyclerView list = screen.findViewById(R.id.rv_contacts);
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        LetterIndexView index = screen.findViewById(R.id.li_friend);
+        ((EditText) screen.findViewById(R.id.et_contact_search)).setText("1380000000"); // the phones 13800000001 to 9
+        waitFor(() -> names(list).equals(Arrays.asList("C", "陈静", "H", "何雪", "L", "李强", "刘洋", "W", "王芳", "Z", "赵磊", "张伟", "#", "3号站调度")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+
+        tapLetter(index, "O");
+        assertEquals(0, layout.findFirstVisibleItemPosition());
+        tapLetter(index, "L");
+        assertEquals(4, layout.findFirstVisibleItemPosition());
     }
 }

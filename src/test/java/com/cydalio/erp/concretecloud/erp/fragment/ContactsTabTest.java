@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalio.erp.concretecloud.AppTest;
 import com.cydalio.erp.concretecloud.R;
+import com.cydalio.erp.concretecloud.erp.activity.ContactsAllActivity;
+import com.cydalio.erp.concretecloud.erp.activity.GroupAddActivity;
+import com.cydalio.erp.concretecloud.erp.activity.GroupCreateActivity;
 import com.cydalio.erp.concretecloud.erp.activity.MainActivity;
 import com.cydalio.erp.concretecloud.erp.adapter.FriendAdapter;
 import com.cydalio.erp.concretecloud.erp.easeim.DemoHelper;
@@ -68,6 +71,15 @@ public class ContactsTabTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Taps the letter (A to Z, or "#" after them) on the letter index, as a finger would. */
+    static void tapLetter(LetterIndexView index, String letter) {
+        float y = index.getHeight() * ("#".equals(letter) ? 26.5f : letter.charAt(0) - 'A' + 0.5f) / index.getLetterCount();
+        long now = SystemClock.uptimeMillis();
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Taps the row of the "+" menu that is showing. */
@@ -145,13 +157,30 @@ public class ContactsTabTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         int maxScroll = body.getChildAt(0).getHeight() - body.getHeight();
         for (String letter : new String[]{"#", "C", "W"}) {
-            float y = index.getHeight() * ("#".equals(letter) ? 26.5f : letter.charAt(0) - 'A' + 0.5f) / index.getLetterCount();
-            long now = SystemClock.uptimeMillis();
-            index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-            index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            tapLetter(index, letter);
             int header = contacts.getTop() + row(contacts, letter).getTop();
             assertEquals(letter, Math.min(header, maxScroll), body.getScrollY());
         }
+    }
+
+    /** 13800000007's organization (T2) has a contact with an empty name: each contact list shows it under "#". */
+    @Test
+    public void aContactWithAnEmptyNameIsListedUnderHash() {
+        MainActivity main = openMainAs("13800000007");
+        RecyclerView contacts = openContactsTab(main);
+        assertEquals(Arrays.asList("#", ""), names(contacts));
+
+        List<String> all = Arrays.asList("M", "马超", "S", "孙丽", "Z", "张伟", "#", "");
+        tap(main.findViewById(R.id.btn_contacts_add));
+        tapMenu("发起聊天");
+        RecyclerView allContacts = waitForScreen(ContactsAllActivity.class).findViewById(R.id.rv_contacts);
+        waitFor(() -> names(allContacts).equals(all));
+        tap(main.findViewById(R.id.btn_contacts_add));
+        tapMenu("添加群组");
+        RecyclerView groupContacts = waitForScreen(GroupCreateActivity.class).findViewById(R.id.rv_contacts);
+        waitFor(() -> names(groupContacts).equals(all));
+        GroupAddActivity.actionStartForResult(main, null, true, 1);
+        RecyclerView friends = waitForScreen(GroupAddActivity.class).findViewById(R.id.rv_contacts);
+        waitFor(() -> names(friends).equals(Arrays.asList("#", "")));
     }
 }

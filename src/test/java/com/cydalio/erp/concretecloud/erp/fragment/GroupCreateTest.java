@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMGroupOptions;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -114,5 +116,29 @@ public class GroupCreateTest extends AppTest {
         shadowOf(chat).receiveResult(request, shadowOf(add).getResultCode(), null);
         assertEquals(Arrays.asList("erp_u1", "erp_u4", "erp_u8", "erp_u3", "erp_u9"),
                 DemoHelper.getInstance().getGroupManager().getGroup(group.getGroupId()).getMembers());
+    }
+
+    /** A member taken off the picked strip while a search hides its row is no longer picked when the search clears. */
+    @Test
+    public void aMemberRemovedWhileHiddenBySearchIsUnpicked() {
+        MainActivity main = openMainAs("13800000001");
+        tap(main.findViewById(R.id.rb_tab_address_book));
+        tap(main.findViewById(R.id.btn_contacts_add));
+        ContactsTabTest.tapMenu("添加群组");
+        GroupCreateActivity screen = waitForScreen(GroupCreateActivity.class);
+        RecyclerView list = screen.findViewById(R.id.rv_contacts);
+        RecyclerView strip = screen.findViewById(R.id.rv_gc_header);
+        EditText search = screen.findViewById(R.id.et_contact_search);
+        waitFor(() -> names(list).size() == 18);
+        tap(row(list, "王芳"));
+        tap(row(list, "何雪"));
+        search.setText("陈");
+        assertEquals(Arrays.asList("陈静"), names(list));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        tap(strip.findViewHolderForAdapterPosition(0).itemView);
+        search.setText("");
+        assertEquals(1, strip.getAdapter().getItemCount());
+        assertFalse(checked(list, "王芳"));
+        assertEquals(true, checked(list, "何雪"));
     }
 }

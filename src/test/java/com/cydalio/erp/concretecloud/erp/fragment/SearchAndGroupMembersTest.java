@@ -115,6 +115,42 @@ public class SearchAndGroupMembersTest extends ImAppTest {
         assertEquals(0, contacts.getAdapter().getItemCount() + records.getAdapter().getItemCount() + groups.getAdapter().getItemCount());
     }
 
+    /** Types the text while the IM store is held, so the searches of both keystrokes run at once, then lets them end. */
+    private static void typeQuickly(Activity screen, String first, String then) throws Exception {
+        synchronized (Class.forName("com.hyphenate.chat.EMStore")) {
+            type(screen, R.id.et_chat_search, first);
+            type(screen, R.id.et_chat_search, then);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void searchesOfQuickKeystrokesShowTheLastTextsHitsOnce() throws Exception {
+        MainActivity main = openMainAs("13800000001");
+        for (String to : new String[]{"erp_u3", "erp_u4", "erp_u5"}) {
+            say(to, "收到");
+        }
+        say("erp_u9", "收到回复");
+        say(EMClient.getInstance().groupManager().createGroup("收货群", "", new String[]{"erp_u3"}, "", null).getGroupId(), "收货");
+        click(tab(main, R.id.rb_tab_message).findViewById(R.id.et_contact_search));
+        SearchMsgActivity search = waitForScreen(SearchMsgActivity.class);
+        RecyclerView records = search.findViewById(R.id.rv_search_msg_chat);
+        typeQuickly(search, "收", "收到回");
+        waitFor(() -> search.findViewById(R.id.fl_search_msg_body).getVisibility() == View.VISIBLE);
+        assertEquals("3号站调度|收到回复|", texts(records));
+
+        type(search, R.id.et_chat_search, "收到");
+        waitFor(() -> search.findViewById(R.id.tv_search_msg_more).getVisibility() == View.VISIBLE);
+        click(search.findViewById(R.id.tv_search_msg_more));
+        SearchAllConversationActivity all = started(SearchAllConversationActivity.class, "search_all_type", 1);
+        RecyclerView allRecords = all.findViewById(R.id.rv_search_chat);
+        waitFor(() -> allRecords.getAdapter().getItemCount() == 4);
+        typeQuickly(all, "收", "收到回");
+        waitFor(() -> allRecords.getAdapter().getItemCount() < 4);
+        assertEquals("3号站调度|收到回复|", texts(allRecords));
+    }
+
     /** The first text of each shown row, "/" after each: the names and the letter headers. */
     private static String names(RecyclerView list) {
         StringBuilder sb = new StringBuilder();
