@@ -45,14 +45,19 @@ public class GroupCreateTest extends AppTest {
         return shadowOf(check.getDrawable()).getCreatedFromResId() == R.drawable.checkbox_checked_ic;
     }
 
+    /** The group creation screen, from the contacts tab's "+" menu. */
+    private static GroupCreateActivity openGroupCreate(MainActivity main) {
+        tap(main.findViewById(R.id.rb_tab_address_book));
+        tap(main.findViewById(R.id.btn_contacts_add));
+        ContactsTabTest.tapMenu("添加群组");
+        return waitForScreen(GroupCreateActivity.class);
+    }
+
     @Test
     public void pickContactsNameTheGroupAndChatInIt() throws Exception {
         MainActivity main = openMainAs("13800000001");
-        tap(main.findViewById(R.id.rb_tab_address_book));
+        GroupCreateActivity screen = openGroupCreate(main);
         RecyclerView groups = main.findViewById(R.id.rv_contacts_group);
-        tap(main.findViewById(R.id.btn_contacts_add));
-        ContactsTabTest.tapMenu("添加群组");
-        GroupCreateActivity screen = waitForScreen(GroupCreateActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_contacts);
         RecyclerView strip = screen.findViewById(R.id.rv_gc_header);
         TextView complete = screen.findViewById(R.id.btn_contact_complete);
@@ -121,11 +126,7 @@ public class GroupCreateTest extends AppTest {
     /** A member taken off the picked strip while a search hides its row is no longer picked when the search clears. */
     @Test
     public void aMemberRemovedWhileHiddenBySearchIsUnpicked() {
-        MainActivity main = openMainAs("13800000001");
-        tap(main.findViewById(R.id.rb_tab_address_book));
-        tap(main.findViewById(R.id.btn_contacts_add));
-        ContactsTabTest.tapMenu("添加群组");
-        GroupCreateActivity screen = waitForScreen(GroupCreateActivity.class);
+        GroupCreateActivity screen = openGroupCreate(openMainAs("13800000001"));
         RecyclerView list = screen.findViewById(R.id.rv_contacts);
         RecyclerView strip = screen.findViewById(R.id.rv_gc_header);
         EditText search = screen.findViewById(R.id.et_contact_search);
