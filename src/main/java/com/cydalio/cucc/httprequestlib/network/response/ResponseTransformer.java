@@ -34,19 +34,19 @@ public class ResponseTransformer {
      */
     private static class ResponseFunction<T> implements Function<Response<T>, ObservableSource<T>> {
         @Override
-        public ObservableSource<T> apply(Response<T> Response) throws Exception {
+        public ObservableSource<T> apply(Response<T> response) throws Exception {
             String code,msg;
             //如果返回对象为空，抛出异常
-            if (Response == null) {
+            if (response == null) {
                     // A null response is reported as an ApiException with code "200", which keeps
                     // it apart from a business error code.
                     return Observable.error(new ApiException("200","糟糕，服务器什么也没有返回|\u0942･ω･` )"));
             }else {
                 //获取服务器返回的code和msg字段
-                code=Response.getErrorCode().getCode();
+                code=response.getErrorCode().getCode();
                 // getErrorCode() is not null-checked, so a response without an ErrorCode object
                 // throws here and the stream errors with that exception.
-                msg=Response.getErrorCode().getMessage();
+                msg=response.getErrorCode().getMessage();
             }
             //业务操作成功，返回数据
             if ("0".equals(code)) {
@@ -54,7 +54,7 @@ public class ResponseTransformer {
                     // becomes an ApiException carrying the server's code and message. A success
                     // without DataContext (an operation with no result) hands on a plain Object,
                     // since RxJava carries no null.
-                    return Observable.just(Response.getDataContext() != null ? Response.getDataContext() : (T) new Object());
+                    return Observable.just(response.getDataContext() != null ? response.getDataContext() : (T) new Object());
                 } else {
                 //业务操作失败，抛出自定义异常
                 return Observable.error(new ApiException(code, msg));
