@@ -11,11 +11,11 @@ public class Response<T> implements Serializable {
      */
     private ErrorCode ErrorCode;
     private T DataContext;
-    public Response<T>.ErrorCode getErrorCode() {
+    public ErrorCode getErrorCode() {
         return ErrorCode;
     }
 
-    public void setErrorCode(Response<T>.ErrorCode errorCode) {
+    public void setErrorCode(ErrorCode errorCode) {
         ErrorCode = errorCode;
     }
 
