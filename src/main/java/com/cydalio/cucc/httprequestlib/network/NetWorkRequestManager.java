@@ -94,7 +94,7 @@ public class NetWorkRequestManager {
     }
 
     public  Request getJsonRequest() {
-        // The null check runs again after entering the lock, so two threads can both create a
+        // The null check does not run again after entering the lock, so two threads can both create a
         // service. The last write wins.
         if (jsonRequest == null) {
             synchronized (Request.class) {
