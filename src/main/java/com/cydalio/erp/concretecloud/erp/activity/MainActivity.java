@@ -923,7 +923,7 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
                 LogUtil.i(TAG, "onActivityResult: 切换组织成功");
                 onSwitchOrganizationSuccess();
             }
-            if (requestCode == 666) {
+            if (requestCode == ScanActivity.REQUEST_CODE_SCAN) {
                 LogUtil.i(TAG, "onActivityResult: 收到扫描二维码结果");
                 // An empty result is handed on too: the page tells the user that nothing was read.
                 String result = data.getStringExtra("SCAN_RESULT");
@@ -932,37 +932,37 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
                     ((BaseWebViewFragment) topFragment).transferScanResultToH5Page(result);
                 }
             }
-            if (requestCode == 567) {
+            if (requestCode == BaseWebViewFragment.REQUEST_CODE_CHOOSE_PHOTO_CREAM) {
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 Fragment topFragment = getTopFragment();
                 if (topFragment instanceof BaseWebViewFragment) {
                     ((BaseWebViewFragment) topFragment).choosePicResult(result, false, null);
                 }
-            } else if (requestCode == 678) {
+            } else if (requestCode == BaseWebViewFragment.REQUEST_CODE_CHOOSE_PHOTO_ALBUM) {
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 Fragment topFragment = getTopFragment();
                 if (topFragment instanceof BaseWebViewFragment) {
                     ((BaseWebViewFragment) topFragment).choosePicResult(result, false, null);
                 }
-            } else if (requestCode == 789) {
+            } else if (requestCode == BaseWebViewFragment.REQUEST_CODE_CHOOSE_VIDEO_CREAM) {
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 Fragment topFragment = getTopFragment();
                 if (topFragment instanceof BaseWebViewFragment) {
                     ((BaseWebViewFragment) topFragment).chooseVideoResult(result, false, null);
                 }
-            } else if (requestCode == 890) {
+            } else if (requestCode == BaseWebViewFragment.REQUEST_CODE_CHOOSE_VIDEO_ALBUM) {
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 Fragment topFragment = getTopFragment();
                 if (topFragment instanceof BaseWebViewFragment) {
                     ((BaseWebViewFragment) topFragment).chooseVideoResult(result, false, null);
                 }
-            } else if (requestCode == 901) {
+            } else if (requestCode == BaseWebViewFragment.REQUEST_CODE_CHOOSE_MEDIAFILE_CREAM) {
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 Fragment topFragment = getTopFragment();
                 if (topFragment instanceof BaseWebViewFragment) {
                     ((BaseWebViewFragment) topFragment).chooseMediaFileResult(result, false, null);
                 }
-            } else if (requestCode == 902) {
+            } else if (requestCode == BaseWebViewFragment.REQUEST_CODE_CHOOSE_MEDIAFILE_ALBUM) {
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 Fragment topFragment = getTopFragment();
                 if (topFragment instanceof BaseWebViewFragment) {
@@ -974,7 +974,7 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
         // Codes that come back from settings screens are handled whatever the result code, because
         // those screens do not report RESULT_OK; the action itself checks the permission or GPS
         // state again.
-        if (requestCode == 333) {
+        if (requestCode == BaseWebViewFragment.LOCATION_PERMISSION_NAVI_REQUEST_CODE) {
             LogUtil.i(TAG, "onActivityResult: 从权限设置页面(H5调起导航时检测定位权限)返回");
             Fragment topFragment = getTopFragment();
             if (topFragment instanceof BaseWebViewFragment) {
@@ -982,7 +982,7 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
             }
         }
 
-        if (requestCode == 999) {
+        if (requestCode == BaseWebViewFragment.GPS_NAVI_REQUEST_CODE) {
             // The background tip is turned back on after returning from the GPS settings page.
             showRunOnBackgroundTip(true);
             LogUtil.i(TAG, "onActivityResult: 从GPS设置页面(开启导航时检测GPS是否已开启)返回");
@@ -992,7 +992,7 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
             }
         }
 
-        if (requestCode == 787) {
+        if (requestCode == BaseWebViewFragment.CALL_PHONE_PERMISSION_REQUEST_CODE) {
             LogUtil.i(TAG, "onActivityResult: 从权限设置页面(H5调起拨打电话是检测拨打电话权限)返回");
             Fragment topFragment = getTopFragment();
             if (topFragment instanceof BaseWebViewFragment) {
@@ -1007,21 +1007,21 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
             LogUtil.i(TAG, "onActivityResult: 从GPS设置页面(上传位置时检测GPS是否已开启)返回");
             startUploadCarLocation();
         }
-        if (requestCode == 585) {
+        if (requestCode == BaseWebViewFragment.LOCATION_PERMISSION_SCAN_TO_CHECK_WORK_ATTENDANCE_REQUEST_CODE) {
             LogUtil.i(TAG, "onActivityResult: 从权限设置页面(H5调起扫码打卡时检测定位权限)返回");
             Fragment topFragment = getTopFragment();
             if (topFragment instanceof BaseWebViewFragment) {
                 ((BaseWebViewFragment) topFragment).scanToCheckWorkAttendance();
             }
         }
-        if (requestCode == 282) {
+        if (requestCode == BaseWebViewFragment.GPS_SCAN_TO_CHECK_WORK_ATTENDANCE_REQUEST_CODE) {
             LogUtil.i(TAG, "onActivityResult: 从GPS设置页面(H5调起扫码打卡时检测GPS是否已开启)返回");
             Fragment topFragment = getTopFragment();
             if (topFragment instanceof BaseWebViewFragment) {
                 ((BaseWebViewFragment) topFragment).scanToCheckWorkAttendance();
             }
         }
-        if (requestCode == 686) {
+        if (requestCode == BaseWebViewFragment.GPS_UNBIND_CAR_REQUEST_CODE) {
             LogUtil.i(TAG, "onActivityResult: 从GPS设置页面(H5调起解绑时检测GPS是否已开启)返回");
             Fragment topFragment = getTopFragment();
             if (topFragment instanceof BaseWebViewFragment) {
