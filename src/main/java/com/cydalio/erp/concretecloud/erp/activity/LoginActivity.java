@@ -161,11 +161,11 @@ public class LoginActivity extends BaseLoginActivity {
     private void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.updateui, null);
-        ImageView ivClose = (ImageView) view.findViewById(R.id.update_close);
-        TextView textView_title = (TextView) view.findViewById(R.id.update_text_title);
-        TextView textView_message = (TextView) view.findViewById(R.id.update_text_update_message);
-        progressBar = (TextProgressBar) view.findViewById(R.id.update_progress);
-        Button button = (Button) view.findViewById(R.id.update_btn);
+        ImageView ivClose = view.findViewById(R.id.update_close);
+        TextView textView_title = view.findViewById(R.id.update_text_title);
+        TextView textView_message = view.findViewById(R.id.update_text_update_message);
+        progressBar = view.findViewById(R.id.update_progress);
+        Button button = view.findViewById(R.id.update_btn);
 
         textView_title.setText("新功能上线啦");
         textView_message.setText(update_Msg);

@@ -473,11 +473,11 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
         // Translucent pixel format is set before any fragment content is shown.
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         mNotificationHelper = new NotificationHelper(getApplicationContext());
-        mRgMainTabs = (RadioGroup) findViewById(R.id.rg_main_tabs);
-        mLLLoadingCover = (LinearLayout) findViewById(R.id.ll_loading_cover);
-        mTvLoadingCoverMsg = (TextView) findViewById(R.id.tv_loading_cover_msg);
-        mLoadingCoverProgressBar = (ProgressBar) findViewById(R.id.loading_cover_progressbar);
-        tvUnread = (AppCompatTextView) findViewById(R.id.tv_msg_unread);
+        mRgMainTabs = findViewById(R.id.rg_main_tabs);
+        mLLLoadingCover = findViewById(R.id.ll_loading_cover);
+        mTvLoadingCoverMsg = findViewById(R.id.tv_loading_cover_msg);
+        mLoadingCoverProgressBar = findViewById(R.id.loading_cover_progressbar);
+        tvUnread = findViewById(R.id.tv_msg_unread);
         // The player must exist before the notification observer is registered two lines below,
         // because that observer returns early when the player is null.
         initMediaPlayer();

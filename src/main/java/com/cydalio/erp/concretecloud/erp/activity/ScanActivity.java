@@ -8,8 +8,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.cydalio.erp.concretecloud.R;
 import com.cydalio.erp.concretecloud.erp.util.StatusBarUtils;
 import com.king.zxing.CaptureHelper;
@@ -77,7 +75,7 @@ public class ScanActivity extends BaseActivity implements OnCaptureCallback {
     }
 
     private void initUI() {
-        StatusBarUtils.immersiveStatusBar(this, (Toolbar) findViewById(R.id.toolbar), 0.2f);
+        StatusBarUtils.immersiveStatusBar(this, findViewById(R.id.toolbar), 0.2f);
 
         TextView tvTitle = findViewById(R.id.tvTitle);
         String title = getIntent().getStringExtra(KEY_TITLE);

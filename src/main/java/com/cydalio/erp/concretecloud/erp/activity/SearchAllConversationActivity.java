@@ -127,7 +127,7 @@ public class SearchAllConversationActivity extends BaseActivity {
     protected void initData() {
         String conversationsJson = getString(SEARCH_ALL_DATA);
         if (!TextUtils.isEmpty(conversationsJson)) {
-            mData = (List<EMConversation>) new Gson().fromJson(conversationsJson,
+            mData = new Gson().fromJson(conversationsJson,
                     new TypeToken<List<EMConversation>>() {
                     }.getType());
         }

@@ -55,7 +55,7 @@ public class FriendAdapter extends AppAdapter<ContactsBean> {
 
         HeaderViewHolder() {
             super(R.layout.friend_item_header);
-            mContent = (AppCompatTextView) findViewById(R.id.tv_friend_header);//标题
+            mContent = findViewById(R.id.tv_friend_header);//标题
         }
 
 
@@ -128,10 +128,10 @@ public class FriendAdapter extends AppAdapter<ContactsBean> {
 
 
         private void initView(){
-            ivFriendSelect=(AppCompatImageView) findViewById(R.id.iv_friend_select);
-            ivFriendAvatar = (AppCompatImageView) findViewById(R.id.iv_friend_avatar);
-            tvFriendName = (AppCompatTextView) findViewById(R.id.tv_friend_name);
-            tvFriendSignature = (AppCompatTextView) findViewById(R.id.tv_friend_signature);
+            ivFriendSelect=findViewById(R.id.iv_friend_select);
+            ivFriendAvatar = findViewById(R.id.iv_friend_avatar);
+            tvFriendName = findViewById(R.id.tv_friend_name);
+            tvFriendSignature = findViewById(R.id.tv_friend_signature);
         }
 
 

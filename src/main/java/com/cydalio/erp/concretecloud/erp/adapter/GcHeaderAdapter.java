@@ -82,7 +82,7 @@ public class GcHeaderAdapter extends AppAdapter<ContactsBean> {
 
 
         private void initView(){
-            ivFriendAvatar = (AppCompatImageView) findViewById(R.id.iv_friend_avatar);
+            ivFriendAvatar = findViewById(R.id.iv_friend_avatar);
 
         }
 
