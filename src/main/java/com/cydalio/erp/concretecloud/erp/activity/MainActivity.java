@@ -684,8 +684,7 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
     }
 
     private <T extends Fragment> T showTabFragment(Class<T> tClass) {
-        T t = showFragmentAndHideOtherFragments(tClass, null, R.id.fl_fragments_container_main_activity);
-        return t;
+        return showFragmentAndHideOtherFragments(tClass, null, R.id.fl_fragments_container_main_activity);
     }
 
     private void initWithBottomBar() {
