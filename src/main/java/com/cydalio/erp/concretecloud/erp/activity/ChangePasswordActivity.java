@@ -301,12 +301,11 @@ public class ChangePasswordActivity extends BaseActivity {
     public static boolean checkPassword(String certCode) {
         //特殊字符处理
         char[] chars = certCode.toCharArray();
-        String space = " !\"#$%&'()*+,-./:;<=>?@\\]\\[^_`{|}~";
         StringBuilder strBuilder = new StringBuilder(certCode);
         boolean isSpecialSymbol = false;//是否包含特殊字符
         String replaceStr = " ";
         for (char aChar : chars) {
-            if (space.contains(String.valueOf(aChar))) {//是否包含特殊符号
+            if (SPEC_CHARACTERS.contains(String.valueOf(aChar))) {//是否包含特殊符号
                 strBuilder = new StringBuilder(strBuilder.toString().replace(aChar, replaceStr.charAt(0)));
                 isSpecialSymbol = true;
             }
