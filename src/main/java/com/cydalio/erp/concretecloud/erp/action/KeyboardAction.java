@@ -35,7 +35,7 @@ public interface KeyboardAction {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // Flag 2 is HIDE_NOT_ALWAYS, so a keyboard the user opened explicitly stays visible.
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
