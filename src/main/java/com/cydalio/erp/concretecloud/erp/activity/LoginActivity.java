@@ -90,10 +90,10 @@ public class LoginActivity extends BaseLoginActivity {
         }
     };
 
-    public static void start11(final Context context) {
-        start11(context, false);
+    public static void start(final Context context) {
+        start(context, false);
     }
-    public static void start11(final Context context, boolean kickOut) {
+    public static void start(final Context context, boolean kickOut) {
         final Intent intent = new Intent(context, LoginActivity.class);
         // 若activity当前实例在栈顶，则不会重新创建一个新的实例，只会调用实例的onNewIntent()方法
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
