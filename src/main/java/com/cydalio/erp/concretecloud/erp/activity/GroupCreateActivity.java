@@ -181,11 +181,11 @@ public class GroupCreateActivity extends BaseActivity {
         //搜索联系人
         etContactSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -234,7 +234,7 @@ public class GroupCreateActivity extends BaseActivity {
                                 }
                                 String[] newmembers = new String[names.size()];
                                 names.toArray(newmembers);
-                                String st1 = getString(R.string.em_group_new_invite_join_group, DemoHelper.getInstance().getCurrentUser(), content);
+                                String reason = getString(R.string.em_group_new_invite_join_group, DemoHelper.getInstance().getCurrentUser(), content);
                                 EMGroupOptions option = new EMGroupOptions();
                                 // Group creation uses these options: at most 200 members, invitees
                                 // join without confirming, and a private group where members can
@@ -242,7 +242,7 @@ public class GroupCreateActivity extends BaseActivity {
                                 option.maxUsers = 200;
                                 option.inviteNeedConfirm = false;
                                 option.style = EMGroupManager.EMGroupStyle.EMGroupStylePrivateMemberCanInvite;
-                                viewModel.createGroup(content, "", newmembers, st1, option);
+                                viewModel.createGroup(content, "", newmembers, reason, option);
                             } else {
                                 showLongToast("请输入群名称");
                             }

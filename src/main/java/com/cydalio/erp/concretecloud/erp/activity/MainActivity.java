@@ -321,9 +321,9 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
         // is left in place and the checks below continue.
         if (intent.hasExtra("INTENT_ACTION_AVCHAT") && AVChatProfile.getInstance().isAVChatting()) {
             intent.removeExtra("INTENT_ACTION_AVCHAT");
-            Intent localIntent = new Intent();
-            localIntent.setClass(this, AVChatActivity.class);
-            startActivity(localIntent);
+            Intent avChatIntent = new Intent();
+            avChatIntent.setClass(this, AVChatActivity.class);
+            startActivity(avChatIntent);
             return true;
         }
 

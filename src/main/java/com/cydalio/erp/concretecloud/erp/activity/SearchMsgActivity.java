@@ -440,17 +440,17 @@ public class SearchMsgActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_search_cancel) {
+        int viewId = v.getId();
+        if (viewId == R.id.tv_search_cancel) {
             hideKeyboard(getActivity().getCurrentFocus());
             onBackPressed();
 
-        } else if (i == R.id.tl_search_friend_more) {
+        } else if (viewId == R.id.tl_search_friend_more) {
             // Passes the whole loaded conversation list as JSON with mode 0 (contacts) or 1
             // (messages) and the trimmed query, so the next screen can repeat the search.
             SearchAllConversationActivity.actionStart(getContext(), new Gson().toJson(mData), 0, etSearch.getText().toString().trim());
 
-        } else if (i == R.id.tv_search_msg_more) {
+        } else if (viewId == R.id.tv_search_msg_more) {
             SearchAllConversationActivity.actionStart(getContext(), new Gson().toJson(mData), 1, etSearch.getText().toString().trim());
         }
     }

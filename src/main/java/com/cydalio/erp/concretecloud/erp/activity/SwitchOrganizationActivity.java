@@ -88,7 +88,7 @@ public class SwitchOrganizationActivity extends BaseActivity {
         mOrganizationListAdapter.setAnimationEnable(true);
         mOrganizationListAdapter.setAnimationFirstOnly(false);
         mOrganizationListAdapter.setAdapterAnimation(new SlideInBottomAnimation());
-        mOrganizationListAdapter.setOnItemClickListener((adapter1, view, position) -> {
+        mOrganizationListAdapter.setOnItemClickListener((adapter, view, position) -> {
             // The position indexes allOrganizations, the same list the adapter shows.
             Organization clickedOrganization = allOrganizations.get(position);
             LogUtil.i(TAG, "initData: clickedOrganization--> " + clickedOrganization);
