@@ -83,7 +83,7 @@ public class ContactsAllActivity extends BaseActivity {
 
         // Jumps so the letter's header sits at the top; letters with no header in the current list
         // are ignored.
-        liFriend.setOnStateChangeListener((lastState, currentState, letter, position) -> {
+        liFriend.setOnStateChangeListener((touching, index, letter, previousIndex) -> {
             Integer integer = indexMap.get(letter);
             if (integer == null) return;
             rvContacts.scrollToPosition(integer);

@@ -153,10 +153,10 @@ public class GroupAddActivity extends BaseActivity {
         });
         rvGcHeader.setAdapter(gcHeaderAdapter);
 
-        liFriend.setOnStateChangeListener((currentIndex, currentPosition, currentLetter, isFirst) -> {
+        liFriend.setOnStateChangeListener((touching, index, letter, previousIndex) -> {
             // indexMap holds the adapter position of each letter header; letters with no contacts
             // have no entry and the tap does nothing.
-            Integer indexPosition = indexMap.get(currentLetter);
+            Integer indexPosition = indexMap.get(letter);
             if (indexPosition != null) {
                 rvContacts.scrollToPosition(indexPosition);
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) rvContacts.getLayoutManager();

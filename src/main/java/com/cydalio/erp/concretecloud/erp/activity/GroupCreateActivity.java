@@ -93,7 +93,7 @@ public class GroupCreateActivity extends BaseActivity {
 
         //  通讯录列表
         friendAdapter = new FriendAdapter(this, true);
-        friendAdapter.setOnItemClickListener(((view, viewType, position) -> {
+        friendAdapter.setOnItemClickListener(((recyclerView, itemView, position) -> {
             ContactsBean info;
             info = friendAdapter.getItem(position);
 
@@ -135,7 +135,7 @@ public class GroupCreateActivity extends BaseActivity {
 
         //  选中列表
         gcHeaderAdapter = new GcHeaderAdapter(this);
-        gcHeaderAdapter.setOnItemClickListener(((view, viewType, position) -> {
+        gcHeaderAdapter.setOnItemClickListener(((recyclerView, itemView, position) -> {
             ContactsBean info = gcHeaderAdapter.getItem(position);
             //  更新适配器数据
             gcHeaderAdapter.removeItem(info);
@@ -160,12 +160,12 @@ public class GroupCreateActivity extends BaseActivity {
         rvGcHeader.setAdapter(gcHeaderAdapter);
 
         //字母change
-        liFriend.setOnStateChangeListener(((position, oldPosition, letter, count) -> {
+        liFriend.setOnStateChangeListener(((touching, index, letter, previousIndex) -> {
             // Letters that have no header in the current list are ignored, so tapping them does
             // not scroll.
-            Integer periods = indexMap.get(letter);
-            if (periods != null) {
-                int intIndex = periods;
+            Integer headerPosition = indexMap.get(letter);
+            if (headerPosition != null) {
+                int intIndex = headerPosition;
                 rvContacts.scrollToPosition(intIndex);
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) rvContacts.getLayoutManager();
                 if (mLayoutManager != null) {

@@ -1270,7 +1270,7 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
      * Lists the denied permissions, one per line, and passes the request code on to setPermission
      * so the result returns to onActivityResult.
      */
-    public void showSettingDialog(Context context, final List<String> permissions, int requestLocationSourceSettingsRequestCode) {
+    public void showSettingDialog(Context context, final List<String> permissions, int requestCode) {
         String message = context.getString(R.string.message_permission_always_failed,
                 TextUtils.join("\n", Permission.transformText(context, permissions)));
         ErpCommonDialog erpCommonDialog = new ErpCommonDialog.Builder(context)
@@ -1278,7 +1278,7 @@ public class MainActivity extends BaseActivity implements OnErpMessageFragmentEv
                 .setTitle("需要您的授权")
                 .setMessage(message)
                 .setRightBtnText("去授权")
-                .setRightBtnClickListener(view -> setPermission(requestLocationSourceSettingsRequestCode))
+                .setRightBtnClickListener(view -> setPermission(requestCode))
                 .setLeftBtnText("取消")
                 .create();
         erpCommonDialog.show();

@@ -390,8 +390,8 @@ public class SearchMsgActivity extends BaseActivity {
                     rvSearchUser.setVisibility(View.GONE);
                 }
 
-                boolean parseBool = getBoolean(SEARCH_HIDE_MSG);
-                if (parseBool) {
+                boolean hideMessages = getBoolean(SEARCH_HIDE_MSG);
+                if (hideMessages) {
                     flMsgBody.setVisibility(View.GONE);
                     rvSearchMsg.setVisibility(View.GONE);
                 } else{
