@@ -11,8 +11,10 @@ import com.cydalio.erp.concretecloud.R;
 
 import java.util.List;
 
+import org.jetbrains.annotations.Nullable;
+
 public class RemindMsgListAdapter extends BaseQuickAdapter<CustomNotificationResultDataContext.RowsBean, BaseViewHolder> {
-    public RemindMsgListAdapter(int layoutResId, @org.jetbrains.annotations.Nullable List<CustomNotificationResultDataContext.RowsBean> msgRecords) {
+    public RemindMsgListAdapter(int layoutResId, @Nullable List<CustomNotificationResultDataContext.RowsBean> msgRecords) {
         super(layoutResId, msgRecords);
     }
 
