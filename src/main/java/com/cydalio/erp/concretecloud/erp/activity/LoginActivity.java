@@ -90,10 +90,10 @@ public class LoginActivity extends BaseLoginActivity {
         }
     };
 
-    public static void start11(final Context context) {
-        start11(context, false);
+    public static void start(final Context context) {
+        start(context, false);
     }
-    public static void start11(final Context context, boolean kickOut) {
+    public static void start(final Context context, boolean kickOut) {
         final Intent intent = new Intent(context, LoginActivity.class);
         // 若activity当前实例在栈顶，则不会重新创建一个新的实例，只会调用实例的onNewIntent()方法
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -161,11 +161,11 @@ public class LoginActivity extends BaseLoginActivity {
     private void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.updateui, null);
-        ImageView ivClose = (ImageView) view.findViewById(R.id.update_close);
-        TextView textView_title = (TextView) view.findViewById(R.id.update_text_title);
-        TextView textView_message = (TextView) view.findViewById(R.id.update_text_update_message);
-        progressBar = (TextProgressBar) view.findViewById(R.id.update_progress);
-        Button button = (Button) view.findViewById(R.id.update_btn);
+        ImageView ivClose = view.findViewById(R.id.update_close);
+        TextView textView_title = view.findViewById(R.id.update_text_title);
+        TextView textView_message = view.findViewById(R.id.update_text_update_message);
+        progressBar = view.findViewById(R.id.update_progress);
+        Button button = view.findViewById(R.id.update_btn);
 
         textView_title.setText("新功能上线啦");
         textView_message.setText(update_Msg);
