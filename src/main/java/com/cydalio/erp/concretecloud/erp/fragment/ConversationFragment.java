@@ -81,17 +81,17 @@ public class ConversationFragment extends BaseFragment implements CircleTabAdapt
         // Adds the status bar height to the existing top padding so the header sits below the
         // status bar; calling this twice on the same view would add it twice.
         llContent.setPadding(llContent.getPaddingLeft(), llContent.getPaddingTop() + ScreenUtil.getStatusBarHeight(activity), llContent.getPaddingRight(), llContent.getPaddingBottom());
-        tabConversation= (RecyclerView) findViewById(R.id.tab_conversation);
-        vpConversation= (ViewPager) findViewById(R.id.vp_conversation);
+        tabConversation= findViewById(R.id.tab_conversation);
+        vpConversation= findViewById(R.id.vp_conversation);
 
-        readView= (AppCompatImageView) findViewById(R.id.btn_message_all_read);
-        flMsgNoticeTip = (FrameLayout) findViewById(R.id.fl_msg_notice_tip);
-        tvNoticeTip = (AppCompatTextView) findViewById(R.id.tv_notice_tip);
-        ivMsgTipClose = (AppCompatImageView) findViewById(R.id.iv_msg_tip_close);
-        etContactSearch= (ShapeTextView) findViewById(R.id.et_contact_search);
-        ivConversationAvatar= (AppCompatImageView) findViewById(R.id.iv_conversation_avatar);
-        tvConversationName= (AppCompatTextView) findViewById(R.id.tv_conversation_name);
-        addView=  (View) findViewById(R.id.btn_message_add);
+        readView= findViewById(R.id.btn_message_all_read);
+        flMsgNoticeTip = findViewById(R.id.fl_msg_notice_tip);
+        tvNoticeTip = findViewById(R.id.tv_notice_tip);
+        ivMsgTipClose = findViewById(R.id.iv_msg_tip_close);
+        etContactSearch= findViewById(R.id.et_contact_search);
+        ivConversationAvatar= findViewById(R.id.iv_conversation_avatar);
+        tvConversationName= findViewById(R.id.tv_conversation_name);
+        addView=  findViewById(R.id.btn_message_add);
 
         readView.setOnClickListener(this);
         tvNoticeTip.setOnClickListener(this);
@@ -231,7 +231,7 @@ public class ConversationFragment extends BaseFragment implements CircleTabAdapt
                         .setList(new ListPopup.ListDataBean("添加群组", R.drawable.chat_group_add)
                                 , new ListPopup.ListDataBean("发起聊天", R.drawable.chat_initiate)
                         )
-                        .setListener((ListPopup.OnListener<String>) (popupWindow, position, string) -> {
+                        .setListener((popupWindow, position, string) -> {
                             if (string.equals("添加群组")){
                                 GroupCreateActivity.actionStart(getBaseActivity());
                             }else {

@@ -53,11 +53,11 @@ public class MessageFragment extends BaseFragment{
     protected void initView() {
         View llContent = findViewById(R.id.ll_content);
         llContent.setPadding(llContent.getPaddingLeft(),llContent.getPaddingTop()+ ScreenUtil.getStatusBarHeight(activity),llContent.getPaddingRight(),llContent.getPaddingBottom());
-        mLlTitleSwitch = (LinearLayout) findViewById(R.id.ll_title_switch);
-        mTvTitleCurrentOrg = (TextView) findViewById(R.id.tv_current_org);
-        mCheckSwitchOrg = (CheckBox) findViewById(R.id.checkbox_drop_down);
-        mRadioGroupSwitchMsgType = (RadioGroup) findViewById(R.id.radio_group_switch_msg_type);
-        mCardViewRecentContactsContainer = (CardView) findViewById(R.id.cardview_recent_contacts);
+        mLlTitleSwitch = findViewById(R.id.ll_title_switch);
+        mTvTitleCurrentOrg = findViewById(R.id.tv_current_org);
+        mCheckSwitchOrg = findViewById(R.id.checkbox_drop_down);
+        mRadioGroupSwitchMsgType = findViewById(R.id.radio_group_switch_msg_type);
+        mCardViewRecentContactsContainer = findViewById(R.id.cardview_recent_contacts);
         mRadioGroupSwitchMsgType.check(R.id.rb_all_msg);
         addRecentContactsFragment();
     }

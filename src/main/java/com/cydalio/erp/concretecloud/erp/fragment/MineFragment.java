@@ -75,16 +75,16 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        ivMineAvatar = (AppCompatImageView) findViewById(R.id.iv_mine_avatar);
-        tvMineEdition = (AppCompatImageView) findViewById(R.id.tv_mine_edition);
-        tvMineName = (AppCompatTextView) findViewById(R.id.tv_mine_name);
-        tvMinePosition = (AppCompatTextView) findViewById(R.id.tv_mine_position);
-        ivBack = (AppCompatImageView) findViewById(R.id.iv_back);
-        sbMineSecurityCenter = (SettingBar) findViewById(R.id.sb_mine_security_center);
-        sbMineAgreement = (SettingBar) findViewById(R.id.sb_mine_agreement);
-        sbMineAbout = (SettingBar) findViewById(R.id.sb_mine_about);
-        sbMineCache = (SettingBar) findViewById(R.id.sb_mine_cache);
-        sbMineSwitchOrganization = (SettingBar) findViewById(R.id.sb_mine_switch_organization);
+        ivMineAvatar = findViewById(R.id.iv_mine_avatar);
+        tvMineEdition = findViewById(R.id.tv_mine_edition);
+        tvMineName = findViewById(R.id.tv_mine_name);
+        tvMinePosition = findViewById(R.id.tv_mine_position);
+        ivBack = findViewById(R.id.iv_back);
+        sbMineSecurityCenter = findViewById(R.id.sb_mine_security_center);
+        sbMineAgreement = findViewById(R.id.sb_mine_agreement);
+        sbMineAbout = findViewById(R.id.sb_mine_about);
+        sbMineCache = findViewById(R.id.sb_mine_cache);
+        sbMineSwitchOrganization = findViewById(R.id.sb_mine_switch_organization);
 
         sbMineSecurityCenter.setOnClickListener(this);
         sbMineCache.setOnClickListener(this);

@@ -111,17 +111,17 @@ public class MyFragment extends BaseFragment {
         findViewById(R.id.ll_user_agreement).setOnClickListener(this);
         findViewById(R.id.ll_clear_cache).setOnClickListener(this);
         findViewById(R.id.ll_about_us).setOnClickListener(this);
-        mLlSwitchOrganization = (LinearLayout) findViewById(R.id.ll_switch_organization);
+        mLlSwitchOrganization = findViewById(R.id.ll_switch_organization);
         mLlSwitchOrganization.setOnClickListener(this);
-        mLlUserAgreement = (LinearLayout) findViewById(R.id.ll_user_agreement);
-        mLlMsgSettings = (LinearLayout) findViewById(R.id.ll_msg_settings);
+        mLlUserAgreement = findViewById(R.id.ll_user_agreement);
+        mLlMsgSettings = findViewById(R.id.ll_msg_settings);
         mLlMsgSettings.setOnClickListener(this);
         findViewById(R.id.ll_logout).setOnClickListener(this);
-        mAvator = (CircleImageView) findViewById(R.id.civ_avator);
-        mTvUserName = (TextView) findViewById(R.id.tv_username);
-        mTvPosition = (TextView) findViewById(R.id.tv_position);
-        mFlBackClickArea = (FrameLayout) findViewById(R.id.fl_back_click_area);
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
+        mAvator = findViewById(R.id.civ_avator);
+        mTvUserName = findViewById(R.id.tv_username);
+        mTvPosition = findViewById(R.id.tv_position);
+        mFlBackClickArea = findViewById(R.id.fl_back_click_area);
+        mIvBack = findViewById(R.id.iv_back);
         mFlBackClickArea.setOnClickListener(this);
         mIvBack.setOnClickListener(this);
         divideUserAgreement = findViewById(R.id.divider_user_agreement);
@@ -130,7 +130,7 @@ public class MyFragment extends BaseFragment {
         // The debug row is looked up only when the flag is on, so mLlDebugX5WebView stays null
         // otherwise. Only touch it under the same flag.
         if (ErpConstants.X5_WEB_VIEW_DEBUG_MODE_ENABLED) {
-            mLlDebugX5WebView = (LinearLayout) findViewById(R.id.ll_debug_x5_web_view);
+            mLlDebugX5WebView = findViewById(R.id.ll_debug_x5_web_view);
             mLlDebugX5WebView.setVisibility(View.VISIBLE);
             mLlDebugX5WebView.setOnClickListener(this);
         }

@@ -84,11 +84,11 @@ public class RemindMessageFragment extends BaseFragment {
     @Override
     protected void initView() {
         this.empty = findViewById(R.id.emptyBg);
-        this.mFlBackClickArea = (FrameLayout) findViewById(R.id.fl_back_click_area);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.mFlBackClickArea = findViewById(R.id.fl_back_click_area);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRVLayoutManager = new LinearLayoutManager(activity.getApplicationContext());
         mDefaultItemDecoration = DefaultItemDecoration.getDefaultItemDecoration(activity, 0, 15);
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mRefreshLayout.setRefreshHeader(new ClassicsHeader(activity));
         mRefreshLayout.setRefreshFooter(new ClassicsFooter(activity).setSpinnerStyle(SpinnerStyle.Scale).setDrawableArrowSize(0));
         mRefreshLayout.setOnRefreshListener(refreshLayout ->
