@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -763,7 +764,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                     .setLeftBtnText("取消")
                                     .setRightBtnText("去开启")
                                     .setRightBtnClickListener(dialog -> {
-                                        Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                         if (getMainActivity() != null) {
                                             getMainActivity().startActivityForResult(intent, GPS_SCAN_TO_CHECK_WORK_ATTENDANCE_REQUEST_CODE);
                                         }
@@ -1210,9 +1211,9 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         @JavascriptInterface
         public void jyVehicleChangeEvent(String IntervalChangeMessage) {
             activity.runOnUiThread(() -> {
-                com.alibaba.fastjson.JSONObject IntervalChangeMessageJson = com.alibaba.fastjson.JSONObject.parseObject(IntervalChangeMessage);
+                JSONObject IntervalChangeMessageJson = JSONObject.parseObject(IntervalChangeMessage);
                 if (IntervalChangeMessageJson != null) {
-                    com.alibaba.fastjson.JSONObject parameters = IntervalChangeMessageJson.getJSONObject("parameters");
+                    JSONObject parameters = IntervalChangeMessageJson.getJSONObject("parameters");
 
                     if (parameters != null) {
                         int backType = parameters.getInteger("BackType");
@@ -1354,7 +1355,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                                                 })
                                                                 .setRightBtnClickListener(dialog -> {
                                                                     isApplyGpsBtn = true;
-                                                                    Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                                                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                                                     if (getMainActivity() != null) {
                                                                         getMainActivity().startActivityForResult(intent, GPS_SCAN_TO_CHECK_WORK_ATTENDANCE_REQUEST_CODE);
                                                                     }
@@ -1426,7 +1427,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                                                             })
                                                                             .setRightBtnClickListener(dialog -> {
                                                                                 isApplyGpsBtn = true;
-                                                                                Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                                                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                                                                 if (getMainActivity() != null) {
                                                                                     getMainActivity().startActivityForResult(intent, GPS_SCAN_TO_CHECK_WORK_ATTENDANCE_REQUEST_CODE);
                                                                                 }
@@ -2025,10 +2026,10 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                         while ((len = is.read(valuex)) != -1) {
                             if (len != valuex.length) {
                                 byte[] result3 = Arrays.copyOf(valuex, len);
-                                byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(result3);
+                                byte[] newbuff = Base64.encodeBase64(result3);
                                 os.write(newbuff, 0, newbuff.length);
                             } else {
-                                byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(valuex);
+                                byte[] newbuff = Base64.encodeBase64(valuex);
                                 os.write(newbuff, 0, newbuff.length);
                             }
                             os.flush();
@@ -2152,11 +2153,11 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                                 while ((len = is.read(value)) != -1) {
                                                     if (len != value.length) {
                                                         byte[] result3 = Arrays.copyOf(value, len);
-                                                        byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(result3);
+                                                        byte[] newbuff = Base64.encodeBase64(result3);
                                                         os.write(newbuff, 0, newbuff.length);
 
                                                     } else {
-                                                        byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(value);
+                                                        byte[] newbuff = Base64.encodeBase64(value);
                                                         os.write(newbuff, 0, newbuff.length);
                                                     }
                                                     os.flush();
@@ -2738,7 +2739,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         ByteArrayOutputStream baos = null;
         baos = new ByteArrayOutputStream();
         boolean sign = mbitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-        File file = new File(Environment.getExternalStorageDirectory() + "/" + java.util.UUID.randomUUID().toString() + ".jpg");
+        File file = new File(Environment.getExternalStorageDirectory() + "/" + UUID.randomUUID().toString() + ".jpg");
         //将图片存在本地文件夹
         try {
             file.createNewFile();
@@ -2907,11 +2908,11 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                     while ((len = is.read(value)) != -1) {
                         if (len != value.length) {
                             byte[] result3 = Arrays.copyOf(value, len);
-                            byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(result3);
+                            byte[] newbuff = Base64.encodeBase64(result3);
                             os.write(newbuff, 0, newbuff.length);
 
                         } else {
-                            byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(value);
+                            byte[] newbuff = Base64.encodeBase64(value);
                             os.write(newbuff, 0, newbuff.length);
                         }
                         os.flush();
@@ -2990,8 +2991,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         try {
             // 借助内存映射文件把不可变的图片复制为可变的ARGB_8888图片
             File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() +
-                    java.lang.System
-                            .currentTimeMillis() + ".txt");
+                    System.currentTimeMillis() + ".txt");
             if (file.exists()) {
                 file.delete();
             }
@@ -3074,7 +3074,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                             .setLeftBtnText("取消")
                             .setRightBtnText("去开启")
                             .setRightBtnClickListener(dialog -> {
-                                Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 if (getMainActivity() != null) {
                                     getMainActivity().startActivityForResult(intent, GPS_UNBIND_CAR_REQUEST_CODE);
                                 }
@@ -3230,7 +3230,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                             if (activity instanceof MainActivity) {
                                                 MainActivity mainActivity = getMainActivity();
                                                 mainActivity.showRunOnBackgroundTip(false);
-                                                Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                                 mainActivity.startActivityForResult(intent, GPS_NAVI_REQUEST_CODE);
                                             }
                                         })

@@ -278,7 +278,7 @@ public class MyFragment extends BaseFragment {
                 // Glide's photo cache folder is measured separately because the IM SDK query only
                 // covers its own dir cache types. A failed measurement is logged and counted as 0,
                 // so the dialog still appears based on the SDK size alone.
-                File externalCacheDir = com.bumptech.glide.Glide.getPhotoCacheDir(activity,"ZLErpImgCacheDir");
+                File externalCacheDir = Glide.getPhotoCacheDir(activity,"ZLErpImgCacheDir");
                 if(externalCacheDir != null && externalCacheDir.exists()) {
                     try {
                         glideDiskCache = ( GlideCacheUtil.getInstance().getFolderSize(externalCacheDir) );
