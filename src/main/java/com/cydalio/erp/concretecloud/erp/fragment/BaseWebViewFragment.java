@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -462,7 +463,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                 .imageSpanCount(4)// 每行显示个数 int
                 .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
                 .loadCacheResourcesCallback(GlideCacheEngine.createCacheEngine())//设置自定义缓存策略
-                .setRequestedOrientation(-1)
+                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .isPreviewImage(true)// 是否可预览图片 true or false
                 .isCamera(true)// 是否显示拍照按钮 true or false
                 .isZoomAnim(true)// 图片列表点击 缩放效果
@@ -1264,7 +1265,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                                 .imageSpanCount(4)// 每行显示个数 int
                                                 .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
                                                 .loadCacheResourcesCallback(GlideCacheEngine.createCacheEngine())//设置自定义缓存策略
-                                                .setRequestedOrientation(-1)
+                                                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                                 .isPreviewImage(true)// 是否可预览图片 true or false
                                                 .isCamera(true)// 是否显示拍照按钮 true or false
                                                 .isZoomAnim(true)// 图片列表点击 缩放效果
@@ -1477,7 +1478,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                         .recordVideoSecond(videoMaxSecond == 0 ? 15 : videoMaxSecond)
                         .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
                         .loadCacheResourcesCallback(GlideCacheEngine.createCacheEngine())//设置自定义缓存策略
-                        .setRequestedOrientation(-1)
+                        .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                         .isPreviewImage(true)// 是否可预览图片 true or false
                         .isCamera(showCameraBtn)// 是否显示拍照按钮 true or false
                         .isZoomAnim(true)// 图片列表点击 缩放效果
