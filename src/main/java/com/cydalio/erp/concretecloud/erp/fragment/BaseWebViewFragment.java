@@ -1831,8 +1831,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
     }
 
-    private void chooseMediaFileHttp(List<LocalMedia> result, int fileType, boolean aw, WatermarkInfo waterMarkBean, String httpConfig) {
-        boolean addWaterMark = aw;
+    private void chooseMediaFileHttp(List<LocalMedia> result, int fileType, boolean addWaterMark, WatermarkInfo waterMarkBean, String httpConfig) {
         uploadMediaHttpFor(result, waterMarkBean, httpConfig, fileType, new ArrayList<>(), addWaterMark);
 
     }

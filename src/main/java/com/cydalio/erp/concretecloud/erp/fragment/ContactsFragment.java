@@ -374,8 +374,7 @@ public class ContactsFragment extends BaseFragment {
 
 	@Override
 	protected void onNonFastDoubleClick(View view, int viewId) {
-		final int i = viewId;
-		if (i == R.id.btn_contacts_add) {
+		if (viewId == R.id.btn_contacts_add) {
 			new ListPopup.Builder(getBaseActivity(), Gravity.END)//展示在右下角
 					.setList(new ListPopup.ListDataBean("添加群组", R.drawable.chat_group_add),
 							new ListPopup.ListDataBean("发起聊天", R.drawable.chat_initiate))
@@ -392,7 +391,7 @@ public class ContactsFragment extends BaseFragment {
 							}
 						}
 					}).showAsDropDown(view);
-		} else if (i == R.id.tv_contacts_group_more) {
+		} else if (viewId == R.id.tv_contacts_group_more) {
 			GroupAllActivity.actionStart(getBaseActivity());
 		}
 	}
