@@ -109,7 +109,7 @@ public class ContactsFragment extends BaseFragment {
 		// 2 = 群聊类型
 		this.mAdapter = new GroupContactAdapter(2);
 		rvContactsGroup.setAdapter(mAdapter);
-		mAdapter.setOnItemClickListener((view2, position) -> {
+		mAdapter.setOnItemClickListener((view, position) -> {
 			EMGroup item = mAdapter.getItem(position);
 			ChatActivity.actionStart(getBaseActivity(), item.getGroupId(), 2);
 		});
@@ -119,8 +119,8 @@ public class ContactsFragment extends BaseFragment {
 		friendAdapter.setOnItemClickListener((parent, view, position) -> {
 			ContactsBean item = friendAdapter.getItem(position);
 			//传用户ID   acc 云信id
-			boolean isNotFriend = item.getFriendType() != ITEM_TYPE_HEADER;//是否不是 header
-			if (!isNotFriend) return;
+			boolean isNotHeader = item.getFriendType() != ITEM_TYPE_HEADER;//是否不是 header
+			if (!isNotHeader) return;
 			String contacts_accId = item.getContacts_AccId();//云信id
 			boolean isNotId = TextUtils.isEmpty(contacts_accId);
 			//acc ids
@@ -152,9 +152,9 @@ public class ContactsFragment extends BaseFragment {
 			//查到了
 			if (startNum != null) {
 				LinearLayoutManager layoutManager = (LinearLayoutManager) rvContacts.getLayoutManager();
-				View view2 = layoutManager.findViewByPosition(startNum);
-				if (view2 != null) {
-					nsvBody.smoothScrollTo(0, rvContacts.getTop() + view2.getTop());
+				View headerView = layoutManager.findViewByPosition(startNum);
+				if (headerView != null) {
+					nsvBody.smoothScrollTo(0, rvContacts.getTop() + headerView.getTop());
 				}
 				rvContacts.scrollToPosition(startNum);
 				layoutManager.scrollToPositionWithOffset(startNum, 0);
@@ -261,23 +261,23 @@ public class ContactsFragment extends BaseFragment {
 		String key = keyWord;
 		new Thread(() -> {
 			for (int i = 0; i < sortIdList.size(); i++) {
-				ContactsBean tcSdkAgent = sortIdList.get(i);
-				tcSdkAgent.setPinyin(converterToFirstSpell(tcSdkAgent.getUser_Name()));
-				tcSdkAgent.setFriendType(ITEM_TYPE_CONTENT);//默认显示内容
+				ContactsBean contact = sortIdList.get(i);
+				contact.setPinyin(converterToFirstSpell(contact.getUser_Name()));
+				contact.setFriendType(ITEM_TYPE_CONTENT);//默认显示内容
 			}
 			List<String> searchLetters = new ArrayList<>();
 			List<ContactsBean> addHeaderList = new ArrayList<>(); //字母 a-z 的 header
 			List<ContactsBean> addHeaderListRight = new ArrayList<>();//# 的 header
 			List<ContactsBean> addContentList = new ArrayList<>();//# 下的内容
 			List<ContactsBean> addNumList = new ArrayList<>();//需从原列表移出的非英文数据
-			for (ContactsBean tcSdkAgent : sortIdList) {
+			for (ContactsBean contact : sortIdList) {
 				// Takes the first character of the pinyin initials; an empty user name gives "#".
 				// Digits, symbols and the "#" returned on a pinyin lookup failure all count as not
 				// English.
-				String spell = tcSdkAgent.getPinyin().isEmpty() ? "#" : tcSdkAgent.getPinyin().substring(0, 1).toUpperCase();
+				String spell = contact.getPinyin().isEmpty() ? "#" : contact.getPinyin().substring(0, 1).toUpperCase();
 				boolean notEnglish = !isEnglish(spell);
 				if (notEnglish) {
-					addNumList.add(tcSdkAgent);
+					addNumList.add(contact);
 					boolean contains = searchLetters.contains("#");
 					if (!contains) {
 						ContactsBean contactsBean = new ContactsBean();
@@ -286,7 +286,7 @@ public class ContactsFragment extends BaseFragment {
 						addHeaderListRight.add(contactsBean);
 						searchLetters.add("#");
 					}
-					addContentList.add(tcSdkAgent);
+					addContentList.add(contact);
 				} else {
 					if (!searchLetters.contains(spell)) {
 						ContactsBean contactsBean = new ContactsBean();
