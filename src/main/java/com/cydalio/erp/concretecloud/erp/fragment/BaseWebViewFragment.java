@@ -1793,8 +1793,8 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                     }
                     Bitmap bitmap1 = BitmapFactory.decodeFile(TextUtils.isEmpty(result.get(i).getRealPath()) ? result.get(i).getPath() : result.get(i).getRealPath());
                     Bitmap bitmap = addWaterMark(activity, bitmap1, compressInfoList, driverTextColor);
-                    File mbitmap = bitmapToFile(bitmap);
-                    fileList.add(mbitmap);
+                    File bitmapFile = bitmapToFile(bitmap);
+                    fileList.add(bitmapFile);
                 }
                 getMainActivity().runOnUiThread(() -> uploadFileHttp(fileList, fileType, httpConfig));
 
@@ -2682,8 +2682,8 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                     }
                     Bitmap bitmap1 = BitmapFactory.decodeFile(TextUtils.isEmpty(result.get(0).getRealPath()) ? result.get(0).getPath() : result.get(0).getRealPath());
                     Bitmap bitmap = addWaterMark(activity, bitmap1, compressInfoList, driverTextColor);
-                    File mbitmap = bitmapToFile(bitmap);
-                    files.add(mbitmap);
+                    File bitmapFile = bitmapToFile(bitmap);
+                    files.add(bitmapFile);
                     if (result.size() > 1) {
                         result.remove(0);
                         getMainActivity().runOnUiThread(() -> {
@@ -2735,10 +2735,10 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public File bitmapToFile(Bitmap mbitmap) {
+    public File bitmapToFile(Bitmap bitmap) {
         ByteArrayOutputStream baos = null;
         baos = new ByteArrayOutputStream();
-        boolean sign = mbitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+        boolean sign = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         File file = new File(Environment.getExternalStorageDirectory() + "/" + UUID.randomUUID().toString() + ".jpg");
         //将图片存在本地文件夹
         try {
