@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -461,7 +463,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                 .imageSpanCount(4)// 每行显示个数 int
                 .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
                 .loadCacheResourcesCallback(GlideCacheEngine.createCacheEngine())//设置自定义缓存策略
-                .setRequestedOrientation(-1)
+                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .isPreviewImage(true)// 是否可预览图片 true or false
                 .isCamera(true)// 是否显示拍照按钮 true or false
                 .isZoomAnim(true)// 图片列表点击 缩放效果
@@ -763,7 +765,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                     .setLeftBtnText("取消")
                                     .setRightBtnText("去开启")
                                     .setRightBtnClickListener(dialog -> {
-                                        Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                         if (getMainActivity() != null) {
                                             getMainActivity().startActivityForResult(intent, GPS_SCAN_TO_CHECK_WORK_ATTENDANCE_REQUEST_CODE);
                                         }
@@ -1210,9 +1212,9 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         @JavascriptInterface
         public void jyVehicleChangeEvent(String IntervalChangeMessage) {
             activity.runOnUiThread(() -> {
-                com.alibaba.fastjson.JSONObject IntervalChangeMessageJson = com.alibaba.fastjson.JSONObject.parseObject(IntervalChangeMessage);
+                JSONObject IntervalChangeMessageJson = JSONObject.parseObject(IntervalChangeMessage);
                 if (IntervalChangeMessageJson != null) {
-                    com.alibaba.fastjson.JSONObject parameters = IntervalChangeMessageJson.getJSONObject("parameters");
+                    JSONObject parameters = IntervalChangeMessageJson.getJSONObject("parameters");
 
                     if (parameters != null) {
                         int backType = parameters.getInteger("BackType");
@@ -1263,7 +1265,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                                 .imageSpanCount(4)// 每行显示个数 int
                                                 .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
                                                 .loadCacheResourcesCallback(GlideCacheEngine.createCacheEngine())//设置自定义缓存策略
-                                                .setRequestedOrientation(-1)
+                                                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                                 .isPreviewImage(true)// 是否可预览图片 true or false
                                                 .isCamera(true)// 是否显示拍照按钮 true or false
                                                 .isZoomAnim(true)// 图片列表点击 缩放效果
@@ -1354,7 +1356,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                                                 })
                                                                 .setRightBtnClickListener(dialog -> {
                                                                     isApplyGpsBtn = true;
-                                                                    Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                                                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                                                     if (getMainActivity() != null) {
                                                                         getMainActivity().startActivityForResult(intent, GPS_SCAN_TO_CHECK_WORK_ATTENDANCE_REQUEST_CODE);
                                                                     }
@@ -1426,7 +1428,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                                                             })
                                                                             .setRightBtnClickListener(dialog -> {
                                                                                 isApplyGpsBtn = true;
-                                                                                Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                                                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                                                                 if (getMainActivity() != null) {
                                                                                     getMainActivity().startActivityForResult(intent, GPS_SCAN_TO_CHECK_WORK_ATTENDANCE_REQUEST_CODE);
                                                                                 }
@@ -1476,7 +1478,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                         .recordVideoSecond(videoMaxSecond == 0 ? 15 : videoMaxSecond)
                         .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
                         .loadCacheResourcesCallback(GlideCacheEngine.createCacheEngine())//设置自定义缓存策略
-                        .setRequestedOrientation(-1)
+                        .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                         .isPreviewImage(true)// 是否可预览图片 true or false
                         .isCamera(showCameraBtn)// 是否显示拍照按钮 true or false
                         .isZoomAnim(true)// 图片列表点击 缩放效果
@@ -1791,8 +1793,8 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                     }
                     Bitmap bitmap1 = BitmapFactory.decodeFile(TextUtils.isEmpty(result.get(i).getRealPath()) ? result.get(i).getPath() : result.get(i).getRealPath());
                     Bitmap bitmap = addWaterMark(activity, bitmap1, compressInfoList, driverTextColor);
-                    File mbitmap = bitmapToFile(bitmap);
-                    fileList.add(mbitmap);
+                    File bitmapFile = bitmapToFile(bitmap);
+                    fileList.add(bitmapFile);
                 }
                 getMainActivity().runOnUiThread(() -> uploadFileHttp(fileList, fileType, httpConfig));
 
@@ -1829,8 +1831,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
     }
 
-    private void chooseMediaFileHttp(List<LocalMedia> result, int fileType, boolean aw, WatermarkInfo waterMarkBean, String httpConfig) {
-        boolean addWaterMark = aw;
+    private void chooseMediaFileHttp(List<LocalMedia> result, int fileType, boolean addWaterMark, WatermarkInfo waterMarkBean, String httpConfig) {
         uploadMediaHttpFor(result, waterMarkBean, httpConfig, fileType, new ArrayList<>(), addWaterMark);
 
     }
@@ -2025,10 +2026,10 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                         while ((len = is.read(valuex)) != -1) {
                             if (len != valuex.length) {
                                 byte[] result3 = Arrays.copyOf(valuex, len);
-                                byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(result3);
+                                byte[] newbuff = Base64.encodeBase64(result3);
                                 os.write(newbuff, 0, newbuff.length);
                             } else {
-                                byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(valuex);
+                                byte[] newbuff = Base64.encodeBase64(valuex);
                                 os.write(newbuff, 0, newbuff.length);
                             }
                             os.flush();
@@ -2152,11 +2153,11 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                                 while ((len = is.read(value)) != -1) {
                                                     if (len != value.length) {
                                                         byte[] result3 = Arrays.copyOf(value, len);
-                                                        byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(result3);
+                                                        byte[] newbuff = Base64.encodeBase64(result3);
                                                         os.write(newbuff, 0, newbuff.length);
 
                                                     } else {
-                                                        byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(value);
+                                                        byte[] newbuff = Base64.encodeBase64(value);
                                                         os.write(newbuff, 0, newbuff.length);
                                                     }
                                                     os.flush();
@@ -2681,8 +2682,8 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                     }
                     Bitmap bitmap1 = BitmapFactory.decodeFile(TextUtils.isEmpty(result.get(0).getRealPath()) ? result.get(0).getPath() : result.get(0).getRealPath());
                     Bitmap bitmap = addWaterMark(activity, bitmap1, compressInfoList, driverTextColor);
-                    File mbitmap = bitmapToFile(bitmap);
-                    files.add(mbitmap);
+                    File bitmapFile = bitmapToFile(bitmap);
+                    files.add(bitmapFile);
                     if (result.size() > 1) {
                         result.remove(0);
                         getMainActivity().runOnUiThread(() -> {
@@ -2734,11 +2735,11 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public File bitmapToFile(Bitmap mbitmap) {
+    public File bitmapToFile(Bitmap bitmap) {
         ByteArrayOutputStream baos = null;
         baos = new ByteArrayOutputStream();
-        boolean sign = mbitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-        File file = new File(Environment.getExternalStorageDirectory() + "/" + java.util.UUID.randomUUID().toString() + ".jpg");
+        boolean sign = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+        File file = new File(Environment.getExternalStorageDirectory() + "/" + UUID.randomUUID().toString() + ".jpg");
         //将图片存在本地文件夹
         try {
             file.createNewFile();
@@ -2907,11 +2908,11 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                     while ((len = is.read(value)) != -1) {
                         if (len != value.length) {
                             byte[] result3 = Arrays.copyOf(value, len);
-                            byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(result3);
+                            byte[] newbuff = Base64.encodeBase64(result3);
                             os.write(newbuff, 0, newbuff.length);
 
                         } else {
-                            byte[] newbuff = org.apache.commons.codec.binary.Base64.encodeBase64(value);
+                            byte[] newbuff = Base64.encodeBase64(value);
                             os.write(newbuff, 0, newbuff.length);
                         }
                         os.flush();
@@ -2990,8 +2991,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         try {
             // 借助内存映射文件把不可变的图片复制为可变的ARGB_8888图片
             File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() +
-                    java.lang.System
-                            .currentTimeMillis() + ".txt");
+                    System.currentTimeMillis() + ".txt");
             if (file.exists()) {
                 file.delete();
             }
@@ -3074,7 +3074,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                             .setLeftBtnText("取消")
                             .setRightBtnText("去开启")
                             .setRightBtnClickListener(dialog -> {
-                                Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 if (getMainActivity() != null) {
                                     getMainActivity().startActivityForResult(intent, GPS_UNBIND_CAR_REQUEST_CODE);
                                 }
@@ -3230,7 +3230,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                                             if (activity instanceof MainActivity) {
                                                 MainActivity mainActivity = getMainActivity();
                                                 mainActivity.showRunOnBackgroundTip(false);
-                                                Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                                 mainActivity.startActivityForResult(intent, GPS_NAVI_REQUEST_CODE);
                                             }
                                         })
