@@ -48,42 +48,42 @@ public class UrlBack{
      * Expires each cookie seen for the URL by setting its name with an empty value and a past
      * expiry on every form of the domain. The sync is done after all the setCookie calls.
      */
-    public static void deleteCookiesForDomain(Context paramContext, String paramString)
+    public static void deleteCookiesForDomain(Context context, String url)
     {
-        CookieManager localCookieManager = CookieManager.getInstance();
-        if (localCookieManager == null) {
+        CookieManager cookieManager = CookieManager.getInstance();
+        if (cookieManager == null) {
             return;
         }
-        if ((Build.VERSION.SDK_INT < 11) && (paramString.startsWith("."))) {
-            paramString = paramString.substring(1);
+        if ((Build.VERSION.SDK_INT < 11) && (url.startsWith("."))) {
+            url = url.substring(1);
         }
-        String str1 = localCookieManager.getCookie(paramString);
-        if (str1 != null)
+        String cookies = cookieManager.getCookie(url);
+        if (cookies != null)
         {
-            String[] arrayOfString = str1.split(";");
+            String[] cookiePairs = cookies.split(";");
 
-            for (int i = 0; i < arrayOfString.length; i++)
+            for (int i = 0; i < cookiePairs.length; i++)
             {
-                String[] arrayOfString2 = arrayOfString[i].split("=");
-                for (String domain : getDomainSet(paramString)) {
-                    localCookieManager.setCookie(domain, arrayOfString2[0].trim() + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
+                String[] nameAndValue = cookiePairs[i].split("=");
+                for (String domain : getDomainSet(url)) {
+                    cookieManager.setCookie(domain, nameAndValue[0].trim() + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
                 }
             }
             CookieSyncManager.getInstance().sync();
         }
     }
 
-    public static HashSet<String> getDomainSet(String paramString)
+    public static HashSet<String> getDomainSet(String url)
     {
-        HashSet localHashSet = new HashSet();
-        String str = Uri.parse(paramString).getHost();
-        localHashSet.add(str);
-        localHashSet.add("." + str);
-        if (str.indexOf(".") != str.lastIndexOf("."))
+        HashSet<String> domains = new HashSet<>();
+        String host = Uri.parse(url).getHost();
+        domains.add(host);
+        domains.add("." + host);
+        if (host.indexOf(".") != host.lastIndexOf("."))
         {
-            str = str.substring(str.indexOf('.'));
-            localHashSet.add(str);
+            host = host.substring(host.indexOf('.'));
+            domains.add(host);
         }
-        return localHashSet;
+        return domains;
     }
 }
