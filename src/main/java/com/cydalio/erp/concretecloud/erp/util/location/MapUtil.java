@@ -37,7 +37,7 @@ public class MapUtil {
     /**
      * 绑定的激活 activity 的 application context（单例不持有 activity）
      */
-    private Context mActivity;
+    private Context mContext;
     /**
      * 单次定位的定位客户端
      */
@@ -130,7 +130,7 @@ public class MapUtil {
 
             if (mLocationClientContinue == null) {
                 try {
-                    mLocationClientContinue = new LocationClient(mActivity.getApplicationContext());
+                    mLocationClientContinue = new LocationClient(mContext.getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -171,7 +171,7 @@ public class MapUtil {
             return;
         }
 
-        mActivity = activity.getApplicationContext();
+        mContext = activity.getApplicationContext();
         mUploadCarLocationListener = uploadCarLocationListener;
 
         // The client, its listener and its option are built together here. stopContinueLocation
@@ -265,7 +265,7 @@ public class MapUtil {
                 // This fallback runs when the SDK fix has no address text. The reply is applied
                 // only if its coordinates still equal the latest fix, so a late answer for an
                 // older fix is dropped.
-                mNimGeocoder = new NimGeocoder(mActivity, nimLocation -> {
+                mNimGeocoder = new NimGeocoder(mContext, nimLocation -> {
                     if (mContinueLocationLatitude == nimLocation.getLatitude() && mContinueLocationLongitude == nimLocation.getLongitude()) {
                         LogUtil.d(TAG, "onAMapContinueLocationResult: NimGeocoderLocationAddress--> " + nimLocation.getFullAddr());
                         if (nimLocation.hasAddress()) {
@@ -370,12 +370,12 @@ public class MapUtil {
         // flag makes the channel be created only once per instance.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             if (null == notificationManager) {
-                notificationManager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             }
-            String channelId = mActivity.getPackageName();
+            String channelId = mContext.getPackageName();
 
             // The channel sound is the raw resource named msg in this package.
-            Uri uri = Uri.parse("android.resource://" + mActivity.getPackageName() + "/raw/msg");
+            Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/raw/msg");
 
             if (!isCreateBackgroundLocationChannel) {
                 // 设置通道级别为默认
@@ -394,9 +394,9 @@ public class MapUtil {
                 notificationManager.createNotificationChannel(notificationChannel);
                 isCreateBackgroundLocationChannel = true;
             }
-            builder = new Notification.Builder(mActivity.getApplicationContext(), channelId);
+            builder = new Notification.Builder(mContext.getApplicationContext(), channelId);
         } else {
-            builder = new Notification.Builder(mActivity.getApplicationContext());
+            builder = new Notification.Builder(mContext.getApplicationContext());
         }
         builder.setSmallIcon(R.mipmap.ic_launcher)// 设置小图标 See: setSmallIcon(int)
                 .setContentText("正在后台运行")// 设置通知内容
@@ -440,7 +440,7 @@ public class MapUtil {
             return;
         }
 
-        mActivity = activity.getApplicationContext();
+        mContext = activity.getApplicationContext();
         mOnGetLocationListener = onGetLocationListener;
 
         if (mLocationClientSingle == null) {
@@ -508,7 +508,7 @@ public class MapUtil {
                 // When the SDK gives no address, a geocoder fills it in. The result is used only
                 // if the coordinates still match the latest single fix. If the geocoder finds no
                 // address, the fix is delivered without one.
-                mNimGeocoder = new NimGeocoder(mActivity, nimLocation -> {
+                mNimGeocoder = new NimGeocoder(mContext, nimLocation -> {
                     if (mSingleLocationLatitude == nimLocation.getLatitude() && mSingleLocationLongitude == nimLocation.getLongitude()) {
                         LogUtil.d(TAG, "onAMapLocationResult: NimGeocoderLocationAddress--> " + nimLocation.getFullAddr());
                         if (nimLocation.hasAddress()) {
