@@ -54,7 +54,7 @@ public class UrlBack{
         if (cookieManager == null) {
             return;
         }
-        if ((Build.VERSION.SDK_INT < 11) && (url.startsWith("."))) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) && (url.startsWith("."))) {
             url = url.substring(1);
         }
         String cookies = cookieManager.getCookie(url);

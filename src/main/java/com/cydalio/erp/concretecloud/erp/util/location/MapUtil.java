@@ -368,7 +368,7 @@ public class MapUtil {
         Notification notification = null;
         // Notification channels exist from API 26. The channel id is the package name, and the
         // flag makes the channel be created only once per instance.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (null == notificationManager) {
                 notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             }
@@ -404,7 +404,7 @@ public class MapUtil {
                 .setWhen(System.currentTimeMillis());// 设置任务时间
 
         // build() is available from API 16; older versions use getNotification().
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
@@ -415,7 +415,7 @@ public class MapUtil {
     public void makeNotificationForBackgroundLocation() {
         // A fixed id of 1001 is used, so repeated calls replace the same notification.
         int notifyID = 1001;
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Foreground mode is only entered on API 26 and above, and only while continuous
             // location is running. Otherwise nothing happens.
             if (mLocationClientContinue != null && mLocationClientContinue.isStarted()) {
