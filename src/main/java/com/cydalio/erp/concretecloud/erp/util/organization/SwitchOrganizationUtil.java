@@ -153,7 +153,7 @@ public class SwitchOrganizationUtil {
         mProgressDialog = new EasyProgressDialog(mContext);
         mProgressDialog.setMessage("正在为您切换组织...");
         mProgressDialog.show();
-        String token = (String) EasyConfig.getInstance().getHeaders().get("token");
+        String token = EasyConfig.getInstance().getHeaders().get("token");
         EasyHttp.post((AppCompatActivity) mContext).api(new SwitchTenantApi()
                 .setToken(token)
                 .setTenantId(targetOrganization.getTenantId()))

@@ -133,7 +133,7 @@ public final class ContactDepartmentDialog {
                 // showing the previous department's tags before the new ones load.
                 tags.clear();
                 floCd.setAdapter(tags, R.layout.flo_cd_item, (model, vh, context, pos) -> {
-                    (vh).setText(R.id.tv_text, model.getName());
+                    vh.setText(R.id.tv_text, model.getName());
                     ShapeTextView view = (ShapeTextView) vh.getView(R.id.tv_text);
                     view.setTextColor(model.isSelect()?Color.WHITE:Color.parseColor("#333333"));
                     view.getShapeDrawableBuilder().setSolidColor(Color.parseColor(model.isSelect()?"#0078FB":"#F8F8F8")).intoBackground();
@@ -157,7 +157,7 @@ public final class ContactDepartmentDialog {
                 // pass. This assumes the context is a BaseActivity.
                 tags.addAll(item.getChild());
                 ((BaseActivity)getContext()).postDelayed(() -> floCd.setAdapter(tags, R.layout.flo_cd_item, (model, vh, context, pos) -> {
-                    (vh).setText(R.id.tv_text, model.getName());
+                    vh.setText(R.id.tv_text, model.getName());
                     ShapeTextView view = (ShapeTextView) vh.getView(R.id.tv_text);
                     view.setTextColor(model.isSelect()?Color.WHITE:Color.parseColor("#333333"));
                     view.getShapeDrawableBuilder().setSolidColor(Color.parseColor(model.isSelect()?"#0078FB":"#F8F8F8")).intoBackground();
