@@ -44,7 +44,7 @@ public class SwitchOrganizationPopupWindow extends PopupWindow {
         super(context);
         this.mContext = context;
 
-        // Each divider is one pixel high in a light grey.
+        // Each divider is one dp high in a light grey.
         mDefaultItemDecoration = DefaultItemDecoration.getDefaultItemDecoration(mContext, Color.parseColor("#f2f2f2"), 1f);
         mLinearLayoutManager = new LinearLayoutManager(mContext);
 
