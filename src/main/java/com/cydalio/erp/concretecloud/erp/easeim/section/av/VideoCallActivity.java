@@ -88,9 +88,9 @@ public class VideoCallActivity extends EaseVideoCallActivity {
         super.initView();
         // get user info
         setUserInfo();
-        call_stateView = (TextView) findViewById(R.id.tv_call_state);
-        tv_call_state_voice = (TextView) findViewById(R.id.tv_call_state_voice);
-        ImageButton answerBtn = (ImageButton) findViewById(R.id.btn_answer_call);
+        call_stateView = findViewById(R.id.tv_call_state);
+        tv_call_state_voice = findViewById(R.id.tv_call_state_voice);
+        ImageButton answerBtn = findViewById(R.id.btn_answer_call);
         // Only an incoming video call sets up the RTC engine and preview here; incoming voice
         // calls and outgoing calls just set the state text and answer button.
         if (isInComingCall) {
@@ -166,10 +166,10 @@ public class VideoCallActivity extends EaseVideoCallActivity {
      * defaults.
      */
     private void setUserInfo() {
-        nickTextView = (TextView) findViewById(R.id.tv_nick);
-        nickVoiceTextView = (TextView) findViewById(R.id.tv_nick_voice);
-        avatarView = (EaseImageView) findViewById(R.id.iv_avatar);
-        avatarViewVoice = (EaseImageView) findViewById(R.id.iv_avatar_voice);
+        nickTextView = findViewById(R.id.tv_nick);
+        nickVoiceTextView = findViewById(R.id.tv_nick_voice);
+        avatarView = findViewById(R.id.iv_avatar);
+        avatarViewVoice = findViewById(R.id.iv_avatar_voice);
         if (!TextUtils.isEmpty(username)) {
             // 优先从内存取数据，如果内存为空不再获取 EMClient sdk 数据
             EaseUser emUserInfo = getUserInfo(username);
@@ -265,7 +265,7 @@ public class VideoCallActivity extends EaseVideoCallActivity {
         }
 
         if (fitSystemForTheme) {
-            ViewGroup contentFrameLayout = (ViewGroup) this.findViewById(android.R.id.content);
+            ViewGroup contentFrameLayout = this.findViewById(android.R.id.content);
             // The first child of the content frame is the inflated root; it is null if no layout
             // has been set yet, and then fitting is skipped.
             View parentView = contentFrameLayout.getChildAt(0);

@@ -128,13 +128,13 @@ public class ContactListAdapter extends EaseBaseRecyclerViewAdapter<EaseUser> {
 
         @Override
         public void initView(View itemView) {
-            mHeader = (TextView) findViewById(R.id.header);
-            ivFriendSelect = (AppCompatImageView) findViewById(R.id.iv_friend_select);
-            ivFriendAvatar = (AppCompatImageView) findViewById(R.id.iv_friend_avatar);
-            tvFriendName = (AppCompatTextView) findViewById(R.id.tv_friend_name);
-            tvFriendTag = (AppCompatTextView) findViewById(R.id.tv_friend_tag);
+            mHeader = findViewById(R.id.header);
+            ivFriendSelect = findViewById(R.id.iv_friend_select);
+            ivFriendAvatar = findViewById(R.id.iv_friend_avatar);
+            tvFriendName = findViewById(R.id.tv_friend_name);
+            tvFriendTag = findViewById(R.id.tv_friend_tag);
             // 显示个性签名
-            tvFriendSignature = (AppCompatTextView) findViewById(R.id.tv_friend_signature);
+            tvFriendSignature = findViewById(R.id.tv_friend_signature);
 
         }
 

@@ -72,8 +72,8 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
         }
 
         private void initView() {
-            ivChatHistoryAvatar = (AppCompatImageView) findViewById(R.id.iv_chat_history_avatar);
-            tvChatHistoryName = (AppCompatTextView) findViewById(R.id.tv_chat_history_name);
+            ivChatHistoryAvatar = findViewById(R.id.iv_chat_history_avatar);
+            tvChatHistoryName = findViewById(R.id.tv_chat_history_name);
         }
     }
 
@@ -122,12 +122,12 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
         }
 
         private void initView() {
-            ivChatHistoryAvatar = (AppCompatImageView) findViewById(R.id.iv_chat_history_avatar);
-            msg_state = (ImageView) findViewById(R.id.msg_state);
-            tvChatHistoryName = (AppCompatTextView) findViewById(R.id.tv_chat_history_name);
+            ivChatHistoryAvatar = findViewById(R.id.iv_chat_history_avatar);
+            msg_state = findViewById(R.id.msg_state);
+            tvChatHistoryName = findViewById(R.id.tv_chat_history_name);
 
-            tvChatHistoryContent = (AppCompatTextView) findViewById(R.id.tv_chat_history_content);
-            tvChatHistoryDate = (AppCompatTextView) findViewById(R.id.tv_chat_history_date);
+            tvChatHistoryContent = findViewById(R.id.tv_chat_history_content);
+            tvChatHistoryDate = findViewById(R.id.tv_chat_history_date);
         }
     }
 

@@ -162,11 +162,11 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
         }
 
         private void initView() {
-            ivChatHistoryAvatar = (AppCompatImageView) findViewById(R.id.iv_chat_history_avatar);
-            msg_state = (ImageView) findViewById(R.id.msg_state);
-            tvChatHistoryName = (AppCompatTextView) findViewById(R.id.tv_chat_history_name);
-            tvChatHistoryContent = (AppCompatTextView) findViewById(R.id.tv_chat_history_content);
-            tvChatHistoryDate = (AppCompatTextView) findViewById(R.id.tv_chat_history_date);
+            ivChatHistoryAvatar = findViewById(R.id.iv_chat_history_avatar);
+            msg_state = findViewById(R.id.msg_state);
+            tvChatHistoryName = findViewById(R.id.tv_chat_history_name);
+            tvChatHistoryContent = findViewById(R.id.tv_chat_history_content);
+            tvChatHistoryDate = findViewById(R.id.tv_chat_history_date);
         }
     }
 }
