@@ -80,7 +80,7 @@ public final class SendFileDialog {
             GlideApp.with(getContext())
                     .load(user.getAvatar())
                     .error(ResourceUtils.getDefaultIcon(user.getNickname(), user.getGender() == 1, getContext()))
-                    .transform(new MultiTransformation(
+                    .transform(new MultiTransformation<>(
                             new CenterCrop(),
                             new RoundedCorners((int) getContext().getResources().getDimension(R.dimen.dp_10))
                     ))

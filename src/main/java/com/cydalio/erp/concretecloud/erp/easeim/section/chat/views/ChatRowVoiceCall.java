@@ -99,14 +99,14 @@ public class ChatRowVoiceCall extends EaseChatRow {
         // A null context or view skips loading entirely, so the image is left unchanged.
         if (context != null && imageView != null) {
             if (user == null) {
-                Glide.with(context).load(Integer.valueOf(R.drawable.ease_default_avatar)).into(imageView);
+                Glide.with(context).load(R.drawable.ease_default_avatar).into(imageView);
                 return;
             }
             // A failed avatar load shows an icon built from the nickname and gender, where gender
             // 1 is passed as true.
             GlideApp.with(context).load(user.getAvatar())
                     .error(ResourceUtils.getDefaultIcon(user.getNickname(), user.getGender() == 1, context))
-                    .transform(new MultiTransformation(new CenterCrop(),
+                    .transform(new MultiTransformation<>(new CenterCrop(),
                             new RoundedCorners((int) context.getResources().getDimension(R.dimen.dp_10))))
                     .into(imageView);
         }

@@ -258,12 +258,12 @@ public class CusChatChatRowFile extends EaseChatRow implements MethodAction {
     private static void setUserAvatar(Context context, EaseUser user, ImageView imageView) {
         if (context != null && imageView != null) {
             if (user == null) {
-                Glide.with(context).load(Integer.valueOf(R.drawable.ease_default_avatar)).into(imageView);
+                Glide.with(context).load(R.drawable.ease_default_avatar).into(imageView);
                 return;
             }
             GlideApp.with(context).load(user.getAvatar())
                     .error(ResourceUtils.getDefaultIcon(user.getNickname(), user.getGender() == 1, context))
-                    .transform(new MultiTransformation(new CenterCrop(),
+                    .transform(new MultiTransformation<>(new CenterCrop(),
                             new RoundedCorners((int) context.getResources().getDimension(R.dimen.dp_10))))
                     .into(imageView);
         }

@@ -142,12 +142,12 @@ public class CusEaseChatRowImage extends EaseChatRowFile {
         // A null context or view skips loading; a missing user gets the default avatar.
         if (context != null && imageView != null) {
             if (user == null) {
-                Glide.with(context).load(Integer.valueOf(R.drawable.ease_default_avatar)).into(imageView);
+                Glide.with(context).load(R.drawable.ease_default_avatar).into(imageView);
                 return;
             }
             GlideApp.with(context).load(user.getAvatar())
                     .error(ResourceUtils.getDefaultIcon(user.getNickname(), user.getGender() == 1, context))
-                    .transform(new MultiTransformation(new CenterCrop(),
+                    .transform(new MultiTransformation<>(new CenterCrop(),
                             new RoundedCorners((int) context.getResources().getDimension(R.dimen.dp_10))))
                     .into(imageView);
         }

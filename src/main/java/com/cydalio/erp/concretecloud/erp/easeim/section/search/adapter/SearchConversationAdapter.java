@@ -65,7 +65,7 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
 
             GlideApp.with(getContext())
                     .load(item.getAvatar())
-                    .transform(new MultiTransformation(new CenterCrop(),new RoundedCorners(
+                    .transform(new MultiTransformation<>(new CenterCrop(),new RoundedCorners(
                             (int) getContext().getResources().getDimension(R.dimen.dp_10))))
                     .error(ResourceUtils.getDefaultIcon(item.getName(), item.getGender()==0,getContext()))
                     .into(ivChatHistoryAvatar);
@@ -108,7 +108,7 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
 
             GlideApp.with(getContext())
                     .load(item.getAvatar())
-                    .transform(new MultiTransformation(new CenterCrop(),new RoundedCorners(
+                    .transform(new MultiTransformation<>(new CenterCrop(),new RoundedCorners(
                             (int) getContext().getResources().getDimension(R.dimen.dp_10))))
                     .error(ResourceUtils.getDefaultIcon(item.getName(), item.getGender()==0,getContext()))
                     .into(ivChatHistoryAvatar);

@@ -120,7 +120,7 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
                                 GlideApp.with(getContext())
                                         .load(userInfo.getAvatarUrl())
                                         .error(ResourceUtils.getDefaultIcon(userInfo.getNickname(), userInfo.getGender() == 1,getContext()))
-                                        .transform(new MultiTransformation(new CenterCrop(),new RoundedCorners(
+                                        .transform(new MultiTransformation<>(new CenterCrop(),new RoundedCorners(
                                                 (int) getContext().getResources().getDimension(R.dimen.dp_10))))
                                         .into(ivChatHistoryAvatar);
                             }
