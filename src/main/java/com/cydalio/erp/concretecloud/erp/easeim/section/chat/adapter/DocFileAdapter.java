@@ -27,7 +27,7 @@ public class DocFileAdapter extends AppAdapter<Document> {
         return new ViewHolder();
     }
 
-    private final class ViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
+    private final class ViewHolder extends AppAdapter<?>.ViewHolder {
 
         private final ImageView ivIcon;
         private final TextView tvName;

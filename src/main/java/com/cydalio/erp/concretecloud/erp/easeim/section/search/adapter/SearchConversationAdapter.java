@@ -44,7 +44,7 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
         return type == CONVERSATION_TYPE_USER ? new FriendViewHolder() :new MsgViewHolder();
     }
 
-    private final class FriendViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder{
+    private final class FriendViewHolder extends AppAdapter<?>.ViewHolder{
 
         private AppCompatImageView ivChatHistoryAvatar;
 
@@ -77,7 +77,7 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
         }
     }
 
-    private final class MsgViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder{
+    private final class MsgViewHolder extends AppAdapter<?>.ViewHolder{
 
         private AppCompatImageView ivChatHistoryAvatar;
 

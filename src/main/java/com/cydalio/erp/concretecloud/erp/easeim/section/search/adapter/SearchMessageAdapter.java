@@ -60,7 +60,7 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
     }
 
 
-    private final class ViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder{
+    private final class ViewHolder extends AppAdapter<?>.ViewHolder{
 
         private AppCompatImageView ivChatHistoryAvatar;
 
