@@ -1,5 +1,6 @@
 package com.cydalio.erp.concretecloud.erp.easeim.section.chat.viewholder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
@@ -64,7 +65,7 @@ public class CusChatFileViewHolder extends EaseChatRowViewHolder {
      */
     private void downLoad(Context context, Map<String, String> params) {
         XXPermissions.with(getContext())
-                .permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
