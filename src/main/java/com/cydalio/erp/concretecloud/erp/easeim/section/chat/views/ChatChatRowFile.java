@@ -162,16 +162,16 @@ public class ChatChatRowFile extends EaseChatRow implements MethodAction {
                 }.getType());
                 // Gson returns null for the JSON literal "null", so size() would throw here.
                 if (cusFileBeans.size() > 0) {
-                    List<Document> fileList2 = new ArrayList<>();
+                    List<Document> documents = new ArrayList<>();
                     for (int i = 0; i < cusFileBeans.size(); i++) {
                         // The loop index i is passed as the Document's third argument, so each
                         // entry keeps its place in the list.
                         Document document = new Document(cusFileBeans.get(i).getFileName(), CountFormater.getDataSize(cusFileBeans.get(i).getFileSize()), i);
 
                         document.setInfo(cusFileBeans.get(i));
-                        fileList2.add(document);
+                        documents.add(document);
                     }
-                    adapter.setData(fileList2);
+                    adapter.setData(documents);
                 }
 
             }

@@ -160,12 +160,12 @@ public class CusChatChatRowFile extends EaseChatRow implements MethodAction {
 
             if (cusFileBeans.size() > 0) {
                 List<Document> documents = new ArrayList<>();
-                for (int z = 0; z < cusFileBeans.size(); z++) {
-                    // Null entries are skipped, but each document keeps its original index z, so
+                for (int i = 0; i < cusFileBeans.size(); i++) {
+                    // Null entries are skipped, but each document keeps its original index i, so
                     // indices can have gaps, for example 0 and 2.
-                    if (cusFileBeans.get(z) != null) {
-                        Document document = new Document(cusFileBeans.get(z).getFileName(), CountFormater.getDataSize(cusFileBeans.get(z).getFileSize()), z);
-                        document.setInfo(cusFileBeans.get(z));
+                    if (cusFileBeans.get(i) != null) {
+                        Document document = new Document(cusFileBeans.get(i).getFileName(), CountFormater.getDataSize(cusFileBeans.get(i).getFileSize()), i);
+                        document.setInfo(cusFileBeans.get(i));
                         documents.add(document);
                     }
                 }

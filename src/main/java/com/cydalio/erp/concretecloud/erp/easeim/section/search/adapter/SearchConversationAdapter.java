@@ -38,8 +38,8 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
 
     @NonNull
     @Override
-    public BaseAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // The view type argument i is ignored. Any type other than CONVERSATION_TYPE_USER gets the
+    public BaseAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        // The viewType argument is ignored. Any type other than CONVERSATION_TYPE_USER gets the
         // message-style row.
         return type == CONVERSATION_TYPE_USER ? new FriendViewHolder() :new MsgViewHolder();
     }

@@ -55,7 +55,7 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
 
     @NonNull
     @Override
-    public BaseAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public BaseAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolder();
     }
 
@@ -129,7 +129,7 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
 
                     // On error the row keeps the sender's id and no avatar.
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int error, String errorMsg) {
 
                     }
                 });
