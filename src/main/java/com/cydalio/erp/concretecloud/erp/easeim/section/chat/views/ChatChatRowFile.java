@@ -243,10 +243,10 @@ public class ChatChatRowFile extends EaseChatRow implements MethodAction {
         // id. In single chats they come from the sender id alone.
         if (message.getChatType() == EMMessage.ChatType.GroupChat) {
             EaseUserUtils.setUserNick(message.conversationId(), message.getFrom(), usernickView);
-            ChatChatRowFile.setUserAvatar(context, message.conversationId(), message.getFrom(), userAvatarView);
+            setUserAvatar(context, message.conversationId(), message.getFrom(), userAvatarView);
         } else {
             EaseUserUtils.setUserNick(message.getFrom(), usernickView);
-            ChatChatRowFile.setUserAvatar(context, message.getFrom(), userAvatarView);
+            setUserAvatar(context, message.getFrom(), userAvatarView);
         }
     }
 
@@ -255,8 +255,7 @@ public class ChatChatRowFile extends EaseChatRow implements MethodAction {
      * 设置用户头像
      */
     public static void setUserAvatar(Context context, String username, ImageView imageView) {
-        EaseUser user = ChatChatRowFile.getUserInfo(username);
-        setUserAvatar(context, user, imageView);
+        setUserAvatar(context, getUserInfo(username), imageView);
     }
 
     /**
@@ -271,8 +270,7 @@ public class ChatChatRowFile extends EaseChatRow implements MethodAction {
     }
 
     public static void setUserAvatar(Context context, String groupId, String username, ImageView imageView) {
-        EaseUser user = getGroupUserInfo(groupId, username);
-        setUserAvatar(context, user, imageView);
+        setUserAvatar(context, getGroupUserInfo(groupId, username), imageView);
     }
 
     public static EaseUser getGroupUserInfo(String groupId, String username) {

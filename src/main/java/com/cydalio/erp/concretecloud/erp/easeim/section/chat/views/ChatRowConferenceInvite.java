@@ -65,10 +65,10 @@ public class ChatRowConferenceInvite extends EaseChatRow {
         // In group chats nick and avatar are resolved through the conversation id as the group id.
         if (message.getChatType() == EMMessage.ChatType.GroupChat) {
             EaseUserUtils.setUserNick(message.conversationId(),message.getFrom(), usernickView);
-            ChatRowConferenceInvite.setUserAvatar(context,message.conversationId(), message.getFrom(), userAvatarView);
+            setUserAvatar(context,message.conversationId(), message.getFrom(), userAvatarView);
         } else {
             EaseUserUtils.setUserNick(message.getFrom(), usernickView);
-            ChatRowConferenceInvite.setUserAvatar(context,message.getFrom(), userAvatarView);
+            setUserAvatar(context,message.getFrom(), userAvatarView);
         }
     }
 
@@ -77,8 +77,7 @@ public class ChatRowConferenceInvite extends EaseChatRow {
      * 设置用户头像
      */
     public static void setUserAvatar(Context context, String username, ImageView imageView) {
-        EaseUser user = ChatRowConferenceInvite.getUserInfo(username);
-        setUserAvatar(context, user, imageView);
+        setUserAvatar(context, getUserInfo(username), imageView);
     }
 
     /**
@@ -91,8 +90,7 @@ public class ChatRowConferenceInvite extends EaseChatRow {
     }
 
     public static void setUserAvatar(Context context, String groupId, String username, ImageView imageView) {
-        EaseUser user = getGroupUserInfo(groupId, username);
-        setUserAvatar(context,user, imageView);
+        setUserAvatar(context, getGroupUserInfo(groupId, username), imageView);
     }
 
     public static EaseUser getGroupUserInfo(String groupId, String username){

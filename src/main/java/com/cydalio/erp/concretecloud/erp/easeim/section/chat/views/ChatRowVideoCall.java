@@ -60,10 +60,10 @@ public class ChatRowVideoCall extends EaseChatRow {
         // conversation id. Otherwise they come from the plain user profile.
         if (message.getChatType() == EMMessage.ChatType.GroupChat) {
             EaseUserUtils.setUserNick(message.conversationId(),message.getFrom(), usernickView);
-            ChatRowVideoCall.setUserAvatar(context,message.conversationId(), message.getFrom(), userAvatarView);
+            setUserAvatar(context,message.conversationId(), message.getFrom(), userAvatarView);
         } else {
             EaseUserUtils.setUserNick(message.getFrom(), usernickView);
-            ChatRowVideoCall.setUserAvatar(context,message.getFrom(), userAvatarView);
+            setUserAvatar(context,message.getFrom(), userAvatarView);
         }
     }
 
@@ -72,8 +72,7 @@ public class ChatRowVideoCall extends EaseChatRow {
      * 设置用户头像
      */
     public static void setUserAvatar(Context context, String username, ImageView imageView) {
-        EaseUser user = ChatRowVideoCall.getUserInfo(username);
-        setUserAvatar(context, user, imageView);
+        setUserAvatar(context, getUserInfo(username), imageView);
     }
 
     /**
@@ -87,8 +86,7 @@ public class ChatRowVideoCall extends EaseChatRow {
     }
 
     public static void setUserAvatar(Context context, String groupId, String username, ImageView imageView) {
-        EaseUser user = getGroupUserInfo(groupId, username);
-        setUserAvatar(context,user, imageView);
+        setUserAvatar(context, getGroupUserInfo(groupId, username), imageView);
     }
 
     public static EaseUser getGroupUserInfo(String groupId, String username){
