@@ -162,16 +162,16 @@ public class ChatChatRowFile extends EaseChatRow implements MethodAction {
                 }.getType());
                 // Gson returns null for the JSON literal "null", so size() would throw here.
                 if (cusFileBeans.size() > 0) {
-                    List<Document> fileList2 = new ArrayList<>();
+                    List<Document> documents = new ArrayList<>();
                     for (int i = 0; i < cusFileBeans.size(); i++) {
                         // The loop index i is passed as the Document's third argument, so each
                         // entry keeps its place in the list.
                         Document document = new Document(cusFileBeans.get(i).getFileName(), CountFormater.getDataSize(cusFileBeans.get(i).getFileSize()), i);
 
                         document.setInfo(cusFileBeans.get(i));
-                        fileList2.add(document);
+                        documents.add(document);
                     }
-                    adapter.setData(fileList2);
+                    adapter.setData(documents);
                 }
 
             }
@@ -243,10 +243,10 @@ public class ChatChatRowFile extends EaseChatRow implements MethodAction {
         // id. In single chats they come from the sender id alone.
         if (message.getChatType() == EMMessage.ChatType.GroupChat) {
             EaseUserUtils.setUserNick(message.conversationId(), message.getFrom(), usernickView);
-            ChatChatRowFile.setUserAvatar(context, message.conversationId(), message.getFrom(), userAvatarView);
+            setUserAvatar(context, message.conversationId(), message.getFrom(), userAvatarView);
         } else {
             EaseUserUtils.setUserNick(message.getFrom(), usernickView);
-            ChatChatRowFile.setUserAvatar(context, message.getFrom(), userAvatarView);
+            setUserAvatar(context, message.getFrom(), userAvatarView);
         }
     }
 
@@ -255,8 +255,7 @@ public class ChatChatRowFile extends EaseChatRow implements MethodAction {
      * 设置用户头像
      */
     public static void setUserAvatar(Context context, String username, ImageView imageView) {
-        EaseUser user = ChatChatRowFile.getUserInfo(username);
-        setUserAvatar(context, user, imageView);
+        setUserAvatar(context, getUserInfo(username), imageView);
     }
 
     /**
@@ -271,8 +270,7 @@ public class ChatChatRowFile extends EaseChatRow implements MethodAction {
     }
 
     public static void setUserAvatar(Context context, String groupId, String username, ImageView imageView) {
-        EaseUser user = getGroupUserInfo(groupId, username);
-        setUserAvatar(context, user, imageView);
+        setUserAvatar(context, getGroupUserInfo(groupId, username), imageView);
     }
 
     public static EaseUser getGroupUserInfo(String groupId, String username) {

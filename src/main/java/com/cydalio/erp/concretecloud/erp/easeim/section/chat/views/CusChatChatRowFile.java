@@ -160,12 +160,12 @@ public class CusChatChatRowFile extends EaseChatRow implements MethodAction {
 
             if (cusFileBeans.size() > 0) {
                 List<Document> documents = new ArrayList<>();
-                for (int z = 0; z < cusFileBeans.size(); z++) {
-                    // Null entries are skipped, but each document keeps its original index z, so
+                for (int i = 0; i < cusFileBeans.size(); i++) {
+                    // Null entries are skipped, but each document keeps its original index i, so
                     // indices can have gaps, for example 0 and 2.
-                    if (cusFileBeans.get(z) != null) {
-                        Document document = new Document(cusFileBeans.get(z).getFileName(), CountFormater.getDataSize(cusFileBeans.get(z).getFileSize()), z);
-                        document.setInfo(cusFileBeans.get(z));
+                    if (cusFileBeans.get(i) != null) {
+                        Document document = new Document(cusFileBeans.get(i).getFileName(), CountFormater.getDataSize(cusFileBeans.get(i).getFileSize()), i);
+                        document.setInfo(cusFileBeans.get(i));
                         documents.add(document);
                     }
                 }
@@ -258,12 +258,12 @@ public class CusChatChatRowFile extends EaseChatRow implements MethodAction {
     private static void setUserAvatar(Context context, EaseUser user, ImageView imageView) {
         if (context != null && imageView != null) {
             if (user == null) {
-                Glide.with(context).load(Integer.valueOf(R.drawable.ease_default_avatar)).into(imageView);
+                Glide.with(context).load(R.drawable.ease_default_avatar).into(imageView);
                 return;
             }
             GlideApp.with(context).load(user.getAvatar())
                     .error(ResourceUtils.getDefaultIcon(user.getNickname(), user.getGender() == 1, context))
-                    .transform(new MultiTransformation(new CenterCrop(),
+                    .transform(new MultiTransformation<>(new CenterCrop(),
                             new RoundedCorners((int) context.getResources().getDimension(R.dimen.dp_10))))
                     .into(imageView);
         }

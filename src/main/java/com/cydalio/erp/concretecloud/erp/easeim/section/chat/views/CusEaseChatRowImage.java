@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
@@ -50,8 +49,8 @@ public class CusEaseChatRowImage extends EaseChatRowFile {
     @Override
     protected void onFindViewById() {
         // percentageView is looked up here because this row uses its own layout.
-        percentageView = (TextView) findViewById(R.id.percentage);
-        imageView = (ImageView) findViewById(R.id.image);
+        percentageView = findViewById(R.id.percentage);
+        imageView = findViewById(R.id.image);
     }
 
     @Override
@@ -143,12 +142,12 @@ public class CusEaseChatRowImage extends EaseChatRowFile {
         // A null context or view skips loading; a missing user gets the default avatar.
         if (context != null && imageView != null) {
             if (user == null) {
-                Glide.with(context).load(Integer.valueOf(R.drawable.ease_default_avatar)).into(imageView);
+                Glide.with(context).load(R.drawable.ease_default_avatar).into(imageView);
                 return;
             }
             GlideApp.with(context).load(user.getAvatar())
                     .error(ResourceUtils.getDefaultIcon(user.getNickname(), user.getGender() == 1, context))
-                    .transform(new MultiTransformation(new CenterCrop(),
+                    .transform(new MultiTransformation<>(new CenterCrop(),
                             new RoundedCorners((int) context.getResources().getDimension(R.dimen.dp_10))))
                     .into(imageView);
         }

@@ -38,13 +38,13 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
 
     @NonNull
     @Override
-    public BaseAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // The view type argument i is ignored. Any type other than CONVERSATION_TYPE_USER gets the
+    public BaseAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        // The viewType argument is ignored. Any type other than CONVERSATION_TYPE_USER gets the
         // message-style row.
         return type == CONVERSATION_TYPE_USER ? new FriendViewHolder() :new MsgViewHolder();
     }
 
-    private final class FriendViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder{
+    private final class FriendViewHolder extends AppAdapter<?>.ViewHolder{
 
         private AppCompatImageView ivChatHistoryAvatar;
 
@@ -65,19 +65,19 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
 
             GlideApp.with(getContext())
                     .load(item.getAvatar())
-                    .transform(new MultiTransformation(new CenterCrop(),new RoundedCorners(
+                    .transform(new MultiTransformation<>(new CenterCrop(),new RoundedCorners(
                             (int) getContext().getResources().getDimension(R.dimen.dp_10))))
                     .error(ResourceUtils.getDefaultIcon(item.getName(), item.getGender()==0,getContext()))
                     .into(ivChatHistoryAvatar);
         }
 
         private void initView() {
-            ivChatHistoryAvatar = (AppCompatImageView) findViewById(R.id.iv_chat_history_avatar);
-            tvChatHistoryName = (AppCompatTextView) findViewById(R.id.tv_chat_history_name);
+            ivChatHistoryAvatar = findViewById(R.id.iv_chat_history_avatar);
+            tvChatHistoryName = findViewById(R.id.tv_chat_history_name);
         }
     }
 
-    private final class MsgViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder{
+    private final class MsgViewHolder extends AppAdapter<?>.ViewHolder{
 
         private AppCompatImageView ivChatHistoryAvatar;
 
@@ -108,7 +108,7 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
 
             GlideApp.with(getContext())
                     .load(item.getAvatar())
-                    .transform(new MultiTransformation(new CenterCrop(),new RoundedCorners(
+                    .transform(new MultiTransformation<>(new CenterCrop(),new RoundedCorners(
                             (int) getContext().getResources().getDimension(R.dimen.dp_10))))
                     .error(ResourceUtils.getDefaultIcon(item.getName(), item.getGender()==0,getContext()))
                     .into(ivChatHistoryAvatar);
@@ -122,12 +122,12 @@ public class SearchConversationAdapter extends AppAdapter<ConversationSearchBean
         }
 
         private void initView() {
-            ivChatHistoryAvatar = (AppCompatImageView) findViewById(R.id.iv_chat_history_avatar);
-            msg_state = (ImageView) findViewById(R.id.msg_state);
-            tvChatHistoryName = (AppCompatTextView) findViewById(R.id.tv_chat_history_name);
+            ivChatHistoryAvatar = findViewById(R.id.iv_chat_history_avatar);
+            msg_state = findViewById(R.id.msg_state);
+            tvChatHistoryName = findViewById(R.id.tv_chat_history_name);
 
-            tvChatHistoryContent = (AppCompatTextView) findViewById(R.id.tv_chat_history_content);
-            tvChatHistoryDate = (AppCompatTextView) findViewById(R.id.tv_chat_history_date);
+            tvChatHistoryContent = findViewById(R.id.tv_chat_history_content);
+            tvChatHistoryDate = findViewById(R.id.tv_chat_history_date);
         }
     }
 

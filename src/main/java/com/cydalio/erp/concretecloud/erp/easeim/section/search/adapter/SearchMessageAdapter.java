@@ -55,12 +55,12 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
 
     @NonNull
     @Override
-    public BaseAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public BaseAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolder();
     }
 
 
-    private final class ViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder{
+    private final class ViewHolder extends AppAdapter<?>.ViewHolder{
 
         private AppCompatImageView ivChatHistoryAvatar;
 
@@ -120,7 +120,7 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
                                 GlideApp.with(getContext())
                                         .load(userInfo.getAvatarUrl())
                                         .error(ResourceUtils.getDefaultIcon(userInfo.getNickname(), userInfo.getGender() == 1,getContext()))
-                                        .transform(new MultiTransformation(new CenterCrop(),new RoundedCorners(
+                                        .transform(new MultiTransformation<>(new CenterCrop(),new RoundedCorners(
                                                 (int) getContext().getResources().getDimension(R.dimen.dp_10))))
                                         .into(ivChatHistoryAvatar);
                             }
@@ -129,7 +129,7 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
 
                     // On error the row keeps the sender's id and no avatar.
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int error, String errorMsg) {
 
                     }
                 });
@@ -162,11 +162,11 @@ public class SearchMessageAdapter extends AppAdapter<EMMessage> {
         }
 
         private void initView() {
-            ivChatHistoryAvatar = (AppCompatImageView) findViewById(R.id.iv_chat_history_avatar);
-            msg_state = (ImageView) findViewById(R.id.msg_state);
-            tvChatHistoryName = (AppCompatTextView) findViewById(R.id.tv_chat_history_name);
-            tvChatHistoryContent = (AppCompatTextView) findViewById(R.id.tv_chat_history_content);
-            tvChatHistoryDate = (AppCompatTextView) findViewById(R.id.tv_chat_history_date);
+            ivChatHistoryAvatar = findViewById(R.id.iv_chat_history_avatar);
+            msg_state = findViewById(R.id.msg_state);
+            tvChatHistoryName = findViewById(R.id.tv_chat_history_name);
+            tvChatHistoryContent = findViewById(R.id.tv_chat_history_content);
+            tvChatHistoryDate = findViewById(R.id.tv_chat_history_date);
         }
     }
 }
